@@ -1,0 +1,166 @@
+package com.zalvalio.chijiet_Mine;
+
+import Fast.Activity.BaseFragment;
+import Fast.Adapter.V1Adapter;
+import Fast.Adapter.ViewHolder;
+import Fast.Helper.JsonHelper;
+import Fast.Helper.NetworkHelper;
+import Fast.Http.Connect;
+import Fast.Http.HttpParams;
+import Fast.View.MyListViewV1;
+import Fast.View.MyRefreshLayout;
+
+import android.view.View;
+
+import com.zalvalio.chijiet1.R;
+import com.zalvalio.utils.CommonUtily;
+import com.zalvalio.utils.User_Common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Commission-record list page; each refresh or load-more posts one page request and appends the
+ * parsed rows to a single adapter.
+ */
+public class Mine_Wealth_YongJin_2 extends BaseFragment {
+
+	/**
+	 * Outer response shape: info holds the row array as a JSON string, which is parsed a second
+	 * time into info_StrArray rows.
+	 */
+	public static class root {
+		public int total=0;
+		public String info = "";
+		public static class info_StrArray
+		{
+			public String date;
+			public String money ="";
+			public String full_name;
+			public String contact_no ="";
+		
+		}
+	}
+	
+	public static class Info {
+		
+		
+		
+	}
+	
+	@Override
+	public void _OnInit(View view) {
+		bindData();
+		
+	}
+
+	@Override
+	public void _OnResume() {
+		
+	}
+	@Override
+	public void _OnRefresh() {
+
+	}
+
+	@Override
+	public int _InLayoutId() {
+		return R.layout.mine_wealth_yongjin_2;
+	}
+	
+	
+	private void bindData() {
+		
+		// The item layout is the one the points list also uses, so field names here must match the
+		// view ids bound there.
+		final V1Adapter<root.info_StrArray> data = new V1Adapter<root.info_StrArray>(
+				this.currContext, R.layout.mine_wealth_jifen_2_item);
+		
+		//绑定点击事件
+		data.bindListener(new V1Adapter.V1AdapterListener<root.info_StrArray>() {
+			@Override
+			public void Item_Click(ViewHolder holder, root.info_StrArray item, int position) {
+				
+			}
+
+			@Override
+			public void Item_View(ViewHolder holder, root.info_StrArray src, int position) {
+				data.viewBinding.set(holder.convertView, src);
+			}
+
+		});
+		
+		final MyListViewV1 v1 = (MyListViewV1) __.get(R.id.mylistViewYongjin);
+		v1.setDoMode(MyRefreshLayout.Mode.Both);
+		v1.setAdapter(data);
+		v1.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				toggleTopicInfo(data, v1);
+			}
+
+			@Override
+			public void onLoadMore() {
+				toggleTopicInfo(data, v1);
+			}
+		});
+		// Starts the first load through the refresh listener, so the first page is fetched by the
+		// same path as a pull-to-refresh.
+		v1.setDoRefreshing();
+	}
+	public void toggleTopicInfo( final V1Adapter<root.info_StrArray> data, final MyListViewV1 v1) {
+
+		HttpParams params = new HttpParams();
+		params.put("user_name", User_Common.getVerify(currContext).user_name);
+		params.put("password", User_Common.getVerify(currContext).password);
+		params.put("pageSize",v1.getPageSize());
+		params.put("pageIndex",v1.getPageIndex());
+		new Connect(currContext).post(CommonUtily.url+"/SER/get_my_commission_record", params, new Connect.HttpListener() {
+			@Override
+			public void success(String json) {
+				
+				root s = new root();
+				// Clearing only on refresh keeps earlier pages on load-more; the clear happens
+				// before parsing, so a refresh that yields no rows leaves the list empty.
+				if (v1.isRefresh()) data.clear();
+								
+				JsonHelper.JSON(s, json);
+				
+				List<root.info_StrArray> list = new ArrayList<root.info_StrArray>();
+				
+		
+				JsonHelper.JSON(list, root.info_StrArray.class,s.info);
+				// A full page, for example 10 rows when the page size is 10, allows another
+				// load-more; a shorter page ends paging.
+				v1.nextPage(list.size() >= v1.getPageSize());
+				
+				// An empty page adds nothing, and this list sets no empty view.
+				if (list.size()>0) {
+					
+					data.add(list);
+					data.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void progress(int current, int total) {
+			}
+
+			@Override
+			public void fail(int code, String message) {
+				
+			}
+
+			@Override
+			public void finish() {
+				// Runs after success or failure so the refresh indicator always stops; the
+				// connectivity toast is only shown here, never in fail.
+				v1.setDone();
+				
+				if (!NetworkHelper.isNetworkConnected(currContext)){
+					showToast("请检查网络是否连接!");
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,149 @@
+package com.zalvalio.chijiet_Mine;
+
+import Fast.Activity.BaseFragment;
+import Fast.Adapter.V1Adapter;
+import Fast.Adapter.ViewHolder;
+import Fast.Helper.JsonHelper;
+import Fast.Helper.NetworkHelper;
+import Fast.Helper.UtilHelper;
+import Fast.Http.Connect;
+import Fast.Http.HttpParams;
+import Fast.View.MyListViewV1;
+import Fast.View.MyRefreshLayout;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalvalio.chijiet1.R;
+import com.zalvalio.utils.CommonUtily;
+import com.zalvalio.utils.User_Common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Mine_ZuJi_Project extends BaseFragment {
+    @Override
+    public int _InLayoutId() {
+        return R.layout.mine_zuji_project;
+    }
+
+    @Override
+    public void _OnInit(View rootView) {
+        blogsBindData();
+    }
+
+    @Override
+    public void _OnResume() {
+
+    }
+
+    @Override
+    public void _OnRefresh() {
+
+    }
+
+    private void blogsBindData() {
+        final MyListViewV1 v1 = (MyListViewV1) __.get(R.id.mylistViewZuJi1Id);
+        final V1Adapter<Info.Info_Goods> data = new V1Adapter<Info.Info_Goods>(currContext, R.layout.chijie_mine_item);
+        data.bindTo(v1);
+        data.bindListener(new V1Adapter.V1AdapterListener<Info.Info_Goods>() {
+            @Override
+            public void Item_Click(ViewHolder view, Info.Info_Goods src, int position) {
+                Intent intent = new Intent(currContext,Mine_Project_Xiangqing.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("project_id",src.id);//这里的values就是我们要传的值
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+
+            @Override
+            public void Item_View(ViewHolder view, Info.Info_Goods src, int position) {
+                data.viewBinding.set(view.convertView, src);
+                data.imageHelper.displayImage((ImageView) view.get(R.id.imageID1111), CommonUtily.url + "/" + src.pic);
+
+            }
+        });
+        v1.setDoMode(MyRefreshLayout.Mode.Both);
+        v1.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                http_blogsBindData(data, v1);
+            }
+
+            @Override
+            public void onLoadMore() {
+                http_blogsBindData(data, v1);
+            }
+
+        });
+        v1.setDoRefreshing();
+    }
+
+    public void http_blogsBindData(final V1Adapter<Info.Info_Goods> data, final MyListViewV1 v1) {
+        UtilHelper.showProgrssDialog("正在获取");
+        HttpParams params = new HttpParams();
+        params.put("user_name", User_Common.getVerify(currContext).user_name);
+        params.put("password", User_Common.getVerify(currContext).password);
+        params.put("pageSize", v1.getPageSize());
+        params.put("pageIndex", v1.getPageIndex());
+        Connect connect = new Connect(currContext);
+        connect.post(CommonUtily.url + "/SER/get_item_browsing", params, new Connect.HttpListener() {
+
+            @Override
+            public void success(String result) {
+                final Info models = new Info();
+                JsonHelper.JSON(models, result);
+
+                if (v1.isRefresh())
+                    data.clear();
+                List<Info.Info_Goods> list = new ArrayList<Info.Info_Goods>();
+                JsonHelper.JSON(list, Info.Info_Goods.class, models.info);
+
+                v1.nextPage(list.size() >= v1.getPageSize());
+                if (list.size() > 0) {
+                    data.add(list);
+                    data.notifyDataSetChanged();
+                } else
+                    v1.setEmptyView(R.layout.empty_wdzj);
+            }
+
+            @Override
+            public void fail(int statusCode, String result) {
+
+            }
+
+            @Override
+            public void progress(int bytesWritten, int totalSize) {
+
+            }
+
+            @Override
+            public void finish() {
+                v1.setDone();
+                hideProgressDialog();
+                if (!NetworkHelper.isNetworkConnected(currContext))
+                    showToast("请检查网络是否连接!");
+            }
+        });
+    }
+
+    public static class Info {
+
+        public int state;
+        public String info;
+
+        public static class Info_Goods {
+
+            public int id;
+            public String name;
+            public String pic;
+            public String app_value;
+            public String market_value;
+            public String full_name;
+            public String hospital;
+
+        }
+    }
+}
