@@ -347,6 +347,13 @@ public abstract class PLA_AbsListView extends AdapterView<ListAdapter> {
 				height > 0 ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
+	/**
+	 * 占的高度：隐藏（GONE）的视图不占位置
+	 */
+	private static int getChildHeight(View child) {
+		return child.getVisibility() == View.GONE ? 0 : child.getMeasuredHeight();
+	}
+
 	/************************************** [布局] **************************************/
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -374,8 +381,8 @@ public abstract class PLA_AbsListView extends AdapterView<ListAdapter> {
 			if (child.isLayoutRequested()) {
 				measureChild(child, position);
 			}
-			if (position < mMeasuredCount && child.getMeasuredHeight() != mHeights[position]) {
-				mHeights[position] = child.getMeasuredHeight();
+			if (position < mMeasuredCount && getChildHeight(child) != mHeights[position]) {
+				mHeights[position] = getChildHeight(child);
 				mMeasuredCount = position;
 			}
 		}
@@ -466,7 +473,7 @@ public abstract class PLA_AbsListView extends AdapterView<ListAdapter> {
 					child = obtainView(position);
 				}
 				measureChild(child, position);
-				mHeights[position] = child.getMeasuredHeight();
+				mHeights[position] = getChildHeight(child);
 				if (scrap && !isFixedPosition(position)) {
 					addScrapView(child);
 				}

@@ -2,6 +2,7 @@ package Fast.View.Wheel.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -39,12 +40,16 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	private TextView newTextView() {
 		TextView view = new TextView(context);
+		// 滚轮自己测量和绘制项视图；TextView改文字时要读布局参数
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		int padding = (int) (TEXT_PADDING * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 		view.setTextColor(Color.parseColor("#333333"));
-		view.setSingleLine();
+		// 不用setSingleLine：单行横向滚动的TextView不在窗口中时画不出居中的文字
+		view.setMaxLines(1);
+		view.setEllipsize(TextUtils.TruncateAt.END);
 		return view;
 	}
 }
