@@ -165,10 +165,6 @@ public abstract class PLA_AbsListView extends AdapterView<ListAdapter> {
 		return false;
 	}
 
-	public int getHeaderViewsCount() {
-		return mHeaders.size();
-	}
-
 	private FixedViewInfo newFixedViewInfo(View v, Object data, boolean isSelectable) {
 		FixedViewInfo info = new FixedViewInfo();
 		info.view = v;
@@ -381,9 +377,9 @@ public abstract class PLA_AbsListView extends AdapterView<ListAdapter> {
 			if (child.isLayoutRequested()) {
 				measureChild(child, position);
 			}
-			if (position < mMeasuredCount && getChildHeight(child) != mHeights[position]) {
+			if (getChildHeight(child) != mHeights[position]) {
 				mHeights[position] = getChildHeight(child);
-				mMeasuredCount = position;
+				mMeasuredCount = Math.min(mMeasuredCount, position);
 			}
 		}
 		if (mPendingSelection >= 0) {
