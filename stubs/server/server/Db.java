@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,6 +27,7 @@ final class Db {
 	final JSONObject seed;
 	final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	private final Map<String, Integer> ids = new HashMap<String, Integer>();
 
 	Db(File file) throws IOException {
 		try {
@@ -80,13 +82,14 @@ final class Db {
 		return where(table, o -> o.optInt("user_id") == id);
 	}
 
-	/** Appends the row with the next free id and returns it. */
+	/** Appends the row with the next id (never one used before) and returns it. */
 	JSONObject add(String table, JSONObject row) {
-		int id = 0;
+		int id = ids.containsKey(table) ? ids.get(table) : 0;
 		for (JSONObject o : t(table)) {
 			id = Math.max(id, o.optInt("id"));
 		}
-		t(table).add(o(row, "id", id + 1));
+		ids.put(table, ++id);
+		t(table).add(o(row, "id", id));
 		return row;
 	}
 
@@ -135,6 +138,11 @@ final class Db {
 			l.add(a.optInt(i));
 		}
 		return l;
+	}
+
+	/** Newest first by a date key, then by id. */
+	static Comparator<JSONObject> newest(String key) {
+		return Comparator.comparing((JSONObject o) -> o.optString(key)).thenComparingInt(o -> o.optInt("id")).reversed();
 	}
 
 	static String now() {

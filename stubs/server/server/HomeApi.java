@@ -45,7 +45,7 @@ final class HomeApi {
 			return Db.page(db.t("cases").stream()
 					.filter(c -> ProjectApi.inCity(ConsultApi.hospital(db, doctor(db, c)).optString("area_code"), r.s("city_code")))
 					.filter(c -> cat == 0 || c.optInt("second_id") == cat)
-					.sorted(Comparator.comparing((JSONObject c) -> c.optString("add_time")).reversed())
+					.sorted(Db.newest("add_time"))
 					.map(c -> {
 						JSONObject d = doctor(db, c);
 						return o("doctor_id", d.optInt("id"), "full_name", d.optString("full_name"), "head_portrait", d.optString("head_portrait"),
@@ -104,7 +104,7 @@ final class HomeApi {
 			return o("state", a == null ? 1 : 0, "total", p.getInt("total"),
 					"info", o("activity_pic", pics(a == null ? null : a.optJSONArray("pics"), ""), "item_list", p.get("info")));
 		});
-		s.on("get_dailyList", r -> Db.page(db.t("daily_posts").stream().sorted(Comparator.comparing((JSONObject p) -> p.optString("release_time")).reversed())
+		s.on("get_dailyList", r -> Db.page(db.t("daily_posts").stream().sorted(Db.newest("release_time"))
 				.map(p -> o("id", p.optInt("id"), "web_url", "/page/daily.html?id=" + p.optInt("id"), "pic", p.optString("pic", "img/news.png"),
 						"title", p.optString("title"), "brief", p.optString("brief"), "release_time", p.optString("release_time")))
 				.collect(Collectors.toList()), r));
@@ -144,7 +144,7 @@ final class HomeApi {
 	/** School news of a type (0 = all), newest first, as the lists show them. */
 	static List<JSONObject> news(Db db, int type) {
 		return db.t("school_news").stream().filter(n -> type == 0 || n.optInt("type_id") == type)
-				.sorted(Comparator.comparing((JSONObject n) -> n.optString("release_time")).reversed())
+				.sorted(Db.newest("release_time"))
 				.map(n -> {
 					JSONObject t = db.get("school_types", n.optInt("type_id"));
 					return o("news_id", n.optInt("id"), "news_title", n.optString("title"), "type_id", n.optInt("type_id"),

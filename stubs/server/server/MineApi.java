@@ -81,7 +81,7 @@ final class MineApi {
 		s.on("get_case_history", r -> {
 			JSONObject u = db.user(r);
 			return Db.page(u == null ? new ArrayList<JSONObject>() : db.mine("case_history", u).stream()
-					.sorted(Comparator.comparing((JSONObject h) -> h.optString("visit_time")).reversed())
+					.sorted(Db.newest("visit_time"))
 					.map(h -> Db.o(Db.pick(h, "sex", "age", "visit_time", "position", "item_name", "detail", "doctor_advice", "doctor_name"),
 							// shown as url + pic, so with a leading slash
 							"pic", HomeApi.pics(h.optJSONArray("pics"), "/")))
@@ -90,7 +90,7 @@ final class MineApi {
 		s.on("get_chishichikeList", r -> {
 			JSONObject u = db.user(r);
 			return Db.page(u == null ? new ArrayList<JSONObject>() : db.mine("notes", u).stream()
-					.sorted(Comparator.comparing((JSONObject n) -> n.optString("record_time")).reversed())
+					.sorted(Db.newest("record_time"))
 					.map(n -> Db.pick(n, "record_content", "record_time")).collect(Collectors.toList()), r);
 		});
 		s.on("add_chishichike", r -> {
@@ -107,7 +107,7 @@ final class MineApi {
 			return url == null ? res(1, "没有该说明") : res(0, o("url", url));
 		});
 		s.on("get_system_message", r -> Db.page(db.t("system_messages").stream()
-				.sorted(Comparator.comparing((JSONObject m) -> m.optString("message_time")).reversed())
+				.sorted(Db.newest("message_time"))
 				.map(m -> Db.pick(m, "id", "title", "text", "message_time")).collect(Collectors.toList()), r));
 	}
 

@@ -6,7 +6,6 @@ import static server.Db.res;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -157,9 +156,11 @@ final class OrderApi {
 				JSONObject i = db.get("items", x.optInt("item_id")), sp = Db.spec(i, x.optInt("spec_id"));
 				JSONObject d = o("item_id", i.optInt("id"), "item_specification_name", sp.optString("name"), "market_value", i.optDouble("market_value"),
 						"app_value", sp.optDouble("price"), "name", i.optString("name"), "pic", i.optString("pic"), "number", "1");
-				return Db.o(Db.pick(x, "id", "order_no", "state", "order_time", "payment_time", "payment_price", "payment_all", "is_appointed",
-						"lock_state", "order_style", "is_evaluted"), "item_order_id", x.optInt("id"), "user_id", String.valueOf(x.optInt("user_id")),
-						"order_detail", new JSONArray().put(d));
+				JSONObject row = Db.pick(x, "id", "order_no", "state", "order_time", "payment_time", "payment_price", "payment_all", "is_appointed",
+						"lock_state", "order_style", "is_evaluted");
+				Db.o(row, "item_order_id", x.optInt("id"));
+				Db.o(row, "user_id", String.valueOf(x.optInt("user_id")));
+				return Db.o(row, "order_detail", new JSONArray().put(d));
 			}).collect(Collectors.toList()), r);
 		});
 		s.on("cancel_item_order", r -> {
@@ -209,7 +210,7 @@ final class OrderApi {
 		s.on("get_my_appointmentList", r -> {
 			JSONObject u = db.user(r);
 			return Db.page(u == null ? new java.util.ArrayList<JSONObject>() : db.mine("appointments", u).stream()
-					.sorted(Comparator.comparing((JSONObject a) -> a.optString("apply_time")).reversed())
+					.sorted(Db.newest("apply_time"))
 					.map(a -> Db.pick(a, "id", "apply_time", "name", "state")).collect(Collectors.toList()), r);
 		});
 		s.on("get_my_appointment", r -> {
@@ -335,14 +336,14 @@ final class OrderApi {
 	/** The user's goods orders in a state (0 = all), newest first. */
 	static List<JSONObject> goodOrders(Db db, JSONObject u, int state) {
 		return db.mine("good_orders", u).stream().filter(g -> state == 0 || g.optInt("state") == state)
-				.sorted(Comparator.comparing((JSONObject g) -> g.optString("order_time")).reversed()).collect(Collectors.toList());
+				.sorted(Db.newest("order_time")).collect(Collectors.toList());
 	}
 
 	/** The user's item orders of a list tab: 0 all, 3 consumed and done (3, 6), 4 refunded and refunding (4, 7), else that state. */
 	static List<JSONObject> itemOrders(Db db, JSONObject u, int tab) {
 		return db.mine("item_orders", u).stream().filter(x -> tab == 0 || x.optInt("state") == tab
 				|| tab == 3 && x.optInt("state") == 6 || tab == 4 && x.optInt("state") == 7)
-				.sorted(Comparator.comparing((JSONObject x) -> x.optString("order_time")).reversed()).collect(Collectors.toList());
+				.sorted(Db.newest("order_time")).collect(Collectors.toList());
 	}
 
 	/** A goods order line as the lists show it; the price under the key given. */

@@ -120,7 +120,7 @@ final class ProjectApi {
 	static List<JSONObject> items(Db db, Req r, String keyword) {
 		int first = r.i("first_category_id"), second = r.i("item_category_id"), third = r.i("third_category_id"), sort = r.i("sort_attr");
 		Comparator<JSONObject> by = sort == 2 ? Comparator.comparingDouble(i -> i.optDouble("app_value"))
-				: sort == 3 ? Comparator.comparing((JSONObject i) -> i.optString("release_time")).reversed()
+				: sort == 3 ? Db.newest("release_time")
 				: Comparator.comparingInt((JSONObject i) -> i.optInt("sale_no")).reversed();
 		return db.t("items").stream().filter(i -> inCity(area(db, i), r.s("city_code")))
 				.filter(i -> first == 0 || first(db, i.optInt("second_id")) == first)

@@ -30,7 +30,7 @@ final class WealthApi {
 			int type = r.i("type");
 			return Db.page(u == null ? new ArrayList<JSONObject>() : db.mine("point_records", u).stream()
 					.filter(p -> type != 1 && type != 2 || p.optInt("type") == type)
-					.sorted(Comparator.comparing((JSONObject p) -> p.optString("date")).reversed())
+					.sorted(Db.newest("date"))
 					.map(p -> Db.pick(p, "date", "detail", "remarks", "point_mode")).collect(Collectors.toList()), r);
 		});
 		s.on("get_my_coupon", r -> {
@@ -51,7 +51,7 @@ final class WealthApi {
 		s.on("get_my_commission_record", r -> {
 			JSONObject u = db.user(r);
 			return Db.page(u == null ? new ArrayList<JSONObject>() : db.mine("commission_records", u).stream()
-					.sorted(Comparator.comparing((JSONObject c) -> c.optString("date")).reversed())
+					.sorted(Db.newest("date"))
 					.map(c -> Db.pick(c, "date", "money", "full_name", "contact_no")).collect(Collectors.toList()), r);
 		});
 		s.on("get_my_sum", r -> {
@@ -60,7 +60,7 @@ final class WealthApi {
 				return res(1, o("sum", 0, "sum_record", new org.json.JSONArray())).put("total", 0);
 			}
 			JSONObject p = Db.page(db.mine("cash_records", u).stream()
-					.sorted(Comparator.comparing((JSONObject c) -> c.optString("data")).reversed())
+					.sorted(Db.newest("data"))
 					.map(c -> Db.pick(c, "data", "money", "transaction_mode")).collect(Collectors.toList()), r);
 			return o("state", 0, "total", p.get("total"), "info", o("sum", u.optDouble("sum"), "sum_record", p.get("info")));
 		});
