@@ -125,6 +125,6 @@ final class AccountApi {
 	/** "2015-5-3" or "2015-05-03 ..." as "2015-05-03 00:00:00"; null if no date. */
 	static String date(String s) {
 		Matcher m = Pattern.compile("^(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})").matcher(s);
-		return m.find() ? String.format("%s-%02d-%02d 00:00:00", m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))) : null;
+		return m.find() ? String.format(java.util.Locale.ROOT, "%s-%02d-%02d 00:00:00", m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))) : null;
 	}
 }

@@ -33,7 +33,12 @@ final class OrderApi {
 			if (u == null) {
 				return res(1, "请先登录");
 			}
-			JSONObject in = new JSONObject(r.s("good_order_json").isEmpty() ? "{}" : r.s("good_order_json"));
+			JSONObject in;
+			try {
+				in = new JSONObject(r.s("good_order_json"));
+			} catch (org.json.JSONException e) {
+				return res(1, "订单数据有误");
+			}
 			JSONObject a = db.get("addresses", in.optInt("address_id"));
 			if (a == null || a.optInt("user_id") != u.optInt("id")) {
 				return res(1, "您还未选择收货地址");
