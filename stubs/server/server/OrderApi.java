@@ -277,9 +277,14 @@ final class OrderApi {
 		Db.o(x, "state", 2);
 		Db.o(x, "payment_time", Db.now());
 		WealthApi.cash(db, u, x.optDouble("payment_price"), 4);
-		for (JSONObject l : x.has("lines") ? Db.rows(x.optJSONArray("lines")) : Arrays.asList(x)) {
-			JSONObject g = db.get(x.has("lines") ? "goods" : "items", l.optInt(x.has("lines") ? "good_id" : "item_id"));
-			Db.o(g, "sale_no", g.optInt("sale_no") + Math.max(1, l.optInt("number")));
+		// sales counts go up
+		for (JSONObject l : Db.rows(x.optJSONArray("lines"))) {
+			JSONObject g = db.get("goods", l.optInt("good_id"));
+			Db.o(g, "sale_no", g.optInt("sale_no") + l.optInt("number"));
+		}
+		if (!x.has("lines")) {
+			JSONObject i = db.get("items", x.optInt("item_id"));
+			Db.o(i, "sale_no", i.optInt("sale_no") + 1);
 		}
 		return true;
 	}
