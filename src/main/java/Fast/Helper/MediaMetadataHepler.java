@@ -28,7 +28,7 @@ public class MediaMetadataHepler {
 			// release runs even after a failure so the native retriever is always freed.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 		return bitmap;
