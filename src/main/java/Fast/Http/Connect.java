@@ -47,6 +47,7 @@ public class Connect {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
+	// 回调总在UI线程中执行，不需要保存context
 	public Connect(Context context) {
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.WindowManager;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * 公共方法
@@ -20,7 +21,7 @@ public final class CommonUtily {
 	 * 金额保留两位小数（四舍五入，不分组），如 1234.5 为 "1234.50"
 	 */
 	public static String calculation(float value) {
-		return new BigDecimal(Float.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return new BigDecimal(Float.toString(value)).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/**
