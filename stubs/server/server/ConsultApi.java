@@ -38,6 +38,24 @@ final class ConsultApi {
 			db.touch("follows", u, "doctor_id", d.optInt("id"));
 			return res(0, "关注成功").put("is_cancel", 1);
 		});
+		// Zixun_Doctor_details: the doctor's card, whether the user follows them, their projects and cases.
+		s.on("get_doctor_detail", r -> {
+			JSONObject d = db.get("doctors", r.i("doctor_id"));
+			if (d == null) {
+				return res(1, "医生不存在");
+			}
+			int id = d.optInt("id");
+			List<JSONObject> items = db.where("items", i -> i.optInt("doctor_id") == id).stream()
+					.map(i -> Db.o(ProjectApi.row(db, i), "item_id", i.optInt("id"))).collect(Collectors.toList());
+			List<JSONObject> cases = db.where("cases", c -> c.optInt("doctor_id") == id).stream()
+					.map(c -> o("case_id", c.optInt("id"), "title", c.optString("title"), "category", ProjectApi.category(db, c.optInt("second_id")),
+							"head_portrait", d.optString("head_portrait"), "pic_pro", c.optString("pic_pro"), "pic_aft", c.optString("pic_aft"),
+							"add_time", c.optString("add_time")))
+					.collect(Collectors.toList());
+			return res(0, o("id", id, "full_name", d.optString("full_name"), "name", d.optString("name"), "head_portrait", d.optString("head_portrait"),
+					"hospital_name", hospital(db, d).optString("name"), "profile", d.optString("profile"), "personal_style", d.optString("personal_style"),
+					"is_concern", concern(db, db.user(r), id), "item_list", Db.arr(items), "case_list", Db.arr(cases)));
+		});
 		s.on("get_myconcern", r -> {
 			JSONObject u = db.user(r);
 			if (u == null) {

@@ -135,6 +135,26 @@ final class HomeApi {
 		s.on("search_baike_word", r -> Db.page(db.t("baike_words").stream()
 				.filter(w -> (w.optString("name") + " " + w.optString("brief")).contains(r.s("keyword")))
 				.map(w -> Db.pick(w, "id", "name", "brief")).collect(Collectors.toList()), r));
+		// Zixun_BaiKe: one word, its page, and the projects of the cases filed under it.
+		s.on("get_baike_word_detail", r -> {
+			JSONObject w = db.get("baike_words", r.i("baike_word_id"));
+			if (w == null) {
+				return res(1, "词条不存在");
+			}
+			List<JSONObject> items = new ArrayList<JSONObject>();
+			List<Integer> seen = new ArrayList<Integer>();
+			for (JSONObject c : db.where("cases", c -> c.optInt("baike_word_id") == w.optInt("id"))) {
+				for (int id : Db.ints(c.optJSONArray("items"))) {
+					JSONObject i = db.get("items", id);
+					if (i != null && !seen.contains(id)) {
+						seen.add(id);
+						items.add(Db.o(ProjectApi.row(db, i), "item_id", id));
+					}
+				}
+			}
+			return res(0, o("id", w.optInt("id"), "name", w.optString("name"), "brief", w.optString("brief"), "url", "/page/baike.html",
+					"item_list", Db.arr(items)));
+		});
 	}
 
 	static JSONObject doctor(Db db, JSONObject c) {

@@ -232,7 +232,9 @@ final class OrderApi {
 		});
 		s.on("add_evaluation_item", r -> {
 			JSONObject x = own(db, "item_orders", r, "order_no", r.s("item_order_no"));
-			if (x == null || x.optInt("state") != 6 || x.optInt("is_evaluted") != 0) {
+			// A finished order (6) is reviewed through 评价; a consumed one the clinic unlocked (3, lock_state 1) through 编辑.
+			boolean open = x != null && (x.optInt("state") == 6 || x.optInt("state") == 3 && x.optInt("lock_state") == 1);
+			if (!open || x.optInt("is_evaluted") != 0) {
 				return res(1, "该订单不能评价");
 			}
 			if (r.s("evaluation").length() < 5) {

@@ -63,8 +63,7 @@ final class ProjectApi {
 					"is_collect", db.rel("item_collects", u, "item_id", i.optInt("id")) != null ? 1 : 0,
 					"is_concern", ConsultApi.concern(db, u, d.optInt("id"))));
 		});
-		// Not called by the present code: the item specification popup (MyPopupwindow_AddProject_Card) is missing;
-		// its model Mine_Project_Xiangqing.root_project_specification reads this shape.
+		// MyPopupwindow_AddProject_Card: the specifications of a project, read into Mine_Project_Xiangqing.root_project_specification.
 		s.on("get_item_specification", r -> {
 			JSONObject i = db.get("items", r.i("item_id"));
 			List<JSONObject> l = new ArrayList<JSONObject>();
