@@ -3,13 +3,13 @@ package com.zalvalio.chijiet1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zalvalio.AppTestBase;
+import com.zalvalio.JobTestBase;
 
 import java.util.List;
 
 import org.junit.Test;
 
-public class PictureTest extends AppTestBase {
+public class PictureTest extends JobTestBase {
 
 	@Test
 	public void pictureOpensMainWhoseHomeTabListsTheBannersAndCases() {

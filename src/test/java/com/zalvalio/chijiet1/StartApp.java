@@ -7,39 +7,40 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyTextFlowIndicator;
 import Fast.View.MyViewFlow;
 
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.zalvalio.AppTestBase;
+import com.zalvalio.JobTestBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start, with Robolectric as the phone: the server stand-in on loopback, Picture
  * launched with Page, its 1.5 s let pass, then MainActivity, and what its Home tab shows.
  * README: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-public class StartApp extends AppTestBase {
+public class StartApp extends JobTestBase {
 
 	/** Picture, then the MainActivity it opens, once the Home tab has its banner and cases. */
 	static MainActivity start() {
-		server();
-		ActivityController<Picture> picture = Robolectric.buildActivity(Picture.class).setup();
+		Picture picture = open(Picture.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		Intent next = shadowOf(picture.get()).getNextStartedActivity();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		final MainActivity main = next(picture, MainActivity.class);
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		await(new Condition() {
 			public boolean done() {
+				// A frame of the display: the lists start their refresh from their scroll animation.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				main.getWindow().getDecorView().draw(canvas);
 				return banners(main) > 0 && cases(main).size() > 0;
 			}
 		});
