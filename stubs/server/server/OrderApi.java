@@ -351,10 +351,10 @@ final class OrderApi {
 				.sorted(Db.newest("order_time")).collect(Collectors.toList());
 	}
 
-	/** The user's item orders of a list tab: 0 all, 3 consumed and done (3, 6), 4 refunded and refunding (4, 7), else that state. */
+	/** The user's item orders of a list tab: 0 all, 3 consumed and done (3, 6), else that state (the 退款单 tab labels each row 已退款). */
 	static List<JSONObject> itemOrders(Db db, JSONObject u, int tab) {
 		return db.mine("item_orders", u).stream().filter(x -> tab == 0 || x.optInt("state") == tab
-				|| tab == 3 && x.optInt("state") == 6 || tab == 4 && x.optInt("state") == 7)
+				|| tab == 3 && x.optInt("state") == 6)
 				.sorted(Db.newest("order_time")).collect(Collectors.toList());
 	}
 
