@@ -142,6 +142,12 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 						view.get("结算尾款").setVisibility(View.INVISIBLE);
 						view.setText("按钮1", "关闭订单");
 						view.setText("按钮2", "支付");
+						view.get("按钮1").setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								cancel_item_order(list_id.get(position));
+							}
+						});
 						
 						view.get("按钮2").setOnClickListener(new OnClickListener() {
 							

@@ -152,11 +152,9 @@ public class Mine_ProjectOrder_Evaluate extends BaseActivity {
 				type=type==0?1:0;
 		
 				if(type==1){
-					point=1;
 					__.setImageResource(R.id.un_check, R.drawable.choose_do);
 				}
 				else if (type==0) {
-					point=0;
 					__.setImageResource(R.id.un_check, R.drawable.choose_un);
 				}
 			}
