@@ -38,7 +38,7 @@ public class Mine_Goods_Xiangqing extends BaseActivity implements
 	public String detail_url = "";
 	public String purchase_notice_url = "";
 	private MyBannerView bannerview;
-	int num = 0;
+	int num = 1;
 	MyTextFlowIndicator indic;
 	MyPopupwindow_AddShopping_Card myPopupwindow;
 	@Override
@@ -438,8 +438,8 @@ public class Mine_Goods_Xiangqing extends BaseActivity implements
 	}
 
 	/**
-	 * num starts at 0. The first left click gives -1, which is clamped to 1, so the count never
-	 * goes below 1 here.
+	 * num starts at 1, as the popup's count does. A left click below 1 is clamped to 1, so the
+	 * count never goes below 1 here.
 	 */
 	@Override
 	public void onLeftClick() {

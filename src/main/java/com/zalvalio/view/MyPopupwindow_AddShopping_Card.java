@@ -184,7 +184,7 @@ public class MyPopupwindow_AddShopping_Card implements OnClickListener {
 	}
 
 	public boolean getchex() {
-		return chex;
+		return chex && !TextUtils.isEmpty(tx_center.getText());
 	}
 
 	/**
