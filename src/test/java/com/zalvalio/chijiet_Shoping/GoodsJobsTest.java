@@ -97,7 +97,7 @@ public class GoodsJobsTest extends JobTestBase {
 	}
 
 	/** The 全球购 tab's view, once MainActivity shows it. */
-	static View shoppingTab(MainActivity main) {
+	public static View shoppingTab(MainActivity main) {
 		((Fast.View.MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1)).getChildView(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View v = main.findViewById(R.id.myGridViewshopping);
@@ -109,7 +109,7 @@ public class GoodsJobsTest extends JobTestBase {
 	}
 
 	/** The text under this tag of each row of a grid or list, as its adapter draws it. */
-	static List<String> rows(View root, int listId, String tag) {
+	public static List<String> rows(View root, int listId, String tag) {
 		List<String> l = new ArrayList<String>();
 		AbsListView list = (AbsListView) root.findViewById(listId);
 		ListAdapter a = adapter(list);
@@ -119,22 +119,22 @@ public class GoodsJobsTest extends JobTestBase {
 		return l;
 	}
 
-	static List<String> rows(View root, int listId) {
+	public static List<String> rows(View root, int listId) {
 		return rows(root, listId, "name");
 	}
 
-	static ListAdapter adapter(AbsListView list) {
+	public static ListAdapter adapter(AbsListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** The content of the popup window shown last. */
-	static View popup() {
+	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Taps a row of a grid or list as the user does. */
-	static void clickRow(View root, int listId, int index) {
+	public static void clickRow(View root, int listId, int index) {
 		AbsListView list = (AbsListView) root.findViewById(listId);
 		ListAdapter a = list.getAdapter();
 		int position = index + (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getHeadersCount() : 0);
@@ -145,17 +145,21 @@ public class GoodsJobsTest extends JobTestBase {
 	 * Plays frames (the lists refresh from their first ones) until the list's rows show these
 	 * names, then checks them.
 	 */
-	static void assertRows(String expected, android.app.Activity screen, int listId) {
+	public static void assertRows(String expected, android.app.Activity screen, int listId) {
+		assertRows(expected, screen, listId, "name");
+	}
+
+	public static void assertRows(String expected, android.app.Activity screen, int listId, String tag) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		View root = screen.getWindow().getDecorView();
 		try {
 			await(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 				root.draw(canvas);
-				return rows(root, listId).toString().equals(expected);
+				return rows(root, listId, tag).toString().equals(expected);
 			});
 		} finally {
-			assertEquals(expected, rows(root, listId).toString());
+			assertEquals(expected, rows(root, listId, tag).toString());
 		}
 	}
 }
