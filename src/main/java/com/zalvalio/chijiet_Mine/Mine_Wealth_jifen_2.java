@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Points history list; sends type 2 to get_my_point.
+ * Points earnings list (收益记录); sends type 1 to get_my_point (支出记录 sends 2).
  */
 public class Mine_Wealth_jifen_2 extends BaseFragment {
 
@@ -111,7 +111,7 @@ public class Mine_Wealth_jifen_2 extends BaseFragment {
 		params.put("pageIndex",v1.getPageIndex());
 		params.put("user_name", User_Common.getVerify(currContext).user_name);
 		params.put("password", User_Common.getVerify(currContext).password);
-		params.put("type", 2);
+		params.put("type", 1);
 		new Connect(currContext).post(CommonUtily.url+"/SER/get_my_point", params, new Connect.HttpListener() {
 			@Override
 			public void success(String json) {

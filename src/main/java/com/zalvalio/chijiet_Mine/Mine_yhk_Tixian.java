@@ -27,7 +27,7 @@ public class Mine_yhk_Tixian extends BaseActivity implements View.OnClickListene
         sum = getIntent().getExtras().getString("sum");
         mEtYhkName = (EditText) __.get(R.id.et_yhk_name);
         mEtYhkFullName = (EditText) __.get(R.id.et_yhk_fullname);
-        mEtYhkZh = (EditText) __.get(R.id.et_yhk_fullname);
+        mEtYhkZh = (EditText) __.get(R.id.et_yhk_kahao);
         mEtYhkJine = (EditText) __.get(R.id.et_yhk_jine);
         __.get(R.id.bt_tixian_yhk).setOnClickListener(this);
         __.setText(com.beltadex.amap.R.id.title,"银行卡");
