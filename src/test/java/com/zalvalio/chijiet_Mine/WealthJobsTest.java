@@ -1,0 +1,156 @@
+package com.zalvalio.chijiet_Mine;
+
+import static com.zalvalio.chijiet_Mine.OrdersJobsTest.frames;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Fast.Adapter.MyFragmentPagerAdapter;
+import Fast.View.MyListViewV1;
+import Fast.View.MyViewPager;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.zalvalio.JobTestBase;
+import com.zalvalio.chijiet1.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The seeded user's cash, withdrawals, commission, points and coupons, from 我的财富. */
+public class WealthJobsTest extends JobTestBase {
+
+	/** 我的财富's entry with this word, opened. */
+	<T extends Activity> T wealth(String entry, Class<T> screen) {
+		logIn();
+		Mine_Wealth w = open(Mine_Wealth.class);
+		click(w, entry);
+		return next(w, screen);
+	}
+
+	/** The list of page i of the pager, shown. */
+	static MyListViewV1 page(Activity a, int pager, int i, int list) {
+		MyViewPager p = (MyViewPager) a.findViewById(pager);
+		p.setCurrentItem(i);
+		return (MyListViewV1) ((MyFragmentPagerAdapter) p.getAdapter()).getItem(i).getView().findViewById(list);
+	}
+
+	/** The words of each row once n rows have loaded. */
+	static List<String> rows(Activity a, final MyListViewV1 list, final int n) {
+		frames(a, () -> list.getAdapter() != null && !list.isRefresh() && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == n);
+		List<String> l = new ArrayList<String>();
+		for (int k = 0; k < n; k++) {
+			l.add(words(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(k, null, list)).trim());
+		}
+		return l;
+	}
+
+	static String words(View v) {
+		if (v instanceof TextView) {
+			String s = ((TextView) v).getText().toString().trim();
+			return s.isEmpty() ? "" : " " + s;
+		}
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += words(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
+	}
+
+	static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void cashBalanceAndRecords() {
+		Mine_Wealth_XianJin x = wealth("我的现金", Mine_Wealth_XianJin.class);
+		assertEquals("[提现失败 2016-08-30 16:00 80.00, 退款 2016-08-28 09:30 39.90, 提现 2016-08-25 09:00 100.00, "
+				+ "购物 2016-08-20 20:31 67.70, 佣金 2016-08-15 10:00 50.00]",
+				rows(x, (MyListViewV1) x.findViewById(R.id.mylistViewXianJinID), 5).toString());
+		assertEquals("268.50", text(x, R.id.sum));
+	}
+
+	@Test
+	public void withdrawToAlipayThenTheCashScreenShowsIt() {
+		logIn();
+		ActivityController<Mine_Wealth_XianJin> c = Robolectric.buildActivity(Mine_Wealth_XianJin.class).setup();
+		final Mine_Wealth_XianJin x = c.get();
+		final MyListViewV1 list = (MyListViewV1) x.findViewById(R.id.mylistViewXianJinID);
+		rows(x, list, 5);
+		click(x, R.id.tixian);
+		TiXianActivity t = next(x, TiXianActivity.class);
+		click(t, R.id.tv_zfb);
+		Mine_Zfb_Tixian z = next(t, Mine_Zfb_Tixian.class);
+		assertEquals("268.50元", text(z, R.id.tv_sum_zfb));
+		click(z, R.id.bt_tixian_zfb);
+		awaitToast("请填写支付宝姓名");
+		type(z, R.id.et_zfb_name, "王小丽");
+		type(z, R.id.et_zfb_zhanghao, "wxl@example.com");
+		type(z, R.id.et_zfb_jine, "100");
+		click(z, R.id.bt_tixian_zfb);
+		awaitToast("提取成功");
+		assertTrue(z.isFinishing());
+		c.pause().resume();
+		frames(x, () -> text(x, R.id.sum).equals("168.50"));
+		assertTrue(rows(x, list, 6).get(0).matches("提现 \\S+ \\S+ 100.00"));
+	}
+
+	@Test
+	public void withdrawToABankCard() {
+		Mine_Wealth_XianJin x = wealth("我的现金", Mine_Wealth_XianJin.class);
+		rows(x, (MyListViewV1) x.findViewById(R.id.mylistViewXianJinID), 5);
+		click(x, R.id.tixian);
+		TiXianActivity t = next(x, TiXianActivity.class);
+		click(t, R.id.tv_yhk);
+		Mine_yhk_Tixian y = next(t, Mine_yhk_Tixian.class);
+		assertEquals("268.50元", text(y, R.id.tv_mine_yhk_amt));
+		type(y, R.id.et_yhk_name, "招商银行");
+		type(y, R.id.et_yhk_fullname, "王小丽");
+		type(y, R.id.et_yhk_jine, "60");
+		click(y, R.id.bt_tixian_yhk);
+		awaitToast("请填写卡号");
+		type(y, R.id.et_yhk_kahao, "6225880012345678");
+		click(y, R.id.bt_tixian_yhk);
+		awaitToast("提取成功");
+		final Mine_Wealth_XianJin again = open(Mine_Wealth_XianJin.class);
+		frames(again, () -> text(again, R.id.sum).equals("208.50"));
+	}
+
+	@Test
+	public void commissionAndItsSettlements() {
+		final Mine_Wealth_YongJin y = wealth("我的佣金", Mine_Wealth_YongJin.class);
+		frames(y, () -> text(y, R.id.commission_sum).equals("200.00"));
+		assertEquals("120.00 80.00", text(y, R.id.commission_no_clear) + " " + text(y, R.id.commission_is_clear));
+		assertEquals("[周宁 13700002222 2016-08-28 10:00:00 30.00, 李华 13900001111 2016-08-15 10:00:00 50.00]",
+				rows(y, page(y, R.id.myViewPagerYongJin, 1, R.id.mylistViewYongjin), 2).toString());
+	}
+
+	@Test
+	public void pointsAndTheirRecords() {
+		final Mine_Wealth_JiFen j = wealth("我的积分", Mine_Wealth_JiFen.class);
+		frames(j, () -> text(j, R.id.point).equals("850"));
+		assertEquals("[购物赠送 购买软毛护龈牙刷 2016-08-20 20:31:00 +221, 购物赠送 购买便携冲牙器 2016-08-10 11:02:00 +329, "
+				+ "注册赠送 新用户注册 2016-08-01 09:00:00 +500]",
+				rows(j, page(j, R.id.myViewPagerYouHui, 1, R.id.mylistview), 3).toString());
+		assertEquals("[积分抵扣 订单G201609030002抵扣 2016-09-03 15:40:00 -200]",
+				rows(j, page(j, R.id.myViewPagerYouHui, 2, R.id.mylistview), 1).toString());
+	}
+
+	@Test
+	public void couponsByState() {
+		Mine_Wealth_YouHui y = wealth("我的优惠券", Mine_Wealth_YouHui.class);
+		assertEquals("[20.00 满200元可用 C2016090101 2030-12-31 23:59:59, 50.00 种植项目满5000元可用 C2016090102 2030-12-31 23:59:59]",
+				rows(y, page(y, R.id.myViewPagerYouHui, 0, R.id.mylistViewYouHui), 2).toString());
+		assertEquals("[10.00 全场通用 C2016080103 2016-12-31 23:59:59]",
+				rows(y, page(y, R.id.myViewPagerYouHui, 1, R.id.mylistViewYouHui), 1).toString());
+		assertEquals("[30.00 满300元可用 C2016060104 2016-08-01 23:59:59]",
+				rows(y, page(y, R.id.myViewPagerYouHui, 2, R.id.mylistViewYouHui), 1).toString());
+	}
+}
