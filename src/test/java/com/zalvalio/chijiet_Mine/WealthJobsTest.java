@@ -3,19 +3,23 @@ package com.zalvalio.chijiet_Mine;
 import static com.zalvalio.chijiet_Mine.OrdersJobsTest.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import Fast.Adapter.MyFragmentPagerAdapter;
 import Fast.View.MyListViewV1;
 import Fast.View.MyViewPager;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.zalvalio.JobTestBase;
+import com.zalvalio.chijiet1.LoginActivity;
 import com.zalvalio.chijiet1.R;
+import com.zalvalio.utils.CommonUtily;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,5 +156,29 @@ public class WealthJobsTest extends JobTestBase {
 				rows(y, page(y, R.id.myViewPagerYouHui, 1, R.id.mylistViewYouHui), 1).toString());
 		assertEquals("[30.00 满300元可用 C2016060104 2016-08-01 23:59:59]",
 				rows(y, page(y, R.id.myViewPagerYouHui, 2, R.id.mylistViewYouHui), 1).toString());
+	}
+
+	@Test
+	public void loggedOutTheCashScreenShowsNothingAndAsksForLogin() {
+		final Mine_Wealth_XianJin x = open(Mine_Wealth_XianJin.class);
+		frames(x, () -> text(x, R.id.sum).equals("0.00"));
+		click(x, R.id.tixian);
+		awaitToast("请先登录账户");
+		Intent i = shadowOf(x).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, i.getFlags());
+	}
+
+	@Test
+	public void aWithdrawalThatDoesNotReachTheServerSaysSo() {
+		logIn();
+		Mine_Zfb_Tixian z = open(Mine_Zfb_Tixian.class, new Intent().putExtra("sum", "268.50"));
+		type(z, R.id.et_zfb_name, "王小丽");
+		type(z, R.id.et_zfb_zhanghao, "wxl@example.com");
+		type(z, R.id.et_zfb_jine, "100");
+		CommonUtily.url = "http://127.0.0.1:1";
+		click(z, R.id.bt_tixian_zfb);
+		awaitToast("提取失败");
+		assertTrue(z.isFinishing());
 	}
 }
