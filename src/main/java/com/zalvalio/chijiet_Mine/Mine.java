@@ -214,6 +214,7 @@ public class Mine extends BaseFragment {
 				http_blogsBindData(data, v1);
 			}
 		});
+		v1.setDoRefreshing();
 	}
 
 	// 请求列表数据
