@@ -104,7 +104,7 @@ public class Mine_Address2 extends BaseActivity
                     public void onClick(View v) {
                         Intent intent=new Intent(currContext, Mine_Address_Update.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("infoinfo", src);
+                        bundle.putSerializable("infoinfo", JsonHelper.JSON(Mine_Address.root.info_StrArray.class, JsonHelper.ToJSON(src)));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
