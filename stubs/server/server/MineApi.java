@@ -3,9 +3,16 @@ package server;
 import static server.Db.o;
 import static server.Db.res;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -147,7 +154,33 @@ final class MineApi {
 				}
 			}
 		}
-		return "";
+		return region(code);
+	}
+
+	private static Map<String, String> regions;
+
+	/**
+	 * The name of a code that the seed lacks but the app's province/city/area picker offers: its
+	 * table is Fast/Helper/address.txt on the class path ("code name" lines); "" if unknown.
+	 */
+	private static synchronized String region(String code) {
+		if (regions == null) {
+			regions = new HashMap<String, String>();
+			InputStream in = MineApi.class.getResourceAsStream("/Fast/Helper/address.txt");
+			if (in != null) {
+				try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+					for (String line; (line = r.readLine()) != null;) {
+						String[] kv = line.trim().split(" ", 2);
+						if (kv.length == 2 && kv[0].matches("\\d{6}")) {
+							regions.put(kv[0], kv[1].trim());
+						}
+					}
+				} catch (IOException e) {
+					regions.clear();
+				}
+			}
+		}
+		return regions.containsKey(code) ? regions.get(code) : "";
 	}
 
 	private static void fill(JSONObject a, Req r) {
