@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Fast.View.MyTextFlowIndicator;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -127,7 +129,19 @@ public class MineJobsTest extends JobTestBase {
 
 	@Test
 	public void j76MineTabAsksToLogInThenShowsTheProfileMenuAndGuesses() {
-		MainActivity main = mine();
+		// the tab bar's 我 opens the tab; later tests open MainActivity on its page 4 as the app does
+		final MainActivity main = open(MainActivity.class);
+		frames(main, new Condition() {
+			public boolean done() {
+				return ((MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1)).getListText().size() == 5;
+			}
+		});
+		View tab = ((MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1)).getListText().get(4);
+		while (!tab.hasOnClickListeners()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您还没有登录，请登录", text(main, R.id.name));
 		click(main, R.id.title_layout);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
