@@ -1,19 +1,27 @@
 package com.zalvalio.chijiet_Mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.HeaderViewListAdapter;
 
 import Fast.View.MyListViewV1;
 
+import com.edmodo.cropper.CropImageView;
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.R;
 import com.zalvalio.utils.User_Model;
 import com.zalvalio.utils.User_VER;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
@@ -21,8 +29,10 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
-/** What the Mine screens show to a user who has just registered: nothing filled in, nothing listed. */
+/** What the Mine screens show to a user who has just registered: nothing filled in, nothing listed; the avatar from the camera. */
 public class MineRulesTest extends JobTestBase {
 
 	@Before
@@ -68,5 +78,26 @@ public class MineRulesTest extends JobTestBase {
 			MyListViewV1 list = (MyListViewV1) screen.findViewById(id);
 			assertEquals(l[0].toString(), 0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		}
+	}
+
+	/** The camera writes its picture where PhotoHelper asked; a camera that wrote none leaves the crop nothing to show. */
+	@Test
+	public void theCamerasPictureGoesToTheCropAndAMissingOneIsSaid() throws Exception {
+		Mine_Informathion info = open(Mine_Informathion.class);
+		for (boolean written : new boolean[] {false, true}) {
+			click(info, "头像选择");
+			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("拍照").performClick();
+			IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
+			assertEquals("android.media.action.IMAGE_CAPTURE", shot.intent.getAction());
+			File out = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			if (written) {
+				Files.copy(new File("stubs/server/data/files/img/avatar.png").toPath(), out.toPath());
+			}
+			shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		}
+		awaitToast("没有找到图片");
+		Dialog crop = ShadowDialog.getLatestDialog();
+		assertTrue(crop.isShowing());
+		assertNotNull(((CropImageView) crop.findViewById(R.id.CropImageView)).getCroppedImage());
 	}
 }
