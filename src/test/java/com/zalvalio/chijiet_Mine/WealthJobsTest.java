@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.LoginActivity;
+import com.zalvalio.chijiet1.MainActivity;
 import com.zalvalio.chijiet1.R;
 import com.zalvalio.utils.CommonUtily;
 
@@ -31,10 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 /** The seeded user's cash, withdrawals, commission, points and coupons, from 我的财富. */
 public class WealthJobsTest extends JobTestBase {
 
-	/** 我的财富's entry with this word, opened. */
+	/** The Mine tab's 我的财富, then its entry with this word, opened. */
 	<T extends Activity> T wealth(String entry, Class<T> screen) {
 		logIn();
-		Mine_Wealth w = open(Mine_Wealth.class);
+		MainActivity main = MineJobsTest.mine();
+		click(main, "我的财富");
+		Mine_Wealth w = next(main, Mine_Wealth.class);
 		click(w, entry);
 		return next(w, screen);
 	}
