@@ -346,6 +346,7 @@ public class Mine_Project_Xiangqing extends BaseActivity implements
 						dlg.show();
 					}
 				});
+		dlg.show();
 	}
 
 	@Override
