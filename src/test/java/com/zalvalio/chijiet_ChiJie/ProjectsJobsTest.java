@@ -142,19 +142,27 @@ public class ProjectsJobsTest extends JobTestBase {
 	@Test
 	public void chijieTabShowsBannerTilesCategoriesAndHotShares() {
 		logIn();
-		MainActivity main = open(MainActivity.class, new Intent().putExtra("yema", 2));
+		MainActivity main = open(MainActivity.class);
+		View tab = ((MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1)).getListText().get(2);
+		while (!tab.hasOnClickListeners()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the tab's own views: Home's hidden tab has a banner, a cart and lists of the same ids
+		View c = (View) main.findViewById(R.id.scrollableLayout3).getParent();
 		AdapterView<?> grid = list(main, R.id.myGridView);
 		expectRows(main, grid, Arrays.asList("隐形矫正", "金属托槽", "陶瓷托槽", "种植牙", "烤瓷牙", "活动假牙", "牙齿美白", "洗牙", "贴面", "窝沟封闭"),
 				"item_category");
-		assertEquals(2, ((V2Adapter<?>) ((MyViewFlow) main.findViewById(R.id.banner3).findViewById(R.id.viewflow)).getAdapter()).getTrueCount());
+		assertEquals(2, ((V2Adapter<?>) ((MyViewFlow) c.findViewById(R.id.banner3).findViewById(R.id.viewflow)).getAdapter()).getTrueCount());
 		click(main, "上下拉伸");
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals("收起全部", text(main, R.id.textView_sx));
 		click(main, "上下拉伸");
 		assertEquals(10, grid.getAdapter().getCount());
 		assertEquals("展开更多", text(main, R.id.textView_sx));
-		assertEquals("4", text(main, R.id.card));
-		click(main, R.id.Right);
+		until(main, () -> "4".equals(((TextView) c.findViewById(R.id.card)).getText().toString()));
+		c.findViewById(R.id.Right).performClick();
 		assertEquals(Shopping_Cart.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.image2).performClick();
@@ -165,7 +173,7 @@ public class ProjectsJobsTest extends JobTestBase {
 		List<String> hot = tabs(main, R.id.myTextFlowIndicator3);
 		assertEquals(13, hot.size());
 		assertEquals(Arrays.asList("热门分享", "隐形矫正"), hot.subList(0, 2));
-		AdapterView<?> shares = list(main, R.id.mylistViewHomeId);
+		AdapterView<?> shares = (AdapterView<?>) c.findViewById(R.id.mylistViewHomeId);
 		until(main, () -> rows(shares, "name").size() == 12);
 		assertEquals("【洗牙】超声波洁牙 128.00 300.00", rows(shares, "name", "app_value", "market_value").get(0));
 		clickRow(shares, 0);
