@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
 					showToast("请输入正确的手机号");
 				}else if(CommonUtily.isNull(yzmEt.getText().toString())){
 					showToast("请输入验证码");
-				}else if(yz != yzmnum){
+				}else if(yz == 0 || yz != yzmnum){
 					showToast("请输入正确的验证码");
 				}else{
 					Intent intent = new Intent(currContext, RegisterActivity_next.class);

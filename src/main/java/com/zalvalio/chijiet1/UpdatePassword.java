@@ -138,7 +138,7 @@ public class UpdatePassword extends BaseActivity implements View.OnClickListener
 				}else if (CommonUtily.isNull(newpas)) {
 					showToast("请输入新密码");
 				} else if (!m2.matches()) {
-					showToast("请输入正确的验证码");
+					showToast("请输入正确的新密码");
 				} else {
 					update_userPassword(newpas);
 				}
