@@ -134,6 +134,19 @@ public class AccountJobsTest extends JobTestBase {
 	public void tabsShowTheirFragmentsAndBackAsksBeforeExit() {
 		MainActivity main = open(MainActivity.class);
 		assertTrue(shows(main, R.id.mylistViewHomeId));
+		MyTextFlowIndicator tabs = (MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1);
+		tabs.getChildView(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(main, R.id.myGridViewshopping));
+		assertFalse(shows(main, R.id.mylistViewHomeId));
+		tabs.getChildView(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(main, R.id.myGridView2));
+		assertFalse(shows(main, R.id.myGridViewshopping));
+		tabs.getChildView(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(main, R.id.mylistViewHomeId));
+		assertFalse(shows(main, R.id.myGridView2));
 		// The second press within 2 s ends the process (System.exit), which a test cannot run.
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出应用", toast());
