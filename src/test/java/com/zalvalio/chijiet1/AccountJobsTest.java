@@ -24,7 +24,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.wxapi.WXEntryActivity;
+import com.zalvalio.chijiet_Mine.Mine_Informathion;
 import com.zalvalio.chijiet_Mine.Mine_Set;
+import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Common;
 import com.zalvalio.utils.User_Model;
 
@@ -71,20 +73,21 @@ public class AccountJobsTest extends JobTestBase {
 		return v != null && v.isShown();
 	}
 
-	/** The four digits of the last code that the SMS gateway got for this phone. */
-	String awaitCode(final String phone, final String before) {
+	/** The four digits of the code that the SMS gateway got for this phone. */
+	String awaitCode(final String phone) {
 		await(new Condition() {
 			public boolean done() {
-				String sms = server.lastSms(phone);
-				return sms != null && !sms.equals(before);
+				return server.lastSms(phone) != null;
 			}
 		});
 		return server.lastSms(phone).replaceAll("^\\D*(\\d{4})\\D.*$", "$1");
 	}
 
-	/** LoginActivity, as Mine's header opens it. */
+	/** LoginActivity, as Mine's header opens it when no one is logged in. */
 	static LoginActivity login() {
-		return open(LoginActivity.class);
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("yema", 4));
+		click(main, R.id.title_layout);
+		return next(main, LoginActivity.class);
 	}
 
 	/** Logs in on this LoginActivity and waits for its answer. */
@@ -103,7 +106,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("请输入手机号", toast());
 		type(reg, R.id.user_nameID, NEW_PHONE);
 		click(reg, "获取验证码");
-		String code = awaitCode(NEW_PHONE, null);
+		String code = awaitCode(NEW_PHONE);
 		await(new Condition() {
 			public boolean done() {
 				return text(reg, R.id.tv_yzm).matches("\\d+s后重新获取");
@@ -143,10 +146,14 @@ public class AccountJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shows(main, R.id.myGridView2));
 		assertFalse(shows(main, R.id.myGridViewshopping));
+		tabs.getChildView(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(main, R.id.title_layout));
+		assertFalse(shows(main, R.id.myGridView2));
 		tabs.getChildView(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shows(main, R.id.mylistViewHomeId));
-		assertFalse(shows(main, R.id.myGridView2));
+		assertFalse(shows(main, R.id.title_layout));
 		// The second press within 2 s ends the process (System.exit), which a test cannot run.
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出应用", toast());
@@ -231,12 +238,14 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void resetPasswordBySmsCodeThenLogInWithIt() {
 		logIn();
-		LoginActivity login = login();
-		click(login, "忘记密码");
-		UpdatePassword update = next(login, UpdatePassword.class);
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("yema", 4));
+		click(main, "个人信息");
+		Mine_Informathion profile = next(main, Mine_Informathion.class);
+		click(profile, "修改密码");
+		final UpdatePassword update = next(profile, UpdatePassword.class);
 		type(update, R.id.phone, PHONE);
 		click(update, R.id.getyzm);
-		String code = awaitCode(PHONE, null);
+		String code = awaitCode(PHONE);
 		type(update, R.id.et_yzm, code);
 		click(update, R.id.update_pwd);
 		assertEquals("请输入新密码", toast());
@@ -247,19 +256,24 @@ public class AccountJobsTest extends JobTestBase {
 				return update.isFinishing();
 			}
 		});
-		assertEquals("", user().user_name == null ? "" : user().user_name);
+		assertTrue(CommonUtily.isNull(user().user_name));
 		LoginActivity again = next(update, LoginActivity.class);
 		logIn(again, PHONE, PASSWORD, "登录失败,请重试");
 		logIn(again, PHONE, "new456", "登录成功");
+		// Logged out, the same screen is 忘记密码's.
+		click(again, "忘记密码");
+		next(again, UpdatePassword.class);
 	}
 
 	@Test
 	public void logOutClearsTheUserAndThePushAlias() {
 		logIn();
 		JPushInterface.setAliasAndTags(app(), PHONE, null, null);
-		Mine_Set set = open(Mine_Set.class, new Intent().putExtra("checkbox", false));
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("yema", 4));
+		click(main, R.id.mine_set);
+		Mine_Set set = next(main, Mine_Set.class);
 		click(set, R.id.zhuxiao);
-		assertTrue(User_Common.getVerify(app()).user_name == null || user().user_name.isEmpty());
+		assertTrue(CommonUtily.isNull(user().user_name));
 		assertEquals("", JPushInterface.getAlias());
 		assertTrue(JPushInterface.isStopped());
 		next(set, LoginActivity.class);
@@ -315,7 +329,7 @@ public class AccountJobsTest extends JobTestBase {
 		click(update, R.id.update_pwd);
 		assertEquals("请输入正确的验证码", toast());
 		click(update, R.id.getyzm);
-		type(update, R.id.et_yzm, awaitCode(PHONE, null));
+		type(update, R.id.et_yzm, awaitCode(PHONE));
 		type(update, R.id.et_newpass, "new-456");
 		click(update, R.id.update_pwd);
 		assertEquals("请输入正确的新密码", toast());
