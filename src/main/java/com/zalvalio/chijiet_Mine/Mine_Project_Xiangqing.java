@@ -317,7 +317,7 @@ public class Mine_Project_Xiangqing extends BaseActivity implements
 	// 分享
 	private void fenxiang() {
 		final MyShareDialog dlg = new MyShareDialog(currContext);
-		dlg.setImageUrl("http://203.0.113.10:8008/upload/20160906/201609061818000000.jpg");
+		dlg.setImageUrl(CommonUtily.url + "/upload/20160906/201609061818000000.jpg");
 		dlg.setUrl("http://download.example:8008/down/down.html");
 		dlg.setTitle("【牙乐】牙问题  上牙乐");
 		dlg.setDescription("下载APP并注册，得1000元大礼包，名额有限，先到先得");

@@ -153,7 +153,7 @@ public class Mine_Set extends BaseActivity  implements View.OnClickListener {
 	private void fenxiang() {
 	    
 	    final MyShareDialog dlg = new MyShareDialog(currContext);
-	    dlg.setImageUrl("http://203.0.113.10:8008/upload/20160906/201609061818000000.jpg");
+	    dlg.setImageUrl(CommonUtily.url + "/upload/20160906/201609061818000000.jpg");
 	    dlg.setUrl("http://app.example:8008/down/down.html");
 	    dlg.setTitle("【齿街】牙问题  上齿街");
 	    dlg.setDescription("下载APP并注册，得1000元大礼包，名额有限，先到先得");
