@@ -138,22 +138,16 @@ public class AccountJobsTest extends JobTestBase {
 		MainActivity main = open(MainActivity.class);
 		assertTrue(shows(main, R.id.mylistViewHomeId));
 		MyTextFlowIndicator tabs = (MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1);
-		tabs.getChildView(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shows(main, R.id.myGridViewshopping));
-		assertFalse(shows(main, R.id.mylistViewHomeId));
-		tabs.getChildView(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shows(main, R.id.myGridView2));
-		assertFalse(shows(main, R.id.myGridViewshopping));
-		tabs.getChildView(4).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shows(main, R.id.title_layout));
-		assertFalse(shows(main, R.id.myGridView2));
-		tabs.getChildView(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shows(main, R.id.mylistViewHomeId));
-		assertFalse(shows(main, R.id.title_layout));
+		// A view of each tab's layout: 首页, 咨询, 齿街, 全球购, 我.
+		int[] views = {R.id.mylistViewHomeId, R.id.myGridView2, R.id.scrollableLayout3, R.id.myGridViewshopping, R.id.title_layout};
+		int shown = 0;
+		for (int tab : new int[] {3, 1, 2, 4, 0}) {
+			tabs.getChildView(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shows(main, views[tab]));
+			assertFalse(shows(main, views[shown]));
+			shown = tab;
+		}
 		// The second press within 2 s ends the process (System.exit), which a test cannot run.
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出应用", toast());
