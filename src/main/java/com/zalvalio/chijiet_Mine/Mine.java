@@ -377,6 +377,7 @@ public class Mine extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) checkbox = data.getBooleanExtra("checkbox", checkbox);
 	}
 
 }
