@@ -2,25 +2,38 @@ package com.zalvalio.chijiet_Mine;
 
 import static com.zalvalio.chijiet_Mine.OrdersJobsTest.frames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Fast.Adapter.MyFragmentPagerAdapter;
+import Fast.View.MyCheckBoxView;
 import Fast.View.MyListViewV1;
 import Fast.View.MyViewPager;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.LoginActivity;
 import com.zalvalio.chijiet1.MainActivity;
 import com.zalvalio.chijiet1.R;
+import com.zalvalio.chijiet_Home.Home_WebView;
+import com.zalvalio.page.Page;
 import com.zalvalio.utils.CommonUtily;
+import com.zalvalio.utils.User_Common;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +41,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The seeded user's cash, withdrawals, commission, points and coupons, from 我的财富. */
 public class WealthJobsTest extends JobTestBase {
@@ -183,5 +198,80 @@ public class WealthJobsTest extends JobTestBase {
 		click(z, R.id.bt_tixian_zfb);
 		awaitToast("提取失败");
 		assertTrue(z.isFinishing());
+	}
+
+	/** 设置 as the Mine tab opens it, for its result (kept in request[0]). */
+	static Mine_Set settings(MainActivity main, IntentForResult[] request) {
+		click(main, R.id.mine_set);
+		return MineJobsTest.forResult(main, Mine_Set.class, request);
+	}
+
+	static Mine_Set settings() {
+		return open(Mine_Set.class, new Intent().putExtra("checkbox", false));
+	}
+
+	@Test
+	public void thePushSwitchIsKeptByTheMineTab() {
+		logIn();
+		MainActivity main = MineJobsTest.mine();
+		IntentForResult[] request = new IntentForResult[1];
+		Mine_Set set = settings(main, request);
+		MyCheckBoxView push = (MyCheckBoxView) set.findViewById(R.id.chk1);
+		assertFalse(push.getCheckBoxState());
+		push.performClick();
+		assertTrue(push.getCheckBoxState());
+		click(set, R.id.left);
+		assertTrue(set.isFinishing());
+		shadowOf(main).receiveResult(request[0].intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertTrue(((MyCheckBoxView) settings(main, request).findViewById(R.id.chk1)).getCheckBoxState());
+	}
+
+	@Test
+	public void shareTheAppToWeChatMomentsAndCopyItsLink() {
+		WXAPIFactory.reset();
+		WXAPIFactory.setWXAppInstalled(true);
+		Mine_Set set = settings();
+		click(set, R.id.fengxiang);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		share.getWindow().getDecorView().findViewWithTag("微信朋友圈").performClick();
+		awaitToast("正在分享到微信朋友圈");
+		await(() -> WXAPIFactory.getLastReq() != null);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+		WXAPIFactory.reset();
+		assertEquals("【齿街】牙问题  上齿街 " + SendMessageToWX.Req.WXSceneTimeline, req.message.title + " " + req.scene);
+		share.getWindow().getDecorView().findViewWithTag("复制链接").performClick();
+		awaitToast("复制链接成功");
+		ClipboardManager clip = (ClipboardManager) set.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://app.example:8008/down/down.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void clearTheCacheKeepsTheLogin() throws Exception {
+		logIn();
+		File cached = new File(Page.getInstance().getCurrUrlDir(), "page.html");
+		Files.write(cached.toPath(), new byte[2048]);
+		assertEquals("2KB", Page.getInstance().getCurrAppCacheDirSize());
+		Mine_Set set = settings();
+		click(set, R.id.clean);
+		OrdersJobsTest.confirm("删除缓存可能需要一些时间");
+		awaitToast("清除缓存完毕");
+		assertFalse(cached.exists());
+		assertEquals("0B", Page.getInstance().getCurrAppCacheDirSize());
+		assertEquals(PHONE, User_Common.getVerify(set).user_name);
+	}
+
+	@Test
+	public void theStatementsOpenInTheWebView() {
+		final Mine_Set set = settings();
+		Object[][] statements = { { R.id.changjian_wenti, "常见问题", "/page/faq.html" }, { R.id.shenhe_biaozhi, "审核标注", "/page/review.html" },
+				{ R.id.shouhou_fuwu, "售后服务", "/page/service.html" } };
+		for (Object[] st : statements) {
+			click(set, (Integer) st[0]);
+			await(() -> shadowOf(set).peekNextStartedActivity() != null);
+			Intent page = shadowOf(set).getNextStartedActivity();
+			assertEquals(Home_WebView.class.getName(), page.getComponent().getClassName());
+			assertEquals(st[1] + " " + st[2], page.getStringExtra("title") + " " + page.getStringExtra("网址"));
+		}
 	}
 }
