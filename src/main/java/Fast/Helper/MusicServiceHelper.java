@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -62,6 +63,11 @@ public class MusicServiceHelper {
 		mContext.startService(new Intent(mContext, mMusicService)); // 启动服务进程
 		mReceiver = new MediaPlayerServiceReceiver();
 		// Must be balanced by destroy(); otherwise the receiver leaks with the context.
+		// Android 13+ needs to know that only this app (the service's process) sends to it
+		if (Build.VERSION.SDK_INT >= 33)
+			mContext.registerReceiver(mReceiver, new IntentFilter(
+					ConstUtil.Music_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		else
 		mContext.registerReceiver(mReceiver, new IntentFilter(
 				ConstUtil.Music_ACTION));
 	}
@@ -408,6 +414,9 @@ public class MusicServiceHelper {
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("MusicService_ACTION");
+			if (Build.VERSION.SDK_INT >= 33)
+				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
 			registerReceiver(mReceiver, filter);
 
 			mMusicDAL = new MusicDAL(MusicPlayerService.this);
