@@ -107,7 +107,8 @@ public class NotifyHelper {
 		// mAppName is the request code; with the default -1 and FLAG_UPDATE_CURRENT, repeated
 		// shows update the same pending intent extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-				mAppName, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mAppName, intent, PendingIntent.FLAG_UPDATE_CURRENT
+				| PendingIntent.FLAG_IMMUTABLE); // Android 12+ refuses one without a mutability flag
 		RemoteViews rv = new RemoteViews(mContext.getPackageName(),
 				R.layout.fast_helper_notifyhelper);
 		rv.setTextViewText(R.id.content, mContent);
