@@ -232,7 +232,9 @@ final class OrderApi {
 		});
 		s.on("add_evaluation_item", r -> {
 			JSONObject x = own(db, "item_orders", r, "order_no", r.s("item_order_no"));
-			if (x == null || x.optInt("state") != 6 || x.optInt("is_evaluted") != 0) {
+			// A finished order (6) is reviewed through 评价; a consumed one the clinic unlocked (3, lock_state 1) through 编辑.
+			boolean open = x != null && (x.optInt("state") == 6 || x.optInt("state") == 3 && x.optInt("lock_state") == 1);
+			if (!open || x.optInt("is_evaluted") != 0) {
 				return res(1, "该订单不能评价");
 			}
 			if (r.s("evaluation").length() < 5) {
@@ -349,10 +351,10 @@ final class OrderApi {
 				.sorted(Db.newest("order_time")).collect(Collectors.toList());
 	}
 
-	/** The user's item orders of a list tab: 0 all, 3 consumed and done (3, 6), 4 refunded and refunding (4, 7), else that state. */
+	/** The user's item orders of a list tab: 0 all, 3 consumed and done (3, 6), else that state (the 退款单 tab labels each row 已退款). */
 	static List<JSONObject> itemOrders(Db db, JSONObject u, int tab) {
 		return db.mine("item_orders", u).stream().filter(x -> tab == 0 || x.optInt("state") == tab
-				|| tab == 3 && x.optInt("state") == 6 || tab == 4 && x.optInt("state") == 7)
+				|| tab == 3 && x.optInt("state") == 6)
 				.sorted(Db.newest("order_time")).collect(Collectors.toList());
 	}
 
