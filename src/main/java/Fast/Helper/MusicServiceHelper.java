@@ -68,8 +68,8 @@ public class MusicServiceHelper {
 			mContext.registerReceiver(mReceiver, new IntentFilter(
 					ConstUtil.Music_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		else
-		mContext.registerReceiver(mReceiver, new IntentFilter(
-				ConstUtil.Music_ACTION));
+			mContext.registerReceiver(mReceiver, new IntentFilter(
+					ConstUtil.Music_ACTION));
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class MusicServiceHelper {
 			if (Build.VERSION.SDK_INT >= 33)
 				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			else
-			registerReceiver(mReceiver, filter);
+				registerReceiver(mReceiver, filter);
 
 			mMusicDAL = new MusicDAL(MusicPlayerService.this);
 			Log.d(TAG, "MusicPlayerService --> create");
@@ -618,13 +618,18 @@ public class MusicServiceHelper {
 								case ConstUtil.MODE_SINGLE_LOOP:
 									play(mMusicIndex);
 									break;
-								// ALL_LOOP and SEQUENCE both advance; play() clamps past the end,
-								// so the last track repeats rather than wrapping.
+								// ALL_LOOP goes round to the first track after the last; SEQUENCE
+								// stops there (play() would clamp and repeat the last track).
 								case ConstUtil.MODE_ALL_LOOP:
-									play(++mMusicIndex);
+									play(++mMusicIndex < mMusicDAL.where("id>=0").size() ? mMusicIndex : 0);
 									break;
 								case ConstUtil.MODE_SEQUENCE:
-									play(++mMusicIndex);
+									if (mMusicIndex + 1 < mMusicDAL.where("id>=0").size()) {
+										play(++mMusicIndex);
+									} else {
+										mState = ConstUtil.STATE_STOP;
+										sendServiceInfo();
+									}
 									break;
 								case ConstUtil.MODE_RANDOM:
 									ArrayList<MusicInfo> musics = mMusicDAL.where("id>=0");
