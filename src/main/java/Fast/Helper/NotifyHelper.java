@@ -1,11 +1,13 @@
 package Fast.Helper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.beltadex.R;
@@ -117,6 +119,11 @@ public class NotifyHelper {
 		myNotify.contentView = rv;
 		myNotify.contentIntent = contentIntent;
 
+		// Android 8+ shows a notification only on a channel
+		if (Build.VERSION.SDK_INT >= 26) {
+			mManager.createNotificationChannel(new NotificationChannel("NotifyHelper", "通知", NotificationManager.IMPORTANCE_DEFAULT));
+			myNotify = Notification.Builder.recoverBuilder(mContext, myNotify).setChannelId("NotifyHelper").build();
+		}
 		mManager.notify(NOTIFICATION_FLAG, myNotify);
 	}
 

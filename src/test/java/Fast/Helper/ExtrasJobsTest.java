@@ -257,6 +257,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		assertEquals("订单已发货", ((TextView) view.findViewById(com.beltadex.R.id.content)).getText().toString());
 		assertEquals(activity.getClass().getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue("Android 12+ needs a mutability flag", shadowOf(shown.contentIntent).isImmutable());
+		assertTrue("Android 8+ needs a channel", manager.getNotificationChannel(shown.getChannelId()) != null);
 		notify.clear();
 		assertEquals(0, shadowOf(manager).size());
 	}
