@@ -113,7 +113,7 @@ public class Pay_WeiKuan extends BaseActivity {
 		pay.setSubject("齿街-消费付款");
 		pay.setBody("性感刺绣文胸3点式套装，好戏不是栋或许那个");
 		pay.setOrderNo(order_no);
-		pay.setTotalFee(0.01);
+		pay.setTotalFee(d_app_value);
 		pay.submit(new D3PayListener() {
 
 			@Override

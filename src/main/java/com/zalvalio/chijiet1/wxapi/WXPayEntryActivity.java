@@ -17,6 +17,7 @@ import com.zalvalio.chijiet_Mine.Pay;
 import com.zalvalio.chijiet_Mine.Pay_Goods;
 import com.zalvalio.chijiet_Mine.Pay_Pay_Pay_Goods;
 import com.zalvalio.chijiet_Mine.Pay_Project;
+import com.zalvalio.chijiet_Mine.Pay_WeiKuan;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -47,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if(1 == Pay_Project.states || 1 ==Pay.states){
+				if(1 == Pay_Project.states || 1 ==Pay.states || 1 == Pay_WeiKuan.states){
 				Intent intent = new Intent(WXPayEntryActivity.this,MainActivity.class);
 				intent.putExtra("yema", 2);
 				startActivity(intent);
@@ -66,7 +67,7 @@ public class WXPayEntryActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if(1 == Pay_Project.states || 1 ==Pay.states){
+				if(1 == Pay_Project.states || 1 ==Pay.states || 1 == Pay_WeiKuan.states){
 					startActivity(new Intent(WXPayEntryActivity.this,
 							Mine_ProjectOrder.class));
 				}
