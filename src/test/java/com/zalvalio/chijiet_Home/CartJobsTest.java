@@ -102,6 +102,13 @@ public class CartJobsTest extends JobTestBase {
 		return rows;
 	}
 
+	/** Taps the second line of the list (id) on the page; the screen this opens. */
+	static Intent opened(Shopping_Cart cart, View page, int id, View line) {
+		ListView list = (ListView) page.findViewById(id);
+		list.performItemClick(line, list.getHeaderViewsCount() + 1, 1);
+		return shadowOf(cart).getNextStartedActivity();
+	}
+
 	static String shown(View v, String tag) {
 		return ((TextView) v.findViewWithTag(tag)).getText().toString();
 	}
@@ -202,6 +209,7 @@ public class CartJobsTest extends JobTestBase {
 		tap(goods, "全选");
 		tap(goods, "全选");
 		assertEquals("¥0.0", shown(goods, "总价"));
+		assertEquals(4, opened(cart, goods, R.id.mylistViewSCGoodsGoodsId, l.get(1)).getIntExtra("goods_id", 0));
 	}
 
 	@Test
@@ -270,6 +278,7 @@ public class CartJobsTest extends JobTestBase {
 		assertEquals("超声波洁牙 全口洁牙 ¥50.00", shown(l.get(0), "name") + " " + shown(l.get(0), "item_specification_name") + " " + shown(p, "总价"));
 		tap(l.get(1), "选择付款");
 		frames(cart, () -> shown(p, "总价").equals("¥800.00"));
+		assertEquals(6, opened(cart, p, R.id.mylistViewSCGoodsId, l.get(1)).getIntExtra("project_id", 0));
 		tap(l.get(0), "预付款");
 		assertEquals("什么是预付款?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_header)).getText().toString());
 	}
