@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -62,8 +63,13 @@ public class MusicServiceHelper {
 		mContext.startService(new Intent(mContext, mMusicService)); // 启动服务进程
 		mReceiver = new MediaPlayerServiceReceiver();
 		// Must be balanced by destroy(); otherwise the receiver leaks with the context.
-		mContext.registerReceiver(mReceiver, new IntentFilter(
-				ConstUtil.Music_ACTION));
+		// Android 13+ needs to know that only this app (the service's process) sends to it
+		if (Build.VERSION.SDK_INT >= 33)
+			mContext.registerReceiver(mReceiver, new IntentFilter(
+					ConstUtil.Music_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mContext.registerReceiver(mReceiver, new IntentFilter(
+					ConstUtil.Music_ACTION));
 	}
 
 	/**
@@ -408,7 +414,10 @@ public class MusicServiceHelper {
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("MusicService_ACTION");
-			registerReceiver(mReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33)
+				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				registerReceiver(mReceiver, filter);
 
 			mMusicDAL = new MusicDAL(MusicPlayerService.this);
 			Log.d(TAG, "MusicPlayerService --> create");
@@ -609,13 +618,18 @@ public class MusicServiceHelper {
 								case ConstUtil.MODE_SINGLE_LOOP:
 									play(mMusicIndex);
 									break;
-								// ALL_LOOP and SEQUENCE both advance; play() clamps past the end,
-								// so the last track repeats rather than wrapping.
+								// ALL_LOOP goes round to the first track after the last; SEQUENCE
+								// stops there (play() would clamp and repeat the last track).
 								case ConstUtil.MODE_ALL_LOOP:
-									play(++mMusicIndex);
+									play(++mMusicIndex < mMusicDAL.where("id>=0").size() ? mMusicIndex : 0);
 									break;
 								case ConstUtil.MODE_SEQUENCE:
-									play(++mMusicIndex);
+									if (mMusicIndex + 1 < mMusicDAL.where("id>=0").size()) {
+										play(++mMusicIndex);
+									} else {
+										mState = ConstUtil.STATE_STOP;
+										sendServiceInfo();
+									}
 									break;
 								case ConstUtil.MODE_RANDOM:
 									ArrayList<MusicInfo> musics = mMusicDAL.where("id>=0");

@@ -1,11 +1,13 @@
 package Fast.Helper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.beltadex.R;
@@ -107,7 +109,8 @@ public class NotifyHelper {
 		// mAppName is the request code; with the default -1 and FLAG_UPDATE_CURRENT, repeated
 		// shows update the same pending intent extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-				mAppName, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mAppName, intent, PendingIntent.FLAG_UPDATE_CURRENT
+				| PendingIntent.FLAG_IMMUTABLE); // Android 12+ refuses one without a mutability flag
 		RemoteViews rv = new RemoteViews(mContext.getPackageName(),
 				R.layout.fast_helper_notifyhelper);
 		rv.setTextViewText(R.id.content, mContent);
@@ -116,6 +119,11 @@ public class NotifyHelper {
 		myNotify.contentView = rv;
 		myNotify.contentIntent = contentIntent;
 
+		// Android 8+ shows a notification only on a channel
+		if (Build.VERSION.SDK_INT >= 26) {
+			mManager.createNotificationChannel(new NotificationChannel("NotifyHelper", "通知", NotificationManager.IMPORTANCE_DEFAULT));
+			myNotify = Notification.Builder.recoverBuilder(mContext, myNotify).setChannelId("NotifyHelper").build();
+		}
 		mManager.notify(NOTIFICATION_FLAG, myNotify);
 	}
 
