@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.udesk.R;
+import com.zalvalio.chijiet1.R;
 
 /**
  * 录制弹出框封装类
