@@ -350,12 +350,12 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		win.show(activity, anchor);
 		View popup = win.getContentView();
-		TextView hint = (TextView) popup.findViewById(cn.udesk.R.id.udesk_im_record_hint);
+		TextView hint = (TextView) popup.findViewById(com.zalvalio.chijiet1.R.id.udesk_im_record_hint);
 		win.updateRecordStatus(3);
-		assertEquals(cn.udesk.R.drawable.udesk_im_recording4, shadowOf(((android.widget.ImageView) popup.findViewById(cn.udesk.R.id.udesk_im_record_state)).getDrawable()).getCreatedFromResId());
+		assertEquals(com.zalvalio.chijiet1.R.drawable.udesk_im_recording4, shadowOf(((android.widget.ImageView) popup.findViewById(com.zalvalio.chijiet1.R.id.udesk_im_record_state)).getDrawable()).getCreatedFromResId());
 		win.readyToCancelRecord();
 		assertEquals("松开手指，取消发送", hint.getText().toString());
-		assertEquals(View.VISIBLE, popup.findViewById(cn.udesk.R.id.udesk_im_record_cancle).getVisibility());
+		assertEquals(View.VISIBLE, popup.findViewById(com.zalvalio.chijiet1.R.id.udesk_im_record_cancle).getVisibility());
 		win.readyToContinue();
 		assertEquals("手指上滑，取消发送", hint.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
