@@ -30,10 +30,6 @@ import java.util.List;
 public class HomeBaseFrament extends BaseFragment {
 
 	public int home_case_id;// 分类id
-	/**
-	 * This single state field is shared by every row, so toggling follow on one row affects the
-	 * next toggle on any other row.
-	 */
 	private int type;// 关注状态 1已关注 0未关注
 
 	/**
@@ -102,16 +98,16 @@ public class HomeBaseFrament extends BaseFragment {
 					public void onClick(View v) {
 						// This flips local state only. No request is sent, and is_concern from the
 						// server is never read.
-						type = (type == 0 ? 1 : 0);
+						type = "已关注".equals(((Button) v).getText().toString()) ? 0 : 1;
 						if (type == 1) {
-							((Button) __.get("关注")).setTextColor(getResources().getColor(com.beltadex.R.color.white));							
-							((Button) __.get("关注")).setText("已关注");
-							__.get("关注").setBackgroundResource(R.drawable.button_write1_1);
+							((Button) v).setTextColor(getResources().getColor(com.beltadex.R.color.white));							
+							((Button) v).setText("已关注");
+							v.setBackgroundResource(R.drawable.button_write1_1);
 							showToast("医生关注成功");
 						} else {
-							((Button) __.get("关注")).setTextColor(getResources().getColor(R.color.app_color));
-							__.get("关注").setBackgroundResource(R.drawable.button_write1);
-							((Button) __.get("关注")).setText("关注");
+							((Button) v).setTextColor(getResources().getColor(R.color.app_color));
+							v.setBackgroundResource(R.drawable.button_write1);
+							((Button) v).setText("关注");
 							showToast("取消关注成功");
 						}	
 					}
