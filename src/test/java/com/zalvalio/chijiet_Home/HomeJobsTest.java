@@ -66,7 +66,7 @@ public class HomeJobsTest extends JobTestBase {
 	/** Taps row i (a data index) of a list. */
 	static void tapRow(AbsListView list, int i) {
 		int p = i + (list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() : 0);
-		list.performItemClick(null, p, list.getItemIdAtPosition(p));
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getItemIdAtPosition(p));
 	}
 
 	static AbsListView list(Activity a, int id) {
@@ -131,5 +131,57 @@ public class HomeJobsTest extends JobTestBase {
 		second.performClick();
 		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("关注", second.getText().toString());
+	}
+
+	@Test
+	public void caseDetailShowsTheCaseItsRecordsAndProjectsAndZoomsAPicture() {
+		MainActivity main = home();
+		tapRow(casePage(main, 0), 0);
+		final HomeBaseFrament_XiangQing d = next(main, HomeBaseFrament_XiangQing.class);
+		settle(d, new Condition() {
+			public boolean done() {
+				return count(d, R.id.mylistViewv1) > 0 && count(d, R.id.mylistView_head2) > 0 && !text(d, "名字").isEmpty();
+			}
+		});
+		assertEquals("张明华", text(d, "名字"));
+		assertEquals("发布了2个案例", text(d, "案例"));
+		assertEquals("隐形矫正一年半，告别龅牙", text(d, "标题"));
+		assertEquals("共3条记录", text(d, "记录"));
+		AbsListView records = list(d, R.id.mylistView_head2);
+		assertEquals(3, rows(records).getCount());
+		assertEquals("复诊：佩戴第十二副矫治器，前突明显改善。", cell(records, 1, "标题"));
+		AbsListView projects = list(d, R.id.mylistViewv1);
+		assertEquals(2, rows(projects).getCount());
+		assertEquals("【隐形矫正】隐适美隐形矫正", cell(projects, 0, "name"));
+
+		click(d, R.id.image_after);
+		ShowImageActivity big = next(d, ShowImageActivity.class);
+		assertEquals(server.url() + "/img/after.png", big.getIntent().getStringExtra("imgUrl"));
+		click(big, R.id.imageView1);
+		assertTrue(big.isFinishing());
+		tapRow(projects, 1);
+		assertEquals(2, shadowOf(d).getNextStartedActivity().getExtras().getInt("project_id"));
+	}
+
+	@Test
+	public void followTheCaseDoctorAndUnfollow() {
+		Intent i = new Intent();
+		i.putExtra("案例id", 2);
+		final HomeBaseFrament_XiangQing d = open(HomeBaseFrament_XiangQing.class, i);
+		settle(d, new Condition() {
+			public boolean done() {
+				return !text(d, "名字").isEmpty();
+			}
+		});
+		click(d, "关注");
+		awaitToast("请先登录");
+		assertEquals("关注", text(d, "关注"));
+		logIn();
+		click(d, "关注");
+		awaitToast("关注成功");
+		assertEquals("已关注", text(d, "关注"));
+		click(d, "关注");
+		awaitToast("取消关注成功");
+		assertEquals("关注", text(d, "关注"));
 	}
 }
