@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.MainActivity;
@@ -49,7 +49,7 @@ public class HomeJobsTest extends JobTestBase {
 	/** The rows of a list (past its headers and footers). */
 	static Adapter rows(AbsListView list) {
 		Adapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	static int count(Activity a, int listId) {
@@ -65,8 +65,7 @@ public class HomeJobsTest extends JobTestBase {
 
 	/** Taps row i (a data index) of a list. */
 	static void tapRow(AbsListView list, int i) {
-		int p = i + (list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() : 0);
-		list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getItemIdAtPosition(p));
+		list.getOnItemClickListener().onItemClick(list, rows(list).getView(i, null, list), i, i);
 	}
 
 	static AbsListView list(Activity a, int id) {
@@ -183,5 +182,78 @@ public class HomeJobsTest extends JobTestBase {
 		click(d, "关注");
 		awaitToast("取消关注成功");
 		assertEquals("关注", text(d, "关注"));
+	}
+
+	/** The screen a tap on this Home control opens, once its list has rows. */
+	<T extends Activity> T fromHome(Object control, Class<T> screen, final int listId) {
+		MainActivity main = home();
+		if (control instanceof String) {
+			click(main, (String) control);
+		} else {
+			click(main, (Integer) control);
+		}
+		final T s = next(main, screen);
+		settle(s, new Condition() {
+			public boolean done() {
+				return count(s, listId) > 0;
+			}
+		});
+		return s;
+	}
+
+	@Test
+	public void baikeListPagesThroughEveryWord() {
+		Home_Baike b = fromHome("百科", Home_Baike.class, R.id.mylistViewID);
+		assertEquals("共14条", text(b, R.id.tv_zixun_sousuo_num));
+		final AbsListView l = list(b, R.id.mylistViewID);
+		assertEquals(12, rows(l).getCount());
+		assertEquals("牙周炎", cell(l, 0, R.id.tv_sousuo_name));
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+		settle(b, new Condition() {
+			public boolean done() {
+				return rows(l).getCount() == 14;
+			}
+		});
+		tapRow(l, 13);
+		assertEquals(14, shadowOf(b).getNextStartedActivity().getIntExtra("biake_word_id", 0));
+	}
+
+	@Test
+	public void goodsActivityShowsItsPicturesAndGoods() {
+		MainActivity main = home();
+		click(main, "活动详情");
+		final Home_Goods g = next(main, Home_Goods.class);
+		settle(g, new Condition() {
+			public boolean done() {
+				return count(g, R.id.myGridViewV1shopping) > 0;
+			}
+		});
+		assertEquals("口腔护理节", text(g, R.id.title));
+		assertEquals(2, g.data_list.getCount());
+		AbsListView grid = list(g, R.id.myGridViewV1shopping);
+		assertEquals(5, rows(grid).getCount());
+		assertEquals("【牙膏】美白防蛀牙膏", cell(grid, 1, "name"));
+		tapRow(grid, 1);
+		assertEquals(4, shadowOf(g).getNextStartedActivity().getExtras().getInt("goods_id"));
+	}
+
+	@Test
+	public void projectActivityFromTheChijieTab() {
+		// as Chijie's second activity tile opens it
+		Intent i = new Intent();
+		i.putExtra("项目活动id", 2);
+		i.putExtra("project_name", "矫正开学季");
+		final Home_Project p = open(Home_Project.class, i);
+		settle(p, new Condition() {
+			public boolean done() {
+				return count(p, R.id.myGridViewV1shopping) > 0;
+			}
+		});
+		assertEquals("矫正开学季", text(p, R.id.title));
+		AbsListView grid = list(p, R.id.myGridViewV1shopping);
+		assertEquals(6, rows(grid).getCount());
+		assertEquals("【隐形矫正】隐适美隐形矫正", cell(grid, 0, "name"));
+		tapRow(grid, 0);
+		assertEquals(1, shadowOf(p).getNextStartedActivity().getExtras().getInt("project_id"));
 	}
 }
