@@ -256,4 +256,78 @@ public class HomeJobsTest extends JobTestBase {
 		tapRow(grid, 0);
 		assertEquals(1, shadowOf(p).getNextStartedActivity().getExtras().getInt("project_id"));
 	}
+
+	/** The page a web screen loads, once it has loaded. */
+	static String page(Home_WebView w) {
+		return shadowOf((android.webkit.WebView) w.findViewById(R.id.webViewID)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void schoolHomeListsTagsAndNewsAndOpensANews() {
+		final Home_School h = fromHome("儿牙学校", Home_School.class, R.id.mylistViewHome_SchoolId);
+		settle(h, new Condition() {
+			public boolean done() {
+				Adapter a = ((Fast.View.MyViewFlow) h.findViewById(R.id.viewflow)).getAdapter();
+				return a != null && ((Fast.Adapter.V2Adapter<?>) a).getTrueCount() == 2;
+			}
+		});
+		AbsListView tags = list(h, R.id.type_gridview);
+		assertEquals(6, rows(tags).getCount());
+		assertEquals("所有标签", cell(tags, 5, "type_name"));
+		AbsListView news = list(h, R.id.mylistViewHome_SchoolId);
+		assertEquals(10, rows(news).getCount());
+		tapRow(news, 1);
+		Home_WebView w = next(h, Home_WebView.class);
+		assertEquals("宝宝第一颗牙怎么护理", text(w, R.id.title));
+		assertEquals(server.url() + "/page/news.html?id=2", page(w));
+	}
+
+	@Test
+	public void schoolTagsListTheirNewsAndAllTagsLeadToEachTag() {
+		Home_School h = fromHome("儿牙学校", Home_School.class, R.id.mylistViewHome_SchoolId);
+		tapRow(list(h, R.id.type_gridview), 5);
+		final Home_scholl_category all = next(h, Home_scholl_category.class);
+		settle(all, new Condition() {
+			public boolean done() {
+				return count(all, R.id.mylistview) > 0;
+			}
+		});
+		assertEquals(5, count(all, R.id.mylistview));
+		tapRow(list(all, R.id.mylistview), 3);
+		final Home_School_itme tag = next(all, Home_School_itme.class);
+		settle(tag, new Condition() {
+			public boolean done() {
+				return count(tag, R.id.mylistview) > 0;
+			}
+		});
+		assertEquals("刷牙方法", text(tag, R.id.title));
+		AbsListView news = list(tag, R.id.mylistview);
+		assertEquals(2, rows(news).getCount());
+		assertEquals("巴氏刷牙法图解", cell(news, 0, "news_title"));
+		tapRow(news, 1);
+		Home_WebView w = next(tag, Home_WebView.class);
+		assertEquals("资讯详情", text(w, R.id.title));
+		assertEquals(server.url() + "/page/news.html?id=8", page(w));
+
+		tapRow(list(h, R.id.type_gridview), 1);
+		assertEquals("换牙期", next(h, Home_School_itme.class).getIntent().getStringExtra("type_name"));
+	}
+
+	@Test
+	public void dailyPostsPageAndOpenAPost() {
+		Home_Tiezi t = fromHome("每日一贴", Home_Tiezi.class, R.id.mylistViewHome_TieziId);
+		final AbsListView l = list(t, R.id.mylistViewHome_TieziId);
+		assertEquals(12, rows(l).getCount());
+		assertEquals("早晚刷牙各两分钟", cell(l, 0, "news_title"));
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+		settle(t, new Condition() {
+			public boolean done() {
+				return rows(l).getCount() == 13;
+			}
+		});
+		tapRow(l, 2);
+		Home_WebView w = next(t, Home_WebView.class);
+		assertEquals("牙刷三个月换一次", text(w, R.id.title));
+		assertEquals(server.url() + "/page/daily.html?id=3", page(w));
+	}
 }
