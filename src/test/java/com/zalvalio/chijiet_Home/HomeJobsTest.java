@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import Fast.View.MyTextFlowIndicator;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,13 +23,17 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.amap.api.location.AMapLocationClient;
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.MainActivity;
 import com.zalvalio.chijiet1.R;
 import com.zalvalio.chijiet_Mine.Mine_Project_Xiangqing;
+import com.zalvalio.chijiet_ChiJie.City_LocationActivity;
 import com.zalvalio.chijiet_ZiXun.ShowImageActivity;
+import com.zalvalio.utils.User_Common;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -329,5 +336,47 @@ public class HomeJobsTest extends JobTestBase {
 		Home_WebView w = next(t, Home_WebView.class);
 		assertEquals("牙刷三个月换一次", text(w, R.id.title));
 		assertEquals(server.url() + "/page/daily.html?id=3", page(w));
+	}
+
+	@Test
+	public void aCityFromTheListIsStoredAndTheCasesFollowIt() {
+		City_LocationActivity c = fromHome(R.id.Left, City_LocationActivity.class, R.id.city_list);
+		AbsListView cities = list(c, R.id.city_list);
+		assertEquals(4, rows(cities).getCount());
+		assertEquals("苏州市", cell(cities, 1, "name"));
+		tapRow(cities, 1);
+		assertEquals("320500", User_Common.getcity(c).city_code);
+		final MainActivity main = next(c, MainActivity.class);
+		settle(main, new Condition() {
+			public boolean done() {
+				return count(main, R.id.mylistViewHomeId) > 0;
+			}
+		});
+		assertEquals("苏州市", text(main, "城市"));
+		assertEquals(1, count(main, R.id.mylistViewHomeId));
+		assertEquals("全口种植案例分享", cell(list(main, R.id.mylistViewHomeId), 0, "title"));
+	}
+
+	@Test
+	public void theLocatedCityIsStoredAndWithGpsOffTheSettingsOpen() {
+		AMapLocationClient.setCity("南京市");
+		try {
+			final City_LocationActivity c = open(City_LocationActivity.class);
+			settle(c, new Condition() {
+				public boolean done() {
+					return "南京市".equals(text(c, "定位"));
+				}
+			});
+			assertEquals("320100", User_Common.getcity(c).city_code);
+			click(c, "定位");
+			assertEquals(0, next(c, MainActivity.class).getIntent().getIntExtra("yema", -1));
+		} finally {
+			AMapLocationClient.setCity(null);
+		}
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		City_LocationActivity c = open(City_LocationActivity.class);
+		assertEquals("您的GPS未打开", ShadowToast.getTextOfLatestToast());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(c).getNextStartedActivity().getAction());
 	}
 }
