@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import Fast.View.MyTextFlowIndicator;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -30,13 +33,20 @@ import com.zalvalio.chijiet1.R;
 import com.zalvalio.chijiet_Mine.Mine_Project_Xiangqing;
 import com.zalvalio.chijiet_ChiJie.City_LocationActivity;
 import com.zalvalio.chijiet_ZiXun.ShowImageActivity;
+import com.zalvalio.chijiet_ZiXun.Zixun_BaiKe;
+import com.zalvalio.chijiet_ZiXun.Zixun_BaiKe_All;
+import com.zalvalio.utils.Keywords_VER;
 import com.zalvalio.utils.User_Common;
+import com.zalvalio.utils.User_Model;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The Home area's jobs from the app's main screen, against the server stand-in. */
 public class HomeJobsTest extends JobTestBase {
@@ -378,5 +388,80 @@ public class HomeJobsTest extends JobTestBase {
 		City_LocationActivity c = open(City_LocationActivity.class);
 		assertEquals("您的GPS未打开", ShadowToast.getTextOfLatestToast());
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(c).getNextStartedActivity().getAction());
+	}
+
+	static List<String> history() {
+		List<String> l = new ArrayList<String>();
+		for (User_Model.YunY y : User_Common.getYunY(RuntimeEnvironment.getApplication(), "")) {
+			l.add(y.keywords);
+		}
+		return l;
+	}
+
+	static Intent searched(Activity from, Class<?> screen) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	@Test
+	public void searchByWordOrHotWordKeepsEachKeywordOnceAndHistoryOpensTheBaikeResults() {
+		SouSuo s = fromHome(R.id.Sousuo, SouSuo.class, R.id.myGrideViewSouSuo);
+		AbsListView hot = list(s, R.id.myGrideViewSouSuo);
+		assertEquals(12, rows(hot).getCount());
+		assertEquals("隐形矫正", cell(hot, 1, R.id.texthot));
+		((TextView) s.findViewById(R.id.edit)).setText("牙");
+		click(s, "搜索");
+		assertEquals("牙", searched(s, Zixun_BaiKe_All.class).getStringExtra("keyword"));
+		tapRow(hot, 1);
+		assertEquals("隐形矫正", searched(s, Zixun_BaiKe_All.class).getStringExtra("keyword"));
+		click(s, "搜索");
+		assertEquals("[牙, 隐形矫正]", history().toString());
+
+		Intent i = new Intent();
+		i.putExtra("sousuo", 1);
+		s = open(SouSuo.class, i);
+		AbsListView past = list(s, R.id.myListViewSouSuo);
+		assertEquals("牙", cell(past, 0, "历史"));
+		tapRow(past, 0);
+		final SouSuo_Result r = next(s, SouSuo_Result.class);
+		settle(r, new Condition() {
+			public boolean done() {
+				return count(r, R.id.mylistView_sousuo) > 0;
+			}
+		});
+		assertEquals("共13条", text(r, R.id.tv_zixun_sousuo_num));
+		final AbsListView words = list(r, R.id.mylistView_sousuo);
+		assertEquals(12, rows(words).getCount());
+		Spanned name = (Spanned) ((TextView) rows(words).getView(0, null, words).findViewById(R.id.tv_sousuo_name)).getText();
+		assertEquals("牙周炎", name.toString());
+		assertEquals(0, name.getSpanStart(name.getSpans(0, name.length(), ForegroundColorSpan.class)[0]));
+		((TextView) r.findViewById(R.id.edit)).setText("智齿");
+		click(r, "搜索");
+		settle(r, new Condition() {
+			public boolean done() {
+				return "共1条".equals(text(r, R.id.tv_zixun_sousuo_num)) && rows(words).getCount() == 1;
+			}
+		});
+		tapRow(words, 0);
+		assertEquals(3, searched(r, Zixun_BaiKe.class).getIntExtra("biake_word_id", 0));
+	}
+
+	@Test
+	public void clearingTheHistoryAsksFirst() {
+		User_Model.YunY y = new User_Model.YunY();
+		y.keywords = "洗牙";
+		new Keywords_VER(RuntimeEnvironment.getApplication()).save(y);
+		Intent i = new Intent();
+		i.putExtra("sousuo", 1);
+		SouSuo s = open(SouSuo.class, i);
+		click(s, "清除所有");
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_left).performClick();
+		assertEquals("[洗牙]", history().toString());
+		click(s, "清除所有");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		assertEquals("[]", history().toString());
+		assertEquals(0, count(s, R.id.myListViewSouSuo));
 	}
 }
