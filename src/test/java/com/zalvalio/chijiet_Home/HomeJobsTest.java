@@ -1,7 +1,6 @@
 package com.zalvalio.chijiet_Home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +29,13 @@ import com.amap.api.location.AMapLocationClient;
 import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.MainActivity;
 import com.zalvalio.chijiet1.R;
+import com.zalvalio.chijiet_Mine.Mine_Goods_Xiangqing;
 import com.zalvalio.chijiet_Mine.Mine_Project_Xiangqing;
 import com.zalvalio.chijiet_ChiJie.City_LocationActivity;
 import com.zalvalio.chijiet_ZiXun.ShowImageActivity;
 import com.zalvalio.chijiet_ZiXun.Zixun_BaiKe;
 import com.zalvalio.chijiet_ZiXun.Zixun_BaiKe_All;
+import com.zalvalio.chijiet_ZiXun.Zixun_Doctor_details;
 import com.zalvalio.utils.Keywords_VER;
 import com.zalvalio.utils.User_Common;
 import com.zalvalio.utils.User_Model;
@@ -92,11 +93,7 @@ public class HomeJobsTest extends JobTestBase {
 	/** MainActivity on its Home tab, once the case list of the first case tab has loaded. */
 	MainActivity home() {
 		final MainActivity main = open(MainActivity.class);
-		settle(main, new Condition() {
-			public boolean done() {
-				return count(main, R.id.mylistViewHomeId) > 0;
-			}
-		});
+		settle(main, () -> count(main, R.id.mylistViewHomeId) > 0);
 		return main;
 	}
 
@@ -111,11 +108,7 @@ public class HomeJobsTest extends JobTestBase {
 	public void homeTabShowsTheCartCountAndTheCasesOfTheChosenCategory() {
 		logIn();
 		final MainActivity main = home();
-		settle(main, new Condition() {
-			public boolean done() {
-				return "4".equals(text(main, R.id.card));
-			}
-		});
+		settle(main, () -> "4".equals(text(main, R.id.card)));
 		MyTextFlowIndicator tabs = (MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator);
 		assertEquals("种植牙", tabs.getListText().get(4).getText().toString());
 		tabs.getChildView(4).performClick();
@@ -154,11 +147,7 @@ public class HomeJobsTest extends JobTestBase {
 		MainActivity main = home();
 		tapRow(casePage(main, 0), 0);
 		final HomeBaseFrament_XiangQing d = next(main, HomeBaseFrament_XiangQing.class);
-		settle(d, new Condition() {
-			public boolean done() {
-				return count(d, R.id.mylistViewv1) > 0 && count(d, R.id.mylistView_head2) > 0 && !text(d, "名字").isEmpty();
-			}
-		});
+		settle(d, () -> count(d, R.id.mylistViewv1) > 0 && count(d, R.id.mylistView_head2) > 0 && !text(d, "名字").isEmpty());
 		assertEquals("张明华", text(d, "名字"));
 		assertEquals("发布了2个案例", text(d, "案例"));
 		assertEquals("隐形矫正一年半，告别龅牙", text(d, "标题"));
@@ -184,11 +173,7 @@ public class HomeJobsTest extends JobTestBase {
 		Intent i = new Intent();
 		i.putExtra("案例id", 2);
 		final HomeBaseFrament_XiangQing d = open(HomeBaseFrament_XiangQing.class, i);
-		settle(d, new Condition() {
-			public boolean done() {
-				return !text(d, "名字").isEmpty();
-			}
-		});
+		settle(d, () -> !text(d, "名字").isEmpty());
 		click(d, "关注");
 		awaitToast("请先登录");
 		assertEquals("关注", text(d, "关注"));
@@ -210,11 +195,7 @@ public class HomeJobsTest extends JobTestBase {
 			click(main, (Integer) control);
 		}
 		final T s = next(main, screen);
-		settle(s, new Condition() {
-			public boolean done() {
-				return count(s, listId) > 0;
-			}
-		});
+		settle(s, () -> count(s, listId) > 0);
 		return s;
 	}
 
@@ -226,11 +207,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(12, rows(l).getCount());
 		assertEquals("牙周炎", cell(l, 0, R.id.tv_sousuo_name));
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
-		settle(b, new Condition() {
-			public boolean done() {
-				return rows(l).getCount() == 14;
-			}
-		});
+		settle(b, () -> rows(l).getCount() == 14);
 		tapRow(l, 13);
 		assertEquals(14, shadowOf(b).getNextStartedActivity().getIntExtra("biake_word_id", 0));
 	}
@@ -240,11 +217,7 @@ public class HomeJobsTest extends JobTestBase {
 		MainActivity main = home();
 		click(main, "活动详情");
 		final Home_Goods g = next(main, Home_Goods.class);
-		settle(g, new Condition() {
-			public boolean done() {
-				return count(g, R.id.myGridViewV1shopping) > 0;
-			}
-		});
+		settle(g, () -> count(g, R.id.myGridViewV1shopping) > 0);
 		assertEquals("口腔护理节", text(g, R.id.title));
 		assertEquals(2, g.data_list.getCount());
 		AbsListView grid = list(g, R.id.myGridViewV1shopping);
@@ -261,11 +234,7 @@ public class HomeJobsTest extends JobTestBase {
 		i.putExtra("项目活动id", 2);
 		i.putExtra("project_name", "矫正开学季");
 		final Home_Project p = open(Home_Project.class, i);
-		settle(p, new Condition() {
-			public boolean done() {
-				return count(p, R.id.myGridViewV1shopping) > 0;
-			}
-		});
+		settle(p, () -> count(p, R.id.myGridViewV1shopping) > 0);
 		assertEquals("矫正开学季", text(p, R.id.title));
 		AbsListView grid = list(p, R.id.myGridViewV1shopping);
 		assertEquals(6, rows(grid).getCount());
@@ -304,19 +273,11 @@ public class HomeJobsTest extends JobTestBase {
 		Home_School h = fromHome("儿牙学校", Home_School.class, R.id.mylistViewHome_SchoolId);
 		tapRow(list(h, R.id.type_gridview), 5);
 		final Home_scholl_category all = next(h, Home_scholl_category.class);
-		settle(all, new Condition() {
-			public boolean done() {
-				return count(all, R.id.mylistview) > 0;
-			}
-		});
+		settle(all, () -> count(all, R.id.mylistview) > 0);
 		assertEquals(5, count(all, R.id.mylistview));
 		tapRow(list(all, R.id.mylistview), 3);
 		final Home_School_itme tag = next(all, Home_School_itme.class);
-		settle(tag, new Condition() {
-			public boolean done() {
-				return count(tag, R.id.mylistview) > 0;
-			}
-		});
+		settle(tag, () -> count(tag, R.id.mylistview) > 0);
 		assertEquals("刷牙方法", text(tag, R.id.title));
 		AbsListView news = list(tag, R.id.mylistview);
 		assertEquals(2, rows(news).getCount());
@@ -337,11 +298,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(12, rows(l).getCount());
 		assertEquals("早晚刷牙各两分钟", cell(l, 0, "news_title"));
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
-		settle(t, new Condition() {
-			public boolean done() {
-				return rows(l).getCount() == 13;
-			}
-		});
+		settle(t, () -> rows(l).getCount() == 13);
 		tapRow(l, 2);
 		Home_WebView w = next(t, Home_WebView.class);
 		assertEquals("牙刷三个月换一次", text(w, R.id.title));
@@ -357,11 +314,7 @@ public class HomeJobsTest extends JobTestBase {
 		tapRow(cities, 1);
 		assertEquals("320500", User_Common.getcity(c).city_code);
 		final MainActivity main = next(c, MainActivity.class);
-		settle(main, new Condition() {
-			public boolean done() {
-				return count(main, R.id.mylistViewHomeId) > 0;
-			}
-		});
+		settle(main, () -> count(main, R.id.mylistViewHomeId) > 0);
 		assertEquals("苏州市", text(main, "城市"));
 		assertEquals(1, count(main, R.id.mylistViewHomeId));
 		assertEquals("全口种植案例分享", cell(list(main, R.id.mylistViewHomeId), 0, "title"));
@@ -372,11 +325,7 @@ public class HomeJobsTest extends JobTestBase {
 		AMapLocationClient.setCity("南京市");
 		try {
 			final City_LocationActivity c = open(City_LocationActivity.class);
-			settle(c, new Condition() {
-				public boolean done() {
-					return "南京市".equals(text(c, "定位"));
-				}
-			});
+			settle(c, () -> "南京市".equals(text(c, "定位")));
 			assertEquals("320100", User_Common.getcity(c).city_code);
 			click(c, "定位");
 			assertEquals(0, next(c, MainActivity.class).getIntent().getIntExtra("yema", -1));
@@ -425,11 +374,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("牙", cell(past, 0, "历史"));
 		tapRow(past, 0);
 		final SouSuo_Result r = next(s, SouSuo_Result.class);
-		settle(r, new Condition() {
-			public boolean done() {
-				return count(r, R.id.mylistView_sousuo) > 0;
-			}
-		});
+		settle(r, () -> count(r, R.id.mylistView_sousuo) > 0);
 		assertEquals("共13条", text(r, R.id.tv_zixun_sousuo_num));
 		final AbsListView words = list(r, R.id.mylistView_sousuo);
 		assertEquals(12, rows(words).getCount());
@@ -438,11 +383,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(0, name.getSpanStart(name.getSpans(0, name.length(), ForegroundColorSpan.class)[0]));
 		((TextView) r.findViewById(R.id.edit)).setText("智齿");
 		click(r, "搜索");
-		settle(r, new Condition() {
-			public boolean done() {
-				return "共1条".equals(text(r, R.id.tv_zixun_sousuo_num)) && rows(words).getCount() == 1;
-			}
-		});
+		settle(r, () -> "共1条".equals(text(r, R.id.tv_zixun_sousuo_num)) && rows(words).getCount() == 1);
 		tapRow(words, 0);
 		assertEquals(3, searched(r, Zixun_BaiKe.class).getIntExtra("biake_word_id", 0));
 	}
@@ -463,5 +404,70 @@ public class HomeJobsTest extends JobTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		assertEquals("[]", history().toString());
 		assertEquals(0, count(s, R.id.myListViewSouSuo));
+	}
+
+	/** The search-all screen for this keyword on tab i, once that tab's list has rows. */
+	static View resultTab(final Zixun_BaiKe_All all, int i, final int listId) {
+		((MyTextFlowIndicator) all.findViewById(R.id.myTextFlowIndicatorAll)).getChildView(i).performClick();
+		settle(all, () -> count(all, listId) > 0);
+		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) all.findViewById(R.id.myViewPagerAll)).getAdapter()).getItem(i).getView();
+	}
+
+	static Zixun_BaiKe_All searchAll(String keyword) {
+		Intent i = new Intent();
+		i.putExtra("keyword", keyword);
+		return open(Zixun_BaiKe_All.class, i);
+	}
+
+	/** Opens the filter tab's panel, picks its row, and waits until the list shows the rows asked for. */
+	static void filter(Activity a, View page, String tab, Fast.Dialog.BasePopupWindow panel, int row, Condition shown) {
+		page.findViewWithTag(tab).performClick();
+		AbsListView l = (AbsListView) panel.__.get(R.id.listView1);
+		settle(a, () -> rows(l).getCount() >= 3);
+		tapRow(l, row);
+		settle(a, shown);
+	}
+
+	@Test
+	public void projectResultsFollowTheAreaAndTheSort() {
+		Zixun_BaiKe_All all = searchAll("牙");
+		View page = resultTab(all, 0, R.id.myListViewServiceV1);
+		AbsListView l = list(all, R.id.myListViewServiceV1);
+		assertEquals(9, rows(l).getCount());
+		assertEquals("【洗牙】超声波洁牙", cell(l, 0, R.id.tv_baike_item));
+		filter(all, page, "地区", SouSuo_Result_Service.popuWindow1, 4, () -> rows(l).getCount() == 6);
+		assertEquals("梁溪区", ((TextView) page.findViewWithTag("文本1")).getText().toString());
+		filter(all, page, "销量", SouSuo_Result_Service.popuWindow3, 1, () -> cell(l, 0, R.id.tv_baike_item).equals("【涂氟】儿童涂氟"));
+		assertEquals(6, rows(l).getCount());
+		tapRow(l, 0);
+		assertEquals(14, searched(all, Mine_Project_Xiangqing.class).getExtras().getInt("project_id"));
+	}
+
+	@Test
+	public void doctorResultsFollowTheProjectAndTheSort() {
+		Zixun_BaiKe_All all = searchAll("");
+		View page = resultTab(all, 1, R.id.myListViewDoctorsV1);
+		AbsListView l = list(all, R.id.myListViewDoctorsV1);
+		assertEquals(6, rows(l).getCount());
+		filter(all, page, "项目", SouSuo_Result_Doctors.popuWindow2, 3, () -> rows(l).getCount() == 2);
+		assertEquals("种植牙", ((TextView) page.findViewWithTag("文本2")).getText().toString());
+		assertEquals("李静", cell(l, 0, R.id.tv_doctorList_fullname));
+		filter(all, page, "排序", SouSuo_Result_Doctors.popuWindow3, 2, () -> cell(l, 0, R.id.tv_doctorList_fullname).equals("刘洋"));
+		assertEquals("1案例", cell(l, 0, R.id.tv_doctorList_anli));
+		tapRow(l, 0);
+		assertEquals(5, searched(all, Zixun_Doctor_details.class).getIntExtra("id_doctor", 0));
+	}
+
+	@Test
+	public void goodsResultsFollowThePriceOrder() {
+		Zixun_BaiKe_All all = searchAll("牙");
+		View page = resultTab(all, 2, R.id.myListViewGoodsV1);
+		AbsListView l = list(all, R.id.myListViewGoodsV1);
+		assertEquals(12, rows(l).getCount());
+		filter(all, page, "价格", SouSuo_Result_Goods.popuWindow2, 2, () -> cell(l, 0, R.id.tv_baike_item).equals("[牙线]牙线棒"));
+		assertEquals("价格由低到高", ((TextView) page.findViewWithTag("文本2")).getText().toString());
+		assertEquals("[牙刷]竹炭细毛牙刷", cell(l, 1, R.id.tv_baike_item));
+		tapRow(l, 0);
+		assertEquals(10, searched(all, Mine_Goods_Xiangqing.class).getExtras().getInt("goods_id"));
 	}
 }
