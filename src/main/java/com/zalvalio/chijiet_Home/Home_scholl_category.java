@@ -117,7 +117,7 @@ public class Home_scholl_category extends BaseActivity
 	            }
 
 	            @Override
-	            public void fail(int code, String message)
+	            public void progress(int current, int total)
 	            {
 
 	            }
@@ -132,9 +132,9 @@ public class Home_scholl_category extends BaseActivity
 	            }
 
 	            @Override
-	            public void progress(int current, int total)
+	            public void fail(int code, String message)
 	            {
-	                // This error layout is shown from progress; its retry hides it, shows loading
+	                // The error layout's retry hides it, shows loading
 	                // and rebuilds the adapter through bindList.
 	                showErrorLayout(new BaseLoading.LayoutListener()
 	                {

@@ -275,6 +275,7 @@ public class HomeJobsTest extends JobTestBase {
 		final Home_scholl_category all = next(h, Home_scholl_category.class);
 		settle(all, () -> count(all, R.id.mylistview) > 0);
 		assertEquals(5, count(all, R.id.mylistview));
+		assertEquals(View.GONE, all.findViewById(R.id.TAG_newErrorLayout).getVisibility());
 		tapRow(list(all, R.id.mylistview), 3);
 		final Home_School_itme tag = next(all, Home_School_itme.class);
 		settle(tag, () -> count(tag, R.id.mylistview) > 0);
