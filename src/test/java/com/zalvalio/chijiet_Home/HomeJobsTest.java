@@ -36,6 +36,7 @@ import com.zalvalio.chijiet_ZiXun.ShowImageActivity;
 import com.zalvalio.chijiet_ZiXun.Zixun_BaiKe;
 import com.zalvalio.chijiet_ZiXun.Zixun_BaiKe_All;
 import com.zalvalio.chijiet_ZiXun.Zixun_Doctor_details;
+import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.Keywords_VER;
 import com.zalvalio.utils.User_Common;
 import com.zalvalio.utils.User_Model;
@@ -228,7 +229,7 @@ public class HomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void projectActivityFromTheChijieTab() {
+	public void projectActivityListsItsProjects() {
 		// as Chijie's second activity tile opens it
 		Intent i = new Intent();
 		i.putExtra("项目活动id", 2);
@@ -470,5 +471,17 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("[牙刷]竹炭细毛牙刷", cell(l, 1, R.id.tv_baike_item));
 		tapRow(l, 0);
 		assertEquals(10, searched(all, Mine_Goods_Xiangqing.class).getExtras().getInt("goods_id"));
+	}
+
+	@Test
+	public void aSchoolTagListThatFailsShowsTheErrorWhoseTapReloads() {
+		CommonUtily.url = "http://127.0.0.1:1";
+		Home_scholl_category c = open(Home_scholl_category.class);
+		View error = c.findViewById(R.id.TAG_newErrorLayout);
+		settle(c, () -> error.getVisibility() == View.VISIBLE);
+		CommonUtily.url = server.url();
+		error.performClick();
+		settle(c, () -> count(c, R.id.mylistview) == 5);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 }
