@@ -229,12 +229,16 @@ public class HomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void projectActivityListsItsProjects() {
-		// as Chijie's second activity tile opens it
-		Intent i = new Intent();
-		i.putExtra("项目活动id", 2);
-		i.putExtra("project_name", "矫正开学季");
-		final Home_Project p = open(Home_Project.class, i);
+	public void projectActivityFromTheChijieTab() {
+		MainActivity main = open(MainActivity.class);
+		View tab = ((MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator1)).getListText().get(2);
+		while (!tab.hasOnClickListeners()) {
+			tab = (View) tab.getParent();
+		}
+		tab.performClick();
+		settle(main, () -> main.findViewById(R.id.image2) != null && main.findViewById(R.id.image2).hasOnClickListeners());
+		click(main, R.id.image2);
+		Home_Project p = next(main, Home_Project.class);
 		settle(p, () -> count(p, R.id.myGridViewV1shopping) > 0);
 		assertEquals("矫正开学季", text(p, R.id.title));
 		AbsListView grid = list(p, R.id.myGridViewV1shopping);
@@ -431,7 +435,7 @@ public class HomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void projectResultsFollowTheAreaAndTheSort() {
+	public void projectResultsFollowTheAreaTheSortAndTheKind() {
 		Zixun_BaiKe_All all = searchAll("牙");
 		View page = resultTab(all, 0, R.id.myListViewServiceV1);
 		AbsListView l = list(all, R.id.myListViewServiceV1);
@@ -441,8 +445,20 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("梁溪区", ((TextView) page.findViewWithTag("文本1")).getText().toString());
 		filter(all, page, "销量", SouSuo_Result_Service.popuWindow3, 1, () -> cell(l, 0, R.id.tv_baike_item).equals("【涂氟】儿童涂氟"));
 		assertEquals(6, rows(l).getCount());
+		// 项目: 美白护理's 洗牙, all of its kinds
+		page.findViewWithTag("项目").performClick();
+		AbsListView firsts = (AbsListView) SouSuo_Result_Service.popuWindow2.__.get(R.id.listView11);
+		settle(all, () -> rows(firsts).getCount() == 5);
+		AbsListView seconds = (AbsListView) rows(firsts).getView(3, null, firsts).findViewById(R.id.goods_listView_2ji);
+		rows(seconds).getView(2, null, seconds).findViewWithTag("状态").performClick();
+		AbsListView thirds = (AbsListView) SouSuo_Result_Service.popuWindow2.__.get(R.id.listView22);
+		assertEquals("[全部项目, 超声波洁牙, 喷砂洁牙]", "[" + cell(thirds, 0, R.id.textView3ji) + ", " + cell(thirds, 1, R.id.textView3ji) + ", "
+				+ cell(thirds, 2, R.id.textView3ji) + "]");
+		rows(thirds).getView(0, null, thirds).findViewWithTag("状态").performClick();
+		settle(all, () -> rows(l).getCount() == 1);
+		assertEquals("洗牙", ((TextView) page.findViewWithTag("文本2")).getText().toString());
 		tapRow(l, 0);
-		assertEquals(14, searched(all, Mine_Project_Xiangqing.class).getExtras().getInt("project_id"));
+		assertEquals(10, searched(all, Mine_Project_Xiangqing.class).getExtras().getInt("project_id"));
 	}
 
 	@Test
