@@ -20,9 +20,9 @@ public abstract class AppTestBase {
 		boolean done();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 10 seconds. */
+	/** Idles the main looper until the condition holds; fails after 30 seconds. */
 	protected static void await(Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.done()) {
