@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -269,9 +270,9 @@ public class WealthJobsTest extends JobTestBase {
 		for (Object[] st : statements) {
 			click(set, (Integer) st[0]);
 			await(() -> shadowOf(set).peekNextStartedActivity() != null);
-			Intent page = shadowOf(set).getNextStartedActivity();
-			assertEquals(Home_WebView.class.getName(), page.getComponent().getClassName());
-			assertEquals(st[1] + " " + st[2], page.getStringExtra("title") + " " + page.getStringExtra("网址"));
+			Home_WebView page = next(set, Home_WebView.class);
+			assertEquals(st[1] + " " + server.url() + st[2],
+					text(page, R.id.title) + " " + shadowOf((WebView) page.findViewById(R.id.webViewID)).getLastLoadedUrl());
 		}
 	}
 }
