@@ -346,9 +346,10 @@ public class OrdersJobsTest extends JobTestBase {
 		final AdapterView<?> grid = (AdapterView<?>) e.findViewById(R.id.photo);
 		String png = png().getPath();
 		for (int i = 0; i < 5; i++) {
+			final int n = i + 1;
 			e.upimg(png);
+			frames(e, () -> grid.getChildCount() == n);
 		}
-		frames(e, () -> grid.getChildCount() == 5);
 		click(e, "添加照片");
 		awaitToast("最多只能上传5张图片哦");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
