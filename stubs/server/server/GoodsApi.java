@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (not in the source), written from the client's calls; see ApiServer.
 package server;
 
 import static server.Db.o;
