@@ -3,7 +3,12 @@ package com.zalvalio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +42,20 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Plays the display until the condition holds: the main looper's clock runs a frame (16 ms) at a
+	 * time and the screen is drawn, as the lists start their refresh from a scroll animation.
+	 */
+	protected static void frames(final Activity a, final Condition c) {
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		await(new Condition() {
+			public boolean done() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				a.getWindow().getDecorView().draw(canvas);
+				return c.done();
+			}
+		});
 	}
 }

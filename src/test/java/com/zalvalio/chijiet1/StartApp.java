@@ -7,8 +7,6 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyTextFlowIndicator;
 import Fast.View.MyViewFlow;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -35,12 +33,8 @@ public class StartApp extends JobTestBase {
 		Picture picture = open(Picture.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		final MainActivity main = next(picture, MainActivity.class);
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		await(new Condition() {
+		frames(main, new Condition() {
 			public boolean done() {
-				// A frame of the display: the lists start their refresh from their scroll animation.
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-				main.getWindow().getDecorView().draw(canvas);
 				return banners(main) > 0 && cases(main).size() > 0;
 			}
 		});

@@ -12,9 +12,6 @@ import Fast.View.MyViewPager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -45,7 +42,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -57,16 +53,6 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The cart of the seeded user (two goods lines, two project lines), its order confirmations and payments. */
 public class CartJobsTest extends JobTestBase {
-
-	/** Runs the display until the condition holds: the lists start loading from their scroll animation. */
-	static void frames(final Activity a, final Condition c) {
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			a.getWindow().getDecorView().draw(canvas);
-			return c.done();
-		});
-	}
 
 	/** Answers the confirm dialog's question with its right button. */
 	static void confirm(String question) {

@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -46,24 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The Home area's jobs from the app's main screen, against the server stand-in. */
 public class HomeJobsTest extends JobTestBase {
-
-	/** Plays the display until the condition holds: the looper, its clock and frames (lists start their refresh from an animation). */
-	static void settle(final Activity a, final Condition c) {
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		await(new Condition() {
-			public boolean done() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-				a.getWindow().getDecorView().draw(canvas);
-				return c.done();
-			}
-		});
-	}
 
 	/** The rows of a list (past its headers and footers). */
 	static Adapter rows(AbsListView list) {
@@ -94,7 +78,7 @@ public class HomeJobsTest extends JobTestBase {
 	/** MainActivity on its Home tab, once the case list of the first case tab has loaded. */
 	MainActivity home() {
 		final MainActivity main = open(MainActivity.class);
-		settle(main, () -> count(main, R.id.mylistViewHomeId) > 0);
+		frames(main, () -> count(main, R.id.mylistViewHomeId) > 0);
 		return main;
 	}
 
@@ -109,11 +93,11 @@ public class HomeJobsTest extends JobTestBase {
 	public void homeTabShowsTheCartCountAndTheCasesOfTheChosenCategory() {
 		logIn();
 		final MainActivity main = home();
-		settle(main, () -> "4".equals(text(main, R.id.card)));
+		frames(main, () -> "4".equals(text(main, R.id.card)));
 		MyTextFlowIndicator tabs = (MyTextFlowIndicator) main.findViewById(R.id.myTextFlowIndicator);
 		assertEquals("种植牙", tabs.getListText().get(4).getText().toString());
 		tabs.getChildView(4).performClick();
-		settle(main, new Condition() {
+		frames(main, new Condition() {
 			public boolean done() {
 				AbsListView l = casePage(main, 4);
 				return l != null && l.getAdapter() != null && rows(l).getCount() > 0;
@@ -148,7 +132,7 @@ public class HomeJobsTest extends JobTestBase {
 		MainActivity main = home();
 		tapRow(casePage(main, 0), 0);
 		final HomeBaseFrament_XiangQing d = next(main, HomeBaseFrament_XiangQing.class);
-		settle(d, () -> count(d, R.id.mylistViewv1) > 0 && count(d, R.id.mylistView_head2) > 0 && !text(d, "名字").isEmpty());
+		frames(d, () -> count(d, R.id.mylistViewv1) > 0 && count(d, R.id.mylistView_head2) > 0 && !text(d, "名字").isEmpty());
 		assertEquals("张明华", text(d, "名字"));
 		assertEquals("发布了2个案例", text(d, "案例"));
 		assertEquals("隐形矫正一年半，告别龅牙", text(d, "标题"));
@@ -174,7 +158,7 @@ public class HomeJobsTest extends JobTestBase {
 		Intent i = new Intent();
 		i.putExtra("案例id", 2);
 		final HomeBaseFrament_XiangQing d = open(HomeBaseFrament_XiangQing.class, i);
-		settle(d, () -> !text(d, "名字").isEmpty());
+		frames(d, () -> !text(d, "名字").isEmpty());
 		click(d, "关注");
 		awaitToast("请先登录");
 		assertEquals("关注", text(d, "关注"));
@@ -196,7 +180,7 @@ public class HomeJobsTest extends JobTestBase {
 			click(main, (Integer) control);
 		}
 		final T s = next(main, screen);
-		settle(s, () -> count(s, listId) > 0);
+		frames(s, () -> count(s, listId) > 0);
 		return s;
 	}
 
@@ -208,7 +192,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(12, rows(l).getCount());
 		assertEquals("牙周炎", cell(l, 0, R.id.tv_sousuo_name));
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
-		settle(b, () -> rows(l).getCount() == 14);
+		frames(b, () -> rows(l).getCount() == 14);
 		tapRow(l, 13);
 		assertEquals(14, shadowOf(b).getNextStartedActivity().getIntExtra("biake_word_id", 0));
 	}
@@ -218,7 +202,7 @@ public class HomeJobsTest extends JobTestBase {
 		MainActivity main = home();
 		click(main, "活动详情");
 		final Home_Goods g = next(main, Home_Goods.class);
-		settle(g, () -> count(g, R.id.myGridViewV1shopping) > 0);
+		frames(g, () -> count(g, R.id.myGridViewV1shopping) > 0);
 		assertEquals("口腔护理节", text(g, R.id.title));
 		assertEquals(2, g.data_list.getCount());
 		AbsListView grid = list(g, R.id.myGridViewV1shopping);
@@ -236,10 +220,10 @@ public class HomeJobsTest extends JobTestBase {
 			tab = (View) tab.getParent();
 		}
 		tab.performClick();
-		settle(main, () -> main.findViewById(R.id.image2) != null && main.findViewById(R.id.image2).hasOnClickListeners());
+		frames(main, () -> main.findViewById(R.id.image2) != null && main.findViewById(R.id.image2).hasOnClickListeners());
 		click(main, R.id.image2);
 		Home_Project p = next(main, Home_Project.class);
-		settle(p, () -> count(p, R.id.myGridViewV1shopping) > 0);
+		frames(p, () -> count(p, R.id.myGridViewV1shopping) > 0);
 		assertEquals("矫正开学季", text(p, R.id.title));
 		AbsListView grid = list(p, R.id.myGridViewV1shopping);
 		assertEquals(6, rows(grid).getCount());
@@ -256,7 +240,7 @@ public class HomeJobsTest extends JobTestBase {
 	@Test
 	public void schoolHomeListsTagsAndNewsAndOpensANews() {
 		final Home_School h = fromHome("儿牙学校", Home_School.class, R.id.mylistViewHome_SchoolId);
-		settle(h, new Condition() {
+		frames(h, new Condition() {
 			public boolean done() {
 				Adapter a = ((Fast.View.MyViewFlow) h.findViewById(R.id.viewflow)).getAdapter();
 				return a != null && ((Fast.Adapter.V2Adapter<?>) a).getTrueCount() == 2;
@@ -278,12 +262,12 @@ public class HomeJobsTest extends JobTestBase {
 		Home_School h = fromHome("儿牙学校", Home_School.class, R.id.mylistViewHome_SchoolId);
 		tapRow(list(h, R.id.type_gridview), 5);
 		final Home_scholl_category all = next(h, Home_scholl_category.class);
-		settle(all, () -> count(all, R.id.mylistview) > 0);
+		frames(all, () -> count(all, R.id.mylistview) > 0);
 		assertEquals(5, count(all, R.id.mylistview));
 		assertEquals(View.GONE, all.findViewById(R.id.TAG_newErrorLayout).getVisibility());
 		tapRow(list(all, R.id.mylistview), 3);
 		final Home_School_itme tag = next(all, Home_School_itme.class);
-		settle(tag, () -> count(tag, R.id.mylistview) > 0);
+		frames(tag, () -> count(tag, R.id.mylistview) > 0);
 		assertEquals("刷牙方法", text(tag, R.id.title));
 		AbsListView news = list(tag, R.id.mylistview);
 		assertEquals(2, rows(news).getCount());
@@ -304,7 +288,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(12, rows(l).getCount());
 		assertEquals("早晚刷牙各两分钟", cell(l, 0, "news_title"));
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
-		settle(t, () -> rows(l).getCount() == 13);
+		frames(t, () -> rows(l).getCount() == 13);
 		tapRow(l, 2);
 		Home_WebView w = next(t, Home_WebView.class);
 		assertEquals("牙刷三个月换一次", text(w, R.id.title));
@@ -320,7 +304,7 @@ public class HomeJobsTest extends JobTestBase {
 		tapRow(cities, 1);
 		assertEquals("320500", User_Common.getcity(c).city_code);
 		final MainActivity main = next(c, MainActivity.class);
-		settle(main, () -> count(main, R.id.mylistViewHomeId) > 0);
+		frames(main, () -> count(main, R.id.mylistViewHomeId) > 0);
 		assertEquals("苏州市", text(main, "城市"));
 		assertEquals(1, count(main, R.id.mylistViewHomeId));
 		assertEquals("全口种植案例分享", cell(list(main, R.id.mylistViewHomeId), 0, "title"));
@@ -331,7 +315,7 @@ public class HomeJobsTest extends JobTestBase {
 		AMapLocationClient.setCity("南京市");
 		try {
 			final City_LocationActivity c = open(City_LocationActivity.class);
-			settle(c, () -> "南京市".equals(text(c, "定位")));
+			frames(c, () -> "南京市".equals(text(c, "定位")));
 			assertEquals("320100", User_Common.getcity(c).city_code);
 			click(c, "定位");
 			assertEquals(0, next(c, MainActivity.class).getIntent().getIntExtra("yema", -1));
@@ -380,7 +364,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("牙", cell(past, 0, "历史"));
 		tapRow(past, 0);
 		final SouSuo_Result r = next(s, SouSuo_Result.class);
-		settle(r, () -> count(r, R.id.mylistView_sousuo) > 0);
+		frames(r, () -> count(r, R.id.mylistView_sousuo) > 0);
 		assertEquals("共13条", text(r, R.id.tv_zixun_sousuo_num));
 		final AbsListView words = list(r, R.id.mylistView_sousuo);
 		assertEquals(12, rows(words).getCount());
@@ -389,7 +373,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(0, name.getSpanStart(name.getSpans(0, name.length(), ForegroundColorSpan.class)[0]));
 		((TextView) r.findViewById(R.id.edit)).setText("智齿");
 		click(r, "搜索");
-		settle(r, () -> "共1条".equals(text(r, R.id.tv_zixun_sousuo_num)) && rows(words).getCount() == 1);
+		frames(r, () -> "共1条".equals(text(r, R.id.tv_zixun_sousuo_num)) && rows(words).getCount() == 1);
 		tapRow(words, 0);
 		assertEquals(3, searched(r, Zixun_BaiKe.class).getIntExtra("biake_word_id", 0));
 	}
@@ -415,7 +399,7 @@ public class HomeJobsTest extends JobTestBase {
 	/** The search-all screen for this keyword on tab i, once that tab's list has rows. */
 	static View resultTab(final Zixun_BaiKe_All all, int i, final int listId) {
 		((MyTextFlowIndicator) all.findViewById(R.id.myTextFlowIndicatorAll)).getChildView(i).performClick();
-		settle(all, () -> count(all, listId) > 0);
+		frames(all, () -> count(all, listId) > 0);
 		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) all.findViewById(R.id.myViewPagerAll)).getAdapter()).getItem(i).getView();
 	}
 
@@ -429,9 +413,9 @@ public class HomeJobsTest extends JobTestBase {
 	static void filter(Activity a, View page, String tab, Fast.Dialog.BasePopupWindow panel, int row, Condition shown) {
 		page.findViewWithTag(tab).performClick();
 		AbsListView l = (AbsListView) panel.__.get(R.id.listView1);
-		settle(a, () -> rows(l).getCount() >= 3);
+		frames(a, () -> rows(l).getCount() >= 3);
 		tapRow(l, row);
-		settle(a, shown);
+		frames(a, shown);
 	}
 
 	@Test
@@ -448,14 +432,14 @@ public class HomeJobsTest extends JobTestBase {
 		// 项目: 美白护理's 洗牙, all of its kinds
 		page.findViewWithTag("项目").performClick();
 		AbsListView firsts = (AbsListView) SouSuo_Result_Service.popuWindow2.__.get(R.id.listView11);
-		settle(all, () -> rows(firsts).getCount() == 5);
+		frames(all, () -> rows(firsts).getCount() == 5);
 		AbsListView seconds = (AbsListView) rows(firsts).getView(3, null, firsts).findViewById(R.id.goods_listView_2ji);
 		rows(seconds).getView(2, null, seconds).findViewWithTag("状态").performClick();
 		AbsListView thirds = (AbsListView) SouSuo_Result_Service.popuWindow2.__.get(R.id.listView22);
 		assertEquals("[全部项目, 超声波洁牙, 喷砂洁牙]", "[" + cell(thirds, 0, R.id.textView3ji) + ", " + cell(thirds, 1, R.id.textView3ji) + ", "
 				+ cell(thirds, 2, R.id.textView3ji) + "]");
 		rows(thirds).getView(0, null, thirds).findViewWithTag("状态").performClick();
-		settle(all, () -> rows(l).getCount() == 1);
+		frames(all, () -> rows(l).getCount() == 1);
 		assertEquals("洗牙", ((TextView) page.findViewWithTag("文本2")).getText().toString());
 		tapRow(l, 0);
 		assertEquals(10, searched(all, Mine_Project_Xiangqing.class).getExtras().getInt("project_id"));
@@ -494,10 +478,10 @@ public class HomeJobsTest extends JobTestBase {
 		CommonUtily.url = "http://127.0.0.1:1";
 		Home_scholl_category c = open(Home_scholl_category.class);
 		View error = c.findViewById(R.id.TAG_newErrorLayout);
-		settle(c, () -> error.getVisibility() == View.VISIBLE);
+		frames(c, () -> error.getVisibility() == View.VISIBLE);
 		CommonUtily.url = server.url();
 		error.performClick();
-		settle(c, () -> count(c, R.id.mylistview) == 5);
+		frames(c, () -> count(c, R.id.mylistview) == 5);
 		assertEquals(View.GONE, error.getVisibility());
 	}
 }

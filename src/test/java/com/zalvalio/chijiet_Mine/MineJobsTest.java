@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,17 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J76–J90: the Mine tab and the screens its menu opens, against the server stand-in's seeded user. */
 public class MineJobsTest extends JobTestBase {
-
-	/** Runs the main looper a frame at a time and draws, which runs the lists' refresh, until the condition holds. */
-	static void frames(Activity a, Condition c) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			a.getWindow().getDecorView().draw(canvas);
-		}
-	}
 
 	/** The text of the view (by tag, or by id) of each data row of a list. */
 	static List<String> rows(Activity a, int list, Object key) {

@@ -69,7 +69,7 @@ public class MineRulesTest extends JobTestBase {
 			@SuppressWarnings("unchecked")
 			final Activity screen = open((Class<? extends Activity>) l[0]);
 			final int id = (Integer) l[1];
-			MineJobsTest.frames(screen, new Condition() {
+			frames(screen, new Condition() {
 				public boolean done() {
 					MyListViewV1 list = (MyListViewV1) screen.findViewById(id);
 					return list != null && list.isPageLast();

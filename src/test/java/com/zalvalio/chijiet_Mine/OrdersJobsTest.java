@@ -13,9 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -32,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -46,16 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrdersJobsTest extends JobTestBase {
 
 	static final int GOODS = R.id.myViewPager2Order, PROJECTS = R.id.myViewPagerOrder;
-
-	/** Runs the display until the condition holds: the lists start loading from their scroll animation. */
-	static void frames(final Activity a, final Condition c) {
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			a.getWindow().getDecorView().draw(canvas);
-			return c.done();
-		});
-	}
 
 	static String tabs(Activity a, int pager) {
 		List<String> l = new ArrayList<String>();

@@ -1,6 +1,5 @@
 package com.zalvalio.chijiet_Mine;
 
-import static com.zalvalio.chijiet_Mine.OrdersJobsTest.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,7 +16,6 @@ import com.zalvalio.chijiet1.MainActivity;
 import com.zalvalio.chijiet1.R;
 import com.zalvalio.chijiet_Mine.Mine_Goods_Xiangqing;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,14 +147,9 @@ public class GoodsJobsTest extends JobTestBase {
 	}
 
 	public static void assertRows(String expected, android.app.Activity screen, int listId, String tag) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		View root = screen.getWindow().getDecorView();
 		try {
-			await(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-				root.draw(canvas);
-				return rows(root, listId, tag).toString().equals(expected);
-			});
+			frames(screen, () -> rows(root, listId, tag).toString().equals(expected));
 		} finally {
 			assertEquals(expected, rows(root, listId, tag).toString());
 		}

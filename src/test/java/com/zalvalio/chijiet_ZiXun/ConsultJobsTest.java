@@ -8,9 +8,6 @@ import Fast.View.MyTextFlowIndicator;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -25,7 +22,6 @@ import com.zalvalio.chijiet_Home.Home_Baike;
 import com.zalvalio.chijiet_Home.SouSuo;
 import com.zalvalio.chijiet_Mine.Mine_Project_Xiangqing;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,22 +133,10 @@ public class ConsultJobsTest extends JobTestBase {
 		assertEquals("隐形矫正", started(word, Zixun_BaiKe_All.class).getStringExtra("keyword"));
 	}
 
-	/** Waits for the condition while frames of the screen are drawn, as lists start refreshing from one. */
-	static void awaitDrawn(final Activity screen, final Condition condition) {
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		await(new Condition() {
-			public boolean done() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-				screen.getWindow().getDecorView().draw(canvas);
-				return condition.done();
-			}
-		});
-	}
-
 	/** The list or grid of this id once the views textId of its rows read as expected (or, with no words, once two rows have them). */
 	static AbsListView awaitRows(final Activity screen, final int id, final int textId, final String expected) {
 		try {
-			awaitDrawn(screen, new Condition() {
+			frames(screen, new Condition() {
 				public boolean done() {
 					AbsListView l = (AbsListView) screen.findViewById(id);
 					return l != null && (expected == null ? rows(l, textId).size() > 1 : rows(l, textId).toString().equals(expected));

@@ -1,6 +1,5 @@
 package com.zalvalio.chijiet_ZiXun;
 
-import static com.zalvalio.chijiet_ZiXun.ConsultJobsTest.awaitDrawn;
 import static com.zalvalio.chijiet_ZiXun.ConsultJobsTest.awaitRows;
 import static org.junit.Assert.assertEquals;
 
@@ -50,14 +49,14 @@ public class ConsultRulesTest extends JobTestBase {
 	@Test
 	public void aWordWithoutProjectsHidesItsBarAndAMissingWordOrDoctorIsTold() {
 		final Zixun_BaiKe word = open(Zixun_BaiKe.class, new Intent().putExtra("biake_word_id", 1));
-		awaitDrawn(word, new Condition() {
+		frames(word, new Condition() {
 			public boolean done() {
 				return "牙周炎".equals(text(word, R.id.tv_baike_wordname));
 			}
 		});
 		assertEquals(View.GONE, word.findViewById(R.id.ll_baike_item).getVisibility());
 		final Zixun_BaiKe none = open(Zixun_BaiKe.class, new Intent().putExtra("biake_word_id", 99));
-		awaitDrawn(none, new Condition() {
+		frames(none, new Condition() {
 			public boolean done() {
 				return "词条不存在".equals(ShadowToast.getTextOfLatestToast());
 			}
