@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -93,9 +92,6 @@ public class ExtrasJobsTest extends AppTestBase {
 		return b;
 	}
 
-	private static void awaitToast(final String message) {
-		await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static AlertDialog awaitAlert(final String title) {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -55,6 +56,15 @@ public abstract class AppTestBase {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 				a.getWindow().getDecorView().draw(canvas);
 				return c.done();
+			}
+		});
+	}
+
+	/** Waits until a toast with this text has been shown. */
+	protected static void awaitToast(final String message) {
+		await(new Condition() {
+			public boolean done() {
+				return message.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -84,21 +83,16 @@ public abstract class JobTestBase extends AppTestBase {
 		return ((TextView) activity.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
 	}
 
-	/** The screen the activity started last, built and resumed. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+	/** The intent of the screen the activity started last, which must be this screen. */
+	protected static Intent started(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return intent;
 	}
 
-	/** Waits until a toast with this text has been shown. */
-	protected static void awaitToast(final String message) {
-		await(new Condition() {
-			public boolean done() {
-				return message.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	/** The screen the activity started last, built and resumed. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
 	}
 }

@@ -166,8 +166,7 @@ public class ProjectsJobsTest extends JobTestBase {
 		assertEquals(Shopping_Cart.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.image2).performClick();
-		Intent tile = shadowOf(main).getNextStartedActivity();
-		assertEquals(Home_Project.class.getName(), tile.getComponent().getClassName());
+		Intent tile = started(main, Home_Project.class);
 		assertEquals(2, tile.getIntExtra("项目活动id", 0));
 
 		List<String> hot = tabs(main, R.id.myTextFlowIndicator3);

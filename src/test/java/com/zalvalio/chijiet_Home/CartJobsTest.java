@@ -216,8 +216,7 @@ public class CartJobsTest extends JobTestBase {
 		awaitToast("您还没有选择商品");
 		tap(l.get(1), "选择付款");
 		tap(goods, "结算");
-		Intent i = shadowOf(cart).getNextStartedActivity();
-		assertEquals(Shopping_Cart_Goods_Goods_Order.class.getName(), i.getComponent().getClassName());
+		Intent i = started(cart, Shopping_Cart_Goods_Goods_Order.class);
 		assertEquals(35f, i.getFloatExtra("totalMoney", 0), 0);
 		assertEquals(1, ((List<?>) i.getSerializableExtra("shoplist")).size());
 	}

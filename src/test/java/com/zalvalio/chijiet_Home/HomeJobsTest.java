@@ -337,11 +337,6 @@ public class HomeJobsTest extends JobTestBase {
 		return l;
 	}
 
-	static Intent searched(Activity from, Class<?> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
 
 	@Test
 	public void searchByWordOrHotWordKeepsEachKeywordOnceAndHistoryOpensTheBaikeResults() {
@@ -351,9 +346,9 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("隐形矫正", cell(hot, 1, R.id.texthot));
 		((TextView) s.findViewById(R.id.edit)).setText("牙");
 		click(s, "搜索");
-		assertEquals("牙", searched(s, Zixun_BaiKe_All.class).getStringExtra("keyword"));
+		assertEquals("牙", started(s, Zixun_BaiKe_All.class).getStringExtra("keyword"));
 		tapRow(hot, 1);
-		assertEquals("隐形矫正", searched(s, Zixun_BaiKe_All.class).getStringExtra("keyword"));
+		assertEquals("隐形矫正", started(s, Zixun_BaiKe_All.class).getStringExtra("keyword"));
 		click(s, "搜索");
 		assertEquals("[牙, 隐形矫正]", history().toString());
 
@@ -375,7 +370,7 @@ public class HomeJobsTest extends JobTestBase {
 		click(r, "搜索");
 		frames(r, () -> "共1条".equals(text(r, R.id.tv_zixun_sousuo_num)) && rows(words).getCount() == 1);
 		tapRow(words, 0);
-		assertEquals(3, searched(r, Zixun_BaiKe.class).getIntExtra("biake_word_id", 0));
+		assertEquals(3, started(r, Zixun_BaiKe.class).getIntExtra("biake_word_id", 0));
 	}
 
 	@Test
@@ -442,7 +437,7 @@ public class HomeJobsTest extends JobTestBase {
 		frames(all, () -> rows(l).getCount() == 1);
 		assertEquals("洗牙", ((TextView) page.findViewWithTag("文本2")).getText().toString());
 		tapRow(l, 0);
-		assertEquals(10, searched(all, Mine_Project_Xiangqing.class).getExtras().getInt("project_id"));
+		assertEquals(10, started(all, Mine_Project_Xiangqing.class).getExtras().getInt("project_id"));
 	}
 
 	@Test
@@ -457,7 +452,7 @@ public class HomeJobsTest extends JobTestBase {
 		filter(all, page, "排序", SouSuo_Result_Doctors.popuWindow3, 2, () -> cell(l, 0, R.id.tv_doctorList_fullname).equals("刘洋"));
 		assertEquals("1案例", cell(l, 0, R.id.tv_doctorList_anli));
 		tapRow(l, 0);
-		assertEquals(5, searched(all, Zixun_Doctor_details.class).getIntExtra("id_doctor", 0));
+		assertEquals(5, started(all, Zixun_Doctor_details.class).getIntExtra("id_doctor", 0));
 	}
 
 	@Test
@@ -470,7 +465,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("价格由低到高", ((TextView) page.findViewWithTag("文本2")).getText().toString());
 		assertEquals("[牙刷]竹炭细毛牙刷", cell(l, 1, R.id.tv_baike_item));
 		tapRow(l, 0);
-		assertEquals(10, searched(all, Mine_Goods_Xiangqing.class).getExtras().getInt("goods_id"));
+		assertEquals(10, started(all, Mine_Goods_Xiangqing.class).getExtras().getInt("goods_id"));
 	}
 
 	@Test

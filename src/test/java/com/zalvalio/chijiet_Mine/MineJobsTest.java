@@ -243,12 +243,10 @@ public class MineJobsTest extends JobTestBase {
 		assertEquals(Arrays.asList("冷光美白", "隐适美隐形矫正"), load(favourites, R.id.mylistViewSouCang1Id, 2, "name"));
 		assertEquals(Arrays.asList("美白防蛀牙膏", "声波电动牙刷"), load(favourites, R.id.mylistViewSouCang2Id, 2, "name"));
 		clickRow(favourites, R.id.mylistViewSouCang1Id, 0);
-		Intent project = shadowOf(favourites).getNextStartedActivity();
-		assertEquals(Mine_Project_Xiangqing.class.getName(), project.getComponent().getClassName());
+		Intent project = started(favourites, Mine_Project_Xiangqing.class);
 		assertEquals(9, project.getIntExtra("project_id", 0));
 		clickRow(favourites, R.id.mylistViewSouCang2Id, 1);
-		Intent goods = shadowOf(favourites).getNextStartedActivity();
-		assertEquals(Mine_Goods_Xiangqing.class.getName(), goods.getComponent().getClassName());
+		Intent goods = started(favourites, Mine_Goods_Xiangqing.class);
 		assertEquals(1, goods.getIntExtra("goods_id", 0));
 	}
 
@@ -258,8 +256,7 @@ public class MineJobsTest extends JobTestBase {
 		assertEquals(Arrays.asList("王磊", "张明华"), load(follows, R.id.mylistViewID, 2, "full_name"));
 		assertEquals("2案例", rows(follows, R.id.mylistViewID, "case_num").get(0));
 		clickRow(follows, R.id.mylistViewID, 1);
-		Intent doctor = shadowOf(follows).getNextStartedActivity();
-		assertEquals(Zixun_Doctor_details.class.getName(), doctor.getComponent().getClassName());
+		Intent doctor = started(follows, Zixun_Doctor_details.class);
 		assertEquals(1, doctor.getIntExtra("id_doctor", 0));
 	}
 

@@ -191,8 +191,7 @@ public class OrdersJobsTest extends JobTestBase {
 		assertEquals("订单编号：G201609050001", text(unpaid, R.id.oder_no));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.pay_time).getVisibility());
 		click(unpaid, R.id.LL_id);
-		Intent pay = shadowOf(unpaid).getNextStartedActivity();
-		assertEquals(Pay_Pay_Pay_Goods.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(unpaid, Pay_Pay_Pay_Goods.class);
 		assertEquals("G201609050001", pay.getStringExtra("order_no"));
 	}
 
@@ -232,8 +231,7 @@ public class OrdersJobsTest extends JobTestBase {
 		Mine_ProjectOrder_Detail detail = next(p, Mine_ProjectOrder_Detail.class);
 		assertEquals("订单编号：P201609050001", text(detail, R.id.oder_no));
 		click(detail, R.id.LL_id);
-		Intent pay = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Pay.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(detail, Pay.class);
 		assertEquals("P201609050001", pay.getStringExtra("order_no"));
 	}
 

@@ -182,8 +182,7 @@ public class WealthJobsTest extends JobTestBase {
 		frames(x, () -> text(x, R.id.sum).equals("0.00"));
 		click(x, R.id.tixian);
 		awaitToast("请先登录账户");
-		Intent i = shadowOf(x).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = started(x, LoginActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, i.getFlags());
 	}
 

@@ -161,12 +161,6 @@ public class ConsultJobsTest extends JobTestBase {
 		clickRow(panel, at);
 	}
 
-	/** The intent of the screen the activity started last (other areas' screens are not built here). */
-	static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	static int count(AbsListView list) {
 		ListAdapter a = list.getAdapter();
