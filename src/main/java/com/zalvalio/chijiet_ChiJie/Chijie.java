@@ -520,14 +520,13 @@ public class Chijie extends BaseFragment {
                         startActivity(intent);
                     }
                 });
-                // From this slot on, only the activity id is passed; project_name is sent only by
-                // the first three slots.
                 __.get(R.id.image4).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(currContext, Home_Project.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("项目活动id", int_list.get(3));
+                        bundle.putString("project_name", name_list.get(3));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -538,6 +537,7 @@ public class Chijie extends BaseFragment {
                         Intent intent = new Intent(currContext, Home_Project.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("项目活动id", int_list.get(4));
+                        bundle.putString("project_name", name_list.get(4));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -548,6 +548,7 @@ public class Chijie extends BaseFragment {
                         Intent intent = new Intent(currContext, Home_Project.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("项目活动id", int_list.get(5));
+                        bundle.putString("project_name", name_list.get(5));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -558,6 +559,7 @@ public class Chijie extends BaseFragment {
                         Intent intent = new Intent(currContext, Home_Project.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("项目活动id", int_list.get(6));
+                        bundle.putString("project_name", name_list.get(6));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.zalvalio.chijiet1.R;
+import com.zalvalio.chijiet_ZiXun.Zixun_Doctor_details;
 import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Common;
 
@@ -93,23 +94,12 @@ public class HomeBaseFrament extends BaseFragment {
 				data.imageHelper.displayImage((ImageView) view.get(R.id.image_after), CommonUtily.url + "/" + src.pic_aft);
 
 				// 关注事件
-				view.get("关注").setOnClickListener(new View.OnClickListener() {
+				final Button concern = (Button) view.get("关注");
+				showConcern(concern, src.is_concern);
+				concern.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// This flips local state only. No request is sent, and is_concern from the
-						// server is never read.
-						type = "已关注".equals(((Button) v).getText().toString()) ? 0 : 1;
-						if (type == 1) {
-							((Button) v).setTextColor(getResources().getColor(com.beltadex.R.color.white));							
-							((Button) v).setText("已关注");
-							v.setBackgroundResource(R.drawable.button_write1_1);
-							showToast("医生关注成功");
-						} else {
-							((Button) v).setTextColor(getResources().getColor(R.color.app_color));
-							v.setBackgroundResource(R.drawable.button_write1);
-							((Button) v).setText("关注");
-							showToast("取消关注成功");
-						}	
+						concern_doctor(src, concern);
 					}
 				});
 			}
@@ -205,6 +195,50 @@ public class HomeBaseFrament extends BaseFragment {
 
 			}
 		});
+	}
+
+	// 关注或取消关注该行的医生，按钮按返回的is_cancel显示
+	private void concern_doctor(final root.info_StrArray src, final Button concern) {
+		HttpParams params = new HttpParams();
+		params.put("user_name", User_Common.getVerify(currContext).user_name);
+		params.put("password", User_Common.getVerify(currContext).password);
+		params.put("doctor_id", src.doctor_id);
+		new Connect(currContext).post(CommonUtily.url + "/SER/concern_doctor", params, new Connect.HttpListener() {
+
+			@Override
+			public void success(String response) {
+				Zixun_Doctor_details.Concern_doctor concern_doctor = new Zixun_Doctor_details.Concern_doctor();
+				JsonHelper.JSON(concern_doctor, response);
+				src.is_concern = concern_doctor.is_cancel;
+				showConcern(concern, src.is_concern);
+				showToast(concern_doctor.info);
+			}
+
+			@Override
+			public void progress(int bytesWritten, int totalSize) {
+			}
+
+			@Override
+			public void finish() {
+			}
+
+			@Override
+			public void fail(int statusCode, String result) {
+			}
+		});
+	}
+
+	private void showConcern(Button concern, int is_concern) {
+		type = is_concern;
+		if (type == 1) {
+			concern.setTextColor(getResources().getColor(com.beltadex.R.color.white));
+			concern.setText("已关注");
+			concern.setBackgroundResource(R.drawable.button_write1_1);
+		} else {
+			concern.setTextColor(getResources().getColor(R.color.app_color));
+			concern.setBackgroundResource(R.drawable.button_write1);
+			concern.setText("关注");
+		}
 	}
 
 	// 滚动类实例化

@@ -27,6 +27,7 @@ import com.zalvalio.JobTestBase;
 import com.zalvalio.chijiet1.MainActivity;
 import com.zalvalio.chijiet1.R;
 import com.zalvalio.chijiet_Mine.Mine_Goods_Xiangqing;
+import com.zalvalio.chijiet_Mine.Mine_GuanZhu;
 import com.zalvalio.chijiet_Mine.Mine_Project_Xiangqing;
 import com.zalvalio.chijiet_ChiJie.City_LocationActivity;
 import com.zalvalio.chijiet_ZiXun.ShowImageActivity;
@@ -110,21 +111,25 @@ public class HomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void followOnACaseRowRestylesThatRowOnly() {
+	public void followOnACaseRowFollowsItsDoctorOnTheServer() {
+		logIn();
 		MainActivity main = home();
 		AbsListView l = casePage(main, 0);
-		// the first row as the list shows it, and the third as the list makes it
-		Button first = (Button) l.getChildAt(1).findViewWithTag("关注");
-		Button second = (Button) rows(l).getView(2, null, l).findViewWithTag("关注");
-		second.performClick();
-		assertEquals("医生关注成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("已关注", second.getText().toString());
-		assertEquals("关注", first.getText().toString());
-		first.performClick();
-		assertEquals("医生关注成功", ShadowToast.getTextOfLatestToast());
-		second.performClick();
-		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("关注", second.getText().toString());
+		// the first row as the list shows it (张明华, followed), and the second (李静) as the list makes it
+		Button followed = (Button) l.getChildAt(1).findViewWithTag("关注");
+		Button other = (Button) rows(l).getView(1, null, l).findViewWithTag("关注");
+		assertEquals("已关注", followed.getText().toString());
+		assertEquals("关注", other.getText().toString());
+		other.performClick();
+		awaitToast("关注成功");
+		assertEquals("已关注", other.getText().toString());
+		followed.performClick();
+		awaitToast("取消关注成功");
+		assertEquals("关注", followed.getText().toString());
+		Mine_GuanZhu follows = open(Mine_GuanZhu.class);
+		frames(follows, () -> count(follows, R.id.mylistViewID) > 0);
+		assertEquals(2, count(follows, R.id.mylistViewID));
+		assertEquals("李静", cell(list(follows, R.id.mylistViewID), 0, "full_name"));
 	}
 
 	@Test
@@ -230,6 +235,8 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("【隐形矫正】隐适美隐形矫正", cell(grid, 0, "name"));
 		tapRow(grid, 0);
 		assertEquals(1, shadowOf(p).getNextStartedActivity().getExtras().getInt("project_id"));
+		click(main, R.id.image4);
+		assertEquals("儿童护齿月", text(next(main, Home_Project.class), R.id.title));
 	}
 
 	/** The page a web screen loads, once it has loaded. */
