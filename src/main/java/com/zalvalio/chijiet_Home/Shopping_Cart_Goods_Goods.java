@@ -271,6 +271,12 @@ public class Shopping_Cart_Goods_Goods extends BaseFragment {
 				JsonHelper.JSON(modle, json);
 				if (v1.isRefresh()) {
 					data.clear();
+					// 重新加载后，选中、总价和全选从头开始
+					hashSet.clear();
+					totalMoeney = 0;
+					check_all = 0;
+					__.setImageResource(R.id.choose, R.drawable.choose_un);
+					__.setText("总价", "¥0.0");
 				}
 				root.info_StrModel info = new root.info_StrModel();
 				JsonHelper.JSON(info, modle.info);

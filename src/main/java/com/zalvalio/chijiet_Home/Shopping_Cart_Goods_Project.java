@@ -188,6 +188,11 @@ public class Shopping_Cart_Goods_Project extends BaseFragment {
 				JsonHelper.JSON(modle, response);
 				if (v1.isRefresh()) {
 					data.clear();
+					// 重新加载后，选中和总价从头开始
+					hashSet.clear();
+					totalMoeney = 0;
+					checkposition = 0;
+					__.setText("总价", "¥0.00");
 				}
 				Shopping_Cart_Goods_Goods.root.info_StrModel info = new Shopping_Cart_Goods_Goods.root.info_StrModel();
 				JsonHelper.JSON(info, modle.info);

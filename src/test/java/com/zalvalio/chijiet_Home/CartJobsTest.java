@@ -201,10 +201,18 @@ public class CartJobsTest extends JobTestBase {
 	@Test
 	public void aGoodsLineIsDeletedOnceConfirmed() {
 		Shopping_Cart cart = cart();
-		tap(lines(cart, 0, 2).get(0), "删除");
+		View goods = page(cart, 0);
+		List<View> l = lines(cart, 0, 2);
+		tap(goods, "全选");
+		assertEquals("¥213.00", shown(goods, "总价"));
+		tap(l.get(0), "删除");
 		confirm("确定删除商品?");
 		awaitToast("删除成功");
 		assertEquals("美白防蛀牙膏", shown(lines(cart, 0, 1).get(0), "good_name"));
+		// the reloaded list starts with nothing ticked
+		assertEquals("¥0.0", shown(goods, "总价"));
+		tap(goods, "结算");
+		awaitToast("您还没有选择商品");
 	}
 
 	@Test
@@ -271,10 +279,22 @@ public class CartJobsTest extends JobTestBase {
 	@Test
 	public void aProjectLineIsDeletedOnceConfirmed() {
 		Shopping_Cart cart = cart();
-		tap(lines(cart, 1, 2).get(0), "删除");
+		final View p = page(cart, 1);
+		List<View> l = lines(cart, 1, 2);
+		tap(l.get(1), "选择付款");
+		frames(cart, () -> shown(p, "总价").equals("¥800.00"));
+		tap(l.get(1), "删除");
 		confirm("确定删除订单?");
 		awaitToast("删除成功");
-		assertEquals("单颗种植牙", shown(lines(cart, 1, 1).get(0), "name"));
+		// the reloaded list chooses its first line again, as on opening
+		assertEquals("超声波洁牙", shown(lines(cart, 1, 1).get(0), "name"));
+		assertEquals("¥50.00", shown(p, "总价"));
+		tap(lines(cart, 1, 1).get(0), "删除");
+		confirm("确定删除订单?");
+		lines(cart, 1, 0);
+		assertEquals("¥0.00", shown(p, "总价"));
+		tap(p, "结算");
+		awaitToast("您还没有选择服务项目");
 	}
 
 	@Test
