@@ -102,6 +102,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 						if(list_order_no.get(position)!=null){
 							Intent intent = new Intent(currContext, Mine_ProjectOrder_Detail.class);
 							Bundle bundle = new Bundle();
+							src.app_value = payment_price.get(position);// 详情显示并支付该行的金额
 							bundle.putSerializable("shoplist", src);
 							bundle.putString("order_no", list_order_no.get(position));
 							// The key 支付状态 carries pay_state, which is 1 only if the row was bound

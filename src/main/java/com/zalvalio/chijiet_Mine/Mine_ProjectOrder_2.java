@@ -5,6 +5,8 @@ import Fast.Activity.BaseLoading;
 import Fast.Adapter.V1Adapter;
 import Fast.Adapter.ViewHolder;
 import Fast.Helper.JsonHelper;
+import Fast.Helper.NetworkHelper;
+import Fast.Helper.UtilHelper;
 import Fast.Http.Connect;
 import Fast.Http.HttpParams;
 import Fast.View.MyListViewV1;
@@ -252,12 +254,20 @@ public class Mine_ProjectOrder_2 extends BaseFragment  {
 				if(list_order_no.get(position)!=null){
 				Intent intent = new Intent(currContext,	Mine_ProjectOrder_Detail.class);
 				Bundle bundle = new Bundle();
+				src.app_value = payment_price.get(position);// 详情显示并支付该行的金额
 				bundle.putSerializable("shoplist", src);
 				bundle.putString("order_no", list_order_no.get(position));
 				bundle.putInt("支付状态", 1);
 				bundle.putInt("項目id", list_int.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);}
+			}
+		});
+		// ---------按钮1：关闭订单--------
+		view.get("按钮1").setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancel_item_order(list_int.get(position));
 			}
 		});
 		// ---------按钮2--------
@@ -277,6 +287,42 @@ public class Mine_ProjectOrder_2 extends BaseFragment  {
 			}
 		});
 		
+	}
+
+	public void cancel_item_order(int order_id) {
+		UtilHelper.showProgrssDialog("正在提交");
+		HttpParams params = new HttpParams();
+		params.put("item_order_id", order_id);
+		params.put("user_name", User_Common.getVerify(currContext).user_name);
+		params.put("password", User_Common.getVerify(currContext).password);
+		new Connect(currContext).post(CommonUtily.url + "/SER/cancel_item_order", params, new Connect.HttpListener() {
+			@Override
+			public void success(String result) {
+				Mine_ProjectOrder_1.User user = new Mine_ProjectOrder_1.User();
+				JsonHelper.JSON(user, result);
+				if (user.state == 0) {
+					v1.setDoRefreshing();
+					data.notifyDataSetChanged();
+				}
+				showToast(user.info);
+			}
+
+			@Override
+			public void progress(int bytesWritten, int totalSize) {
+			}
+
+			@Override
+			public void finish() {
+				hideProgressDialog();
+				if (!NetworkHelper.isNetworkConnected(currContext)) {
+					showToast("请检查网络是否连接!");
+				}
+			}
+
+			@Override
+			public void fail(int statusCode, String result) {
+			}
+		});
 	}
  
 	

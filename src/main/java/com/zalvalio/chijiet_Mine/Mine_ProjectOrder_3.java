@@ -82,6 +82,7 @@ public class Mine_ProjectOrder_3 extends BaseFragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(currContext, Mine_ProjectOrder_Detail.class);
 						Bundle bundle = new Bundle();
+						src.app_value = payment_price.get(position);// 详情显示并支付该行的金额
 						bundle.putSerializable("shoplist", src);
 						bundle.putString("order_no", list_order_no.get(position));
 						bundle.putInt("支付状态", 0);

@@ -66,6 +66,7 @@ public class Mine_ProjectOrder_5 extends BaseFragment {
 					public void onClick(View v) {
 						Intent intent=new Intent(currContext, Mine_ProjectOrder_Detail.class);	
         				Bundle bundle = new Bundle();   
+        				src.app_value = payment_price.get(position);// 详情显示并支付该行的金额
         				bundle.putSerializable("shoplist", src);  
         				bundle.putInt("支付状态", 0); 
         				// Assumes each server item produced exactly one Ordor, so that adapter

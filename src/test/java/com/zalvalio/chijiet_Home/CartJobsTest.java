@@ -28,12 +28,9 @@ import com.zalvalio.chijiet1.wxapi.WXPayEntryActivity;
 import com.zalvalio.chijiet_Mine.Mine_Address2;
 import com.zalvalio.chijiet_Mine.Mine_GoodsOrder;
 import com.zalvalio.chijiet_Mine.Mine_ProjectOrder;
-import com.zalvalio.chijiet_Mine.Pay;
 import com.zalvalio.chijiet_Mine.Pay_Goods;
-import com.zalvalio.chijiet_Mine.Pay_Pay_Pay_Goods;
 import com.zalvalio.chijiet_Mine.Pay_Play;
 import com.zalvalio.chijiet_Mine.Pay_Project;
-import com.zalvalio.chijiet_Mine.Pay_WeiKuan;
 import com.zalvalio.chijiet_Shoping.Coupon_Choose;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -368,7 +365,6 @@ public class CartJobsTest extends JobTestBase {
 
 	@Test
 	public void theWeChatResultPageShowsPaidAndLeadsHomeOrToTheOrders() {
-		Pay.states = Pay_Project.states = Pay_WeiKuan.states = Pay_Pay_Pay_Goods.states = 0;
 		WXPayEntryActivity wx = wechat(goodsPay(), true);
 		assertEquals("支付成功", text(wx, R.id.tv_pay));
 		assertEquals(R.drawable.icon_done, shadowOf(((ImageView) wx.findViewById(R.id.iv_pay)).getDrawable()).getCreatedFromResId());

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The goods and project orders of the seeded user (one order in each state), from the order screens. */
 public class OrdersJobsTest extends JobTestBase {
@@ -229,10 +230,11 @@ public class OrdersJobsTest extends JobTestBase {
 		assertEquals("[冷光美白 关闭订单 支付]", shown(unpaid).toString());
 		unpaid.get(0).findViewById(R.id.mine_pay).performClick();
 		Mine_ProjectOrder_Detail detail = next(p, Mine_ProjectOrder_Detail.class);
-		assertEquals("订单编号：P201609050001", text(detail, R.id.oder_no));
+		// the deposit, as the row shows and its 支付 charges
+		assertEquals("订单编号：P201609050001 ¥200.00", text(detail, R.id.oder_no) + " " + text(detail, "app_value"));
 		click(detail, R.id.LL_id);
-		Intent pay = started(detail, Pay.class);
-		assertEquals("P201609050001", pay.getStringExtra("order_no"));
+		Pay pay = next(detail, Pay.class);
+		assertEquals("P201609050001 支付 ¥200.00", pay.getIntent().getStringExtra("order_no") + " " + text(pay, "支付"));
 	}
 
 	@Test
@@ -279,11 +281,18 @@ public class OrdersJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void closingAnUnpaidProjectOrderMarksItClosed() {
-		Mine_ProjectOrder p = projects();
-		tap(rows(p, PROJECTS, 0).get(0), "按钮1");
+	public void closingAnUnpaidProjectOrderMarksItClosed() throws Exception {
+		// a second unpaid order, as the cart makes one: the newest comes first
+		get("/SER/add_item_order?user_name=" + PHONE + "&password=" + PASSWORD + "&item_id=10&item_specification_id=101");
+		logIn();
+		Mine_ProjectOrder p = open(Mine_ProjectOrder.class);
+		tap(rows(p, PROJECTS, 1).get(0), "按钮1");
 		awaitToast("订单已关闭");
-		assertEquals("冷光美白 已关闭", shown(reloaded(p, PROJECTS, 0)).get(0));
+		assertEquals("[冷光美白 关闭订单 支付]", shown(reloaded(p, PROJECTS, 1)).toString());
+		ShadowToast.reset();
+		tap(rows(p, PROJECTS, 0).get(1), "按钮1");
+		awaitToast("订单已关闭");
+		assertEquals("[超声波洁牙 已关闭, 冷光美白 已关闭]", shown(reloaded(p, PROJECTS, 0)).subList(0, 2).toString());
 	}
 
 	/** A photo picked from the gallery, cropped and uploaded. */

@@ -45,13 +45,23 @@ public class PayJobsTest extends JobTestBase {
 		assertEquals(1, ((ListView) pay.findViewById(R.id.list_goods_pay)).getAdapter().getCount());
 		alipay(pay, false);
 		assertNull(shadowOf(pay).getNextStartedActivity());
-		assertEquals("支付成功", text(wechat(pay, true), R.id.tv_pay));
+		WXPayEntryActivity wx = wechat(pay, true);
+		assertEquals("支付成功", text(wx, R.id.tv_pay));
 		assertTrue(server.pay("G201609050001"));
+		// then a project: each result page acts for its own payment only
+		click(wx, R.id.back_home_bt);
+		assertEquals(3, shadowOf(wx).getNextStartedActivity().getIntExtra("yema", 0));
+		assertNull(shadowOf(wx).getNextStartedActivity());
+		Mine_ProjectOrder p = open(Mine_ProjectOrder.class);
+		OrdersJobsTest.tap(OrdersJobsTest.rows(p, OrdersJobsTest.PROJECTS, 1).get(0), "按钮2");
+		wx = wechat(next(p, Pay.class), false);
+		click(wx, R.id.showoder_bt);
+		assertEquals(Mine_ProjectOrder.class.getName(), shadowOf(wx).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(wx).getNextStartedActivity());
 	}
 
 	@Test
 	public void aProjectsBalanceGetsItsOwnOrderAndIsPaidInFull() {
-		Pay.states = Pay_Project.states = Pay_Goods.states = Pay_Pay_Pay_Goods.states = 0;
 		logIn();
 		final Mine_ProjectOrder p = open(Mine_ProjectOrder.class);
 		OrdersJobsTest.tap(OrdersJobsTest.rows(p, OrdersJobsTest.PROJECTS, 3).get(0), "结算尾款");

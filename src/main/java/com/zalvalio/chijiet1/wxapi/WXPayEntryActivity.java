@@ -33,6 +33,8 @@ public class WXPayEntryActivity extends Activity implements
 	ImageView iv_pay;
 	TextView tv_pay,tv_mid;
 	int pay_state;
+	// 本次支付是项目（含尾款）还是商品
+	boolean project, goods;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,12 +50,12 @@ public class WXPayEntryActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if(1 == Pay_Project.states || 1 ==Pay.states || 1 == Pay_WeiKuan.states){
+				if(project){
 				Intent intent = new Intent(WXPayEntryActivity.this,MainActivity.class);
 				intent.putExtra("yema", 2);
 				startActivity(intent);
 				}
-				if(1==Pay_Goods.states||1==Pay_Pay_Pay_Goods.states){
+				if(goods){
 					Intent intent = new Intent(WXPayEntryActivity.this,MainActivity.class);
 					intent.putExtra("yema", 3);
 					startActivity(intent);
@@ -67,11 +69,11 @@ public class WXPayEntryActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				if(1 == Pay_Project.states || 1 ==Pay.states || 1 == Pay_WeiKuan.states){
+				if(project){
 					startActivity(new Intent(WXPayEntryActivity.this,
 							Mine_ProjectOrder.class));
 				}
-				if(1==Pay_Goods.states||1==Pay_Pay_Pay_Goods.states){
+				if(goods){
 				startActivity(new Intent(WXPayEntryActivity.this,
 						Mine_GoodsOrder.class));
 				}
@@ -104,6 +106,10 @@ public class WXPayEntryActivity extends Activity implements
 			tv_pay.setText("支付失败");
 			iv_pay.setImageResource(R.drawable.pay_flase);
 		}
+		// 结果已处理：记下本次支付的种类，清除各支付页的标志
+		project = 1 == Pay_Project.states || 1 == Pay.states || 1 == Pay_WeiKuan.states;
+		goods = 1 == Pay_Goods.states || 1 == Pay_Pay_Pay_Goods.states;
+		Pay_Project.states = Pay.states = Pay_WeiKuan.states = Pay_Goods.states = Pay_Pay_Pay_Goods.states = 0;
 
 	}
 
