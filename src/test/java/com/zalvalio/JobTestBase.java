@@ -12,6 +12,14 @@ import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Model;
 import com.zalvalio.utils.User_VER;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -21,7 +29,7 @@ import server.ApiServer;
 
 /**
  * Base of the job tests: each test gets a fresh server stand-in (seeded user 13812345678 / 123456),
- * with the app and the SMS gateway's host pointed at it.
+ * with the app, the SMS gateway's host and WeChat's sign-in host pointed at it.
  */
 public abstract class JobTestBase extends AppTestBase {
 
@@ -36,6 +44,25 @@ public abstract class JobTestBase extends AppTestBase {
 		CommonUtily.url = server.url();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		trustWeChatStandIn();
+	}
+
+	/** Trusts the certificate that the server stand-in shows as api.weixin.qq.com (stubs/server/data/weixin.p12). */
+	private static void trustWeChatStandIn() throws Exception {
+		char[] password = "weixin-stand-in".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (InputStream in = new FileInputStream("stubs/server/data/weixin.p12")) {
+			ks.load(in, password);
+		}
+		trusted.load(null, null);
+		trusted.setCertificateEntry("api.weixin.qq.com", ks.getCertificate("api.weixin.qq.com"));
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
 	}
 
 	@After

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.sina.weibo.sdk.auth.SsoHandler;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -192,18 +193,30 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void weChatSignInAsksWeChatForACode() {
+	public void weChatSignInLogsInAsTheUserOfWeChatsCode() {
 		LoginActivity login = login();
 		click(login, R.id.weixin_login);
 		assertEquals("请安装微信客户端", toast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		// WeChat answers through WXEntryActivity; its code then goes to WeChat's https server,
-		// which no run here reaches, so the answer is not followed further.
+		// WeChat answers through WXEntryActivity with a code, which WeChat's host (the stand-in) turns into its user.
 		WXAPIFactory.setWXAppInstalled(true);
+		WXAPIFactory.setNextAnswer(BaseResp.ErrCode.ERR_OK, "wx-code-unknown");
 		click(login, R.id.weixin_login);
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.getLastReq()).scope);
-		assertEquals(WXEntryActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		next(login, WXEntryActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CommonUtily.isNull(user().user_name));
+
+		server.weChatUser("wx-code-1", "wx-openid-1", "微信小齿", server.url() + "/img/avatar.png");
+		WXAPIFactory.setNextAnswer(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+		click(login, R.id.weixin_login);
+		next(login, WXEntryActivity.class);
+		awaitToast("登录成功");
+		next(login, MainActivity.class);
+		assertEquals("微信小齿 weixin_wx-openid-1", user().nickname + " " + user().user_name);
+		final MainActivity mine = open(MainActivity.class, new Intent().putExtra("yema", 4));
+		frames(mine, () -> "微信小齿".equals(text(mine, R.id.name)));
 	}
 
 	@Test
