@@ -12,8 +12,6 @@ import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Model;
 import com.zalvalio.utils.User_VER;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -50,14 +48,10 @@ public abstract class JobTestBase extends AppTestBase {
 	}
 
 	/** Trusts the certificate that the server stand-in shows as api.weixin.qq.com (stubs/server/data/weixin.p12). */
-	private static void trustWeChatStandIn() throws Exception {
-		char[] password = "weixin-stand-in".toCharArray();
-		KeyStore ks = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-		try (InputStream in = new FileInputStream("stubs/server/data/weixin.p12")) {
-			ks.load(in, password);
-		}
+	private void trustWeChatStandIn() throws Exception {
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
 		trusted.load(null, null);
-		trusted.setCertificateEntry("api.weixin.qq.com", ks.getCertificate("api.weixin.qq.com"));
+		trusted.setCertificateEntry("api.weixin.qq.com", server.weChatCertificate());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trusted);
 		SSLContext c = SSLContext.getInstance("TLS");

@@ -31,7 +31,6 @@ import java.util.List;
 public class HomeBaseFrament extends BaseFragment {
 
 	public int home_case_id;// 分类id
-	private int type;// 关注状态 1已关注 0未关注
 
 	/**
 	 * This is a constructor that takes arguments, with no no-argument constructor. If the system
@@ -228,9 +227,9 @@ public class HomeBaseFrament extends BaseFragment {
 		});
 	}
 
+	// 关注状态 1已关注 0未关注
 	private void showConcern(Button concern, int is_concern) {
-		type = is_concern;
-		if (type == 1) {
+		if (is_concern == 1) {
 			concern.setTextColor(getResources().getColor(com.beltadex.R.color.white));
 			concern.setText("已关注");
 			concern.setBackgroundResource(R.drawable.button_write1_1);
