@@ -82,7 +82,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		__ = new BaseView(currView);
 		this._initHelper();
 		// Helpers are registered both here and in onResume, so a newly created activity is
-		// registered twice. That means BaseApplication's activity list can hold duplicates.
+		// registered twice; BaseApplication keeps it in its activity list only once.
 		this._resumeHelper();
 		// Order matters here: the helpers and the screen size are set before _OnInit runs, so
 		// subclasses can use them during init.

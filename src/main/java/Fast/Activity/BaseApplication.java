@@ -92,9 +92,17 @@ public abstract class BaseApplication  extends Application{
 	 * 注册activity,用于统一关闭
 	 */
 	public void registerActivity(Context context){
-		// The context must be an Activity, or the cast throws. Nothing removes entries, so
-		// finished activities stay referenced and repeat registrations pile up.
-		this.mActivits.add((Activity)context);
+		// The context must be an Activity, or the cast throws. Finishing activities are dropped
+		// and an activity already in the list is not added again.
+		Activity activity = (Activity)context;
+		for(int i=this.mActivits.size()-1;i >= 0;i--){
+			if(this.mActivits.get(i).isFinishing()){
+				this.mActivits.remove(i);
+			}
+		}
+		if(!this.mActivits.contains(activity)){
+			this.mActivits.add(activity);
+		}
 	}
 
 	/*
