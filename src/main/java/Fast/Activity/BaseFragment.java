@@ -150,8 +150,10 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 			LogHelper.d(TAG, name + "----------------onDestroyView");
 			ViewGroup parent = (ViewGroup) currView.getParent();
 			// The cached view is detached from its old container, so the next onCreateView can
-			// hand it to a new parent. If the view has no parent at this point, this call throws.
-			parent.removeView(currView);
+			// hand it to a new parent. A view that has no parent at this point is left as it is.
+			if (parent != null) {
+				parent.removeView(currView);
+			}
 		}
 	}
 
