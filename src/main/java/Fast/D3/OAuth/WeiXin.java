@@ -102,11 +102,6 @@ public class WeiXin {
 
 				final Thread thread = new Thread(WXClass);
 				thread.start();
-				try {
-					thread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消
 				mHandler.sendEmptyMessage(-1);
@@ -158,6 +153,8 @@ public class WeiXin {
 			msg.what = 1;
 			mHandler.sendMessage(msg);
 		} catch (Exception ex) {
+			Log.e(TAG, "WeiXin login failed", ex);
+			mHandler.sendEmptyMessage(-2);
 		}
 	}
 }
