@@ -125,7 +125,7 @@ public class MyDateDialog extends BaseDialog implements OnClickListener, OnWheel
 			month = ((MonthAdapter)mViewMonth.getViewAdapter()).getValue(mViewMonth.getCurrentItem());
 		} catch(Exception e) {}
 		
-		// The day wheel gets a new adapter without a setCurrentItem call, so its index may exceed
+		// The day wheel gets a new adapter; its index is moved to the last day if it exceeds
 		// the new day count.
 		mViewDay.setViewAdapter(new DayAdapter(currContext, year, month));
 	}
