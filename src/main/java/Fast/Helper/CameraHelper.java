@@ -94,12 +94,12 @@ public class CameraHelper {
 					// Manhattan distance from the screen size, e.g. 1600x1200 against a 1280x720
 					// screen gives 320 + 480 = 800.
 					int newDiff = Math.abs(newX - screenResolution.x) + Math.abs(newY - screenResolution.y);
-					// An entry whose distance equals the current best wins and ends the scan, even
-					// if it is not 4:3.
-					if (newDiff == diff) {
+					// A 4:3 entry whose distance equals the current best wins, and the scan
+					// continues.
+					if (newDiff == diff && 3 * newX == 4 * newY) {
 						bestX = newX;
 						bestY = newY;
-						break;
+						continue;
 					} else if (newDiff > diff) {
 						// Exact 4:3 test in integers, with no float rounding: 1600x1200 passes
 						// since 4800 == 4800.
@@ -156,12 +156,12 @@ public class CameraHelper {
 					int newX = Integer.parseInt(prewsizeString.substring(0, dimPosition));
 					int newY = Integer.parseInt(prewsizeString.substring(dimPosition + 1));
 					int newDiff = Math.abs(newX - screenResolution.x) + Math.abs(newY - screenResolution.y);
-					// A tie with the current best distance takes that entry and stops, with no 4:3
-					// check.
-					if (newDiff == diff) {
+					// A 4:3 tie with the current best distance takes that entry, and the scan
+					// continues.
+					if (newDiff == diff && 3 * newX == 4 * newY) {
 						bestX = newX;
 						bestY = newY;
-						break;
+						continue;
 					} else if (newDiff < diff) {
 						if (3 * newX == 4 * newY) {
 							bestX = newX;
