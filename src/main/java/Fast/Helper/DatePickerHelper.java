@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -186,21 +187,26 @@ public class DatePickerHelper {
 		}
 		datePickerDialog.show();
 		// Must run after show(), since the view tree exists only once the dialog is displayed.
-		// This walks the DatePicker internal child layout by index and throws if that layout
-		// differs.
+		// Columns are looked up by their platform id and skipped when the layout lacks them.
 		ViewGroup parentView = (ViewGroup) datePickerDialog.getWindow().getDecorView();
 		DatePicker pickerView = findDatePicker(parentView);
-		ViewGroup seleParent = (ViewGroup) pickerView.getChildAt(0);
-		ViewGroup two = (ViewGroup) seleParent.getChildAt(0);
 		// Length 4, e.g. "yyyy", hides the day and month columns. Lengths 5 to 7, e.g. "yyyy-MM",
 		// hide only the day column. Longer formats show everything.
 		if (fmt.length() == 4) {
-			seleParent.getChildAt(1).setVisibility(View.GONE);
-			two.getChildAt(1).setVisibility(View.GONE);
-			two.getChildAt(2).setVisibility(View.GONE);
+			pickerView.setCalendarViewShown(false);
+			hideSpinner(pickerView, "month");
+			hideSpinner(pickerView, "day");
 		} else if (fmt.length() > 4 && fmt.length() <= 7) {
-			seleParent.getChildAt(1).setVisibility(View.GONE);
-			two.getChildAt(2).setVisibility(View.GONE);
+			pickerView.setCalendarViewShown(false);
+			hideSpinner(pickerView, "day");
+		}
+	}
+
+	private void hideSpinner(DatePicker picker, String name) {
+		int id = Resources.getSystem().getIdentifier(name, "id", "android");
+		View view = id != 0 ? picker.findViewById(id) : null;
+		if (view != null) {
+			view.setVisibility(View.GONE);
 		}
 	}
 
