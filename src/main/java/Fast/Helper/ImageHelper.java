@@ -526,6 +526,13 @@ public class ImageHelper {
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			if (mTasks != null) {
+				mTasks.remove(this);
+			}
+		}
+
 		/**
 		 * 下载图片
 		 * 
