@@ -45,8 +45,9 @@ public class JsonHelper {
             }
             Type type = f.getType();
             // Types are matched by the lowercased suffix of Class.toString(). For example, "class
-            // java.lang.String" matches "string", primitive int matches "int", and Integer matches
-            // "integer". The order of the checks below therefore decides which branch wins.
+            // java.lang.String" matches "string", primitive int is "int", and Integer matches
+            // "java.lang.integer"; long, double and List are matched by class. The order of the
+            // checks below therefore decides which branch wins.
             String typeName=type.toString().toLowerCase();
             String Value=null;
             
@@ -67,8 +68,8 @@ public class JsonHelper {
 					e.printStackTrace();
 					}
         	}
-            else if(typeName.endsWith("int")
-            		||typeName.endsWith("integer")
+            else if(typeName.equals("int")
+            		||typeName.endsWith("java.lang.integer")
             		)
             {
             	try {
@@ -87,6 +88,22 @@ public class JsonHelper {
 	            		e.printStackTrace();
             	}
              }
+            else if(type==long.class||type==Long.class)
+            {
+            	try {
+            		f.set(objModel,json.getLong(name));
+            		} catch (Exception e) {
+	            		e.printStackTrace();
+					}
+            }
+            else if(type==double.class||type==Double.class)
+            {
+            	try {
+            		f.set(objModel,json.getDouble(name));
+            		} catch (Exception e) {
+	            		e.printStackTrace();
+					}
+            }
             else if(typeName.endsWith("boolean"))
             {
             	try{
@@ -99,10 +116,10 @@ public class JsonHelper {
             		e.printStackTrace();
             	}
             }
-             else if(typeName.endsWith("date"))
+             else if(typeName.endsWith("java.util.date"))
              {
-            	 // Only java.util.Date is filled. Other types whose names end in "date" are logged
-            	 // when D is set and otherwise ignored.
+            	 // Only java.util.Date is filled here. Other types whose names end in "date" are
+            	 // handled as objects below.
             	 if(typeName.endsWith("java.util.date"))
                  {
 	            	 java.util.Date date=new java.util.Date();
@@ -126,7 +143,7 @@ public class JsonHelper {
             			 if(D) Log.d(TAG, name+"-> is java.util.Date ?");
             	 }
              }
-             else if(typeName.endsWith("list"))
+             else if(List.class.isAssignableFrom(f.getType()))
              {
             	 try
             	 {
@@ -139,8 +156,8 @@ public class JsonHelper {
 	            	 for(int x=0;x<jArray.length();x++)
 	            	 {
 	            		 // The element kind comes from the field's generic type argument. Objects
-	            		 // are parsed recursively, while string and int elements are stored as
-	            		 // trimmed text and blank entries are dropped.
+	            		 // are parsed recursively, while string and int elements are read as
+	            		 // trimmed text, int elements stored as Integer, and blank entries are dropped.
 	            		 switch(oe._type)
 	            		 {
 		            		 case CLASS:
@@ -151,7 +168,7 @@ public class JsonHelper {
 		            			 Value=jArray.get(x).toString().trim();
 		            			 if(!"".equals(Value))
 		            			 {
-		            				 lObject.add(Value);
+		            				 lObject.add(oe._type==ObjectType.INT?(Object)Integer.valueOf(Value):Value);
 		            			 }
 		            			 break;
 		            		 default:
@@ -374,6 +391,10 @@ public class JsonHelper {
 			    	{
 						result._type=ObjectType.INT;
 				    }
+					if(para.toString().endsWith("Integer"))
+			    	{
+						result._type=ObjectType.INT;
+				    }
 			  }
 			    return result;
 			}
@@ -457,6 +478,7 @@ public class JsonHelper {
 			        		// backslash-escaped, but other control characters are left as they
 			        		// are.
 			        		Value=f.get(object)==null?"":f.get(object).toString();
+			        		Value=Value.replace("\\", "\\\\");
 			        		Value=Value.replace("\"", "\\\"");
 			        		Value=Value.replace("/", "\\/");
 			        		Value=Value.replace("\n", "\\n");
@@ -465,7 +487,7 @@ public class JsonHelper {
 				        		added=true;
 					        } catch (Exception e) { }
 			        }
-			        else if(typeName.endsWith("int")||typeName.endsWith("integer"))
+			        else if(typeName.equals("int")||typeName.endsWith("java.lang.integer"))
 			        {
 			        	try {
 			        		Value=f.get(object).toString();
@@ -474,7 +496,7 @@ public class JsonHelper {
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
-			        }else if(typeName.endsWith("float"))
+			        }else if(typeName.endsWith("float")||type==long.class||type==Long.class||type==double.class||type==Double.class)
 		            {
 		            	
 			        	try {
@@ -484,11 +506,11 @@ public class JsonHelper {
 							e.printStackTrace();
 						} 
 			        }
-		            else if(typeName.endsWith("date"))
+		            else if(typeName.endsWith("java.util.date"))
 			        {
 			        	
 				        	try {
-				        		Value="\"/Date(1417053148000"+")/\"";
+				        		Value="\"/Date("+((java.util.Date)f.get(object)).getTime()+")/\"";
 	    		        		
 			        			result+=getString(name,Value)	;
     			        			added=true;
@@ -496,7 +518,7 @@ public class JsonHelper {
 							e.printStackTrace();
 						} 
 			        }
-			        else if(typeName.endsWith("list"))
+			        else if(List.class.isAssignableFrom(f.getType()))
 			           {
 			        	try {
 
@@ -525,7 +547,7 @@ public class JsonHelper {
 		            	try {	
 		            		
 		            		
-		        			result+=getString(name,ToJSON(f.get(object)));
+		        			result+=getString(name,f.get(object)==null?"null":ToJSON(f.get(object)));
 		        			added=true;
 			        	} catch (Exception e) {
 			        		e.printStackTrace();
@@ -535,12 +557,13 @@ public class JsonHelper {
 		            {
 		            	// A comma is added only after a written field that is not the last
 		            	// declared one. If the last field is skipped, the previous field's comma
-		            	// stays.
+		            	// is removed before the closing brace.
 		            	result+=i<fs.length-1?",":"";
 		            }
 		           
 		            
 				}
+			if(result.endsWith(","))result=result.substring(0,result.length()-1);
 			result+="}";
 		}	
 	}
