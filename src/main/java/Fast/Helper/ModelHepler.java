@@ -328,6 +328,7 @@ public class ModelHepler {
 		// This replaces the template that later lookups search, so get and set share it and calls
 		// should not overlap.
 		mTemplates = UIView;
+		this.mMapViews = new HashMap<String, View>();
 		T newInstance = null;
 		try {
 			// newInstance needs an accessible no-arg constructor. If it fails, get returns null.
