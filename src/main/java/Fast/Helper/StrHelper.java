@@ -16,7 +16,7 @@ public class StrHelper {
 	// 拆分字符串
 	public static String[] split(String value, String strSplit) {
 		String[] arrRtn = null;
-		int iSplit = 0;
+		int iSplit = -1;
 		int iCount = 0;
 
 		// 计算分段数量
@@ -146,13 +146,13 @@ public class StrHelper {
 	}
 
 	public static BigDecimal toDecimal(float value, int point) {
-		BigDecimal aa = new BigDecimal(value);
+		BigDecimal aa = new BigDecimal(Float.toString(value));
 		aa = aa.setScale(point, BigDecimal.ROUND_HALF_UP);
 		return aa;
 	}
 
 	public static BigDecimal toDecimal(double value, int point) {
-		BigDecimal aa = new BigDecimal(value);
+		BigDecimal aa = BigDecimal.valueOf(value);
 		aa = aa.setScale(point, BigDecimal.ROUND_HALF_UP);
 		return aa;
 	}
