@@ -175,6 +175,8 @@ public class DbModel<T> {
 			try {
 				if (mKey.getType() == long.class || mKey.getType() == Long.class) {
 					mKey.set(model, rowId);
+				} else if (mKey.getType() == short.class || mKey.getType() == Short.class) {
+					mKey.set(model, (short) rowId);
 				} else {
 					mKey.set(model, (int) rowId);
 				}
