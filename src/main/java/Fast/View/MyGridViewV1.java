@@ -209,14 +209,18 @@ public class MyGridViewV1 extends MyHeaderFooterGridView implements AbsListView.
         mRefreshView.hide();
         mMoreView.hide();
 
-        // bindItemClick is called through a cast to V1Adapter, so a VbaseAdapter that is not a
-        // V1Adapter would throw ClassCastException here.
-        if (mAdapter instanceof VbaseAdapter) {
+        // bindItemClick is called through a cast to V1Adapter, so only a V1Adapter is bound
+        // here.
+        if (mAdapter instanceof V1Adapter) {
             V1Adapter<?> v1 = (V1Adapter<?>) mAdapter;
             v1.bindItemClick(this);
         }
 
         super.setAdapter(mAdapter);
+        // Already laid out: onSizeChanged may not run again.
+        if (getWidth() > 0) {
+            initLayout();
+        }
     }
 
     /**
@@ -633,6 +637,8 @@ public class MyGridViewV1 extends MyHeaderFooterGridView implements AbsListView.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
+                isPageLast = false;
+                mPageIndex = 1;
                 if (mOnRefreshListener != null) {
                     mOnRefreshListener.onRefresh();
                 }
@@ -680,8 +686,10 @@ public class MyGridViewV1 extends MyHeaderFooterGridView implements AbsListView.
 
                 @Override
                 public void onClick(View view) {
-                    // A click loads more only when load-more is enabled and a next page exists.
-                    if (mMoreView.getStatus() != Status.NONE && !isPageLast()) {
+                    // A click loads more only when load-more is enabled, no load is running and a
+                    // next page exists.
+                    if (mMoreView.getStatus() != Status.NONE && mMoreView.getStatus() != Status.REFRESHING
+                            && !isPageLast()) {
                         isLoadMore = true;
                         mMoreView.changeStatus(Status.REFRESHING);
                         startLoadMore(0);
