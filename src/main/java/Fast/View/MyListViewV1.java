@@ -807,7 +807,7 @@ public class MyListViewV1 extends ListView implements AbsListView.OnScrollListen
 					
 					// NONE means load more is off for this mode; on the last page a click does
 					// nothing.
-					if (mMoreView.getStatus() != Status.NONE && !isPageLast()) {
+					if (mMoreView.getStatus() != Status.NONE && mMoreView.getStatus() != Status.REFRESHING && !isPageLast()) {
 						
 						isLoadMore=true;
 						
