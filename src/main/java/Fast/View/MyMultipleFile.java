@@ -255,11 +255,11 @@ public class MyMultipleFile extends MyGridView {
         }
     }
     /**
-     * The add cells are also removed and nothing refreshes the grid, so it stays empty until the
-     * next resetData.
+     * All files are removed, and resetData rebuilds the add cells and refreshes the grid.
      */
     public void clearFile(){
         mFileData.clear();
+        resetData();
     }
     public List<FileModel> getFileList(){
         List<FileModel> list = new ArrayList<FileModel>();
