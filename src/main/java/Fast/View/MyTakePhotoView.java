@@ -116,8 +116,13 @@ public class MyTakePhotoView extends FrameLayout implements
     private void initCamera() {
         // Opens the default back camera only while no preview is running, so repeat calls do not
         // open it twice.
-        if (!isPreview)
-            mCamera = Camera.open();
+        if (!isPreview) {
+            try {
+                mCamera = Camera.open();
+            } catch (RuntimeException e) {
+                Log.d(TAG, e.toString());
+            }
+        }
         if (mCamera != null && !isPreview) {
             try {
                 Camera.Parameters parameters = mCamera.getParameters();
@@ -226,11 +231,9 @@ public class MyTakePhotoView extends FrameLayout implements
 
             try {
                 mOutputDir = (mOutputDir == null) ? "" : mOutputDir;
-                // With no output directory the shot is dropped without any callback, and the
-                // preview stays stopped.
+                // With no output directory the shot is dropped and reported through onFail.
                 if ("".equals(mOutputDir)) {
-                    isTakePicture = false;
-                    return;
+                    throw new IllegalStateException("output dir is empty");
                 }
                 FileHelper.MkDirs(mOutputDir);
 
@@ -259,11 +262,17 @@ public class MyTakePhotoView extends FrameLayout implements
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                try {
+                    mCamera.startPreview();
+                    isPreview = true;
+                } catch (RuntimeException re) {
+                    Log.e(TAG, re.toString());
+                }
                 if (mListener != null) {
                     mListener.onFail(e.toString());
                 }
             }
-            // Reset on success, on failure and after the early return alike, so take() works
+            // Reset on success and on failure alike, so take() works
             // again.
             isTakePicture = false;
         }
@@ -283,9 +292,13 @@ public class MyTakePhotoView extends FrameLayout implements
             // pictureSize
             Point pictureSize = CameraHelper.findBestPictureSize(p,new Point(srcWidth, srcHeight));
             p.setPictureSize(pictureSize.x, pictureSize.y);
-            // This overrides the best-fit size just chosen. The final picture size is always
-            // 640×480.
-            p.setPictureSize(640,480);//最终画面为640 * 480
+            // This overrides the best-fit size just chosen when the camera supports 640×480.
+            for (Camera.Size s : p.getSupportedPictureSizes()) {
+                if (s.width == 640 && s.height == 480) {
+                    p.setPictureSize(640,480);//最终画面为640 * 480
+                    break;
+                }
+            }
             // previewSize
             Point previewSize = CameraHelper.findBestPreviewSize(p,new Point(srcWidth, srcHeight));
             p.setPreviewSize(previewSize.x, previewSize.y);// 摄像分辨率
