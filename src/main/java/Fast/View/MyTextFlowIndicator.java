@@ -372,8 +372,10 @@ public class MyTextFlowIndicator extends LinearLayout {
 	 * 移除所有选项
 	 */
 	public void clearTabs() {
-		// Only the lists and the flag are reset. Views that were already added stay in scroll_nav.
+		// The lists and the flag are reset, and views that were already added are removed from scroll_nav.
 		isLayout = false;
+		if (scroll_nav != null)
+			scroll_nav.removeAllViews();
 		views.clear();
 		lines.clear();
 		texts.clear();
@@ -722,6 +724,9 @@ public class MyTextFlowIndicator extends LinearLayout {
 		}
 
 		views.add(view);
+		View line = new View(this.context);
+		line.setLayoutParams(new RelativeLayout.LayoutParams(1, RelativeLayout.LayoutParams.MATCH_PARENT));
+		lines.add(line);
 		// texts is kept parallel to views. onChangeColorState indexes texts by each view's
 		// position, so the two lists must grow together.
 		texts.add(new TextClass(layoutResID));
@@ -818,8 +823,8 @@ public class MyTextFlowIndicator extends LinearLayout {
 		params_line.addRule(RelativeLayout.CENTER_VERTICAL);
 		line.setLayoutParams(params_line);
 		// One divider is added per tab, in the same order as views. initLayout reads
-		// lines.get(index), so every tab must add exactly one line. addTab(int) adds none, so a
-		// tab inflated from a layout resource breaks this pairing.
+		// lines.get(index), so every tab must add exactly one line. addTab(int) adds a detached
+		// one so a tab inflated from a layout resource keeps this pairing.
 		lines.add(line);
 		ll.addView(line);
 
