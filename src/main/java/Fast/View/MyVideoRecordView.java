@@ -55,6 +55,7 @@ public class MyVideoRecordView extends FrameLayout implements
     private View mCurrView;
     private TimerHelper mTimer;
     private DisplayMetrics mDisplay;
+    private long mStartTime = 0;
 
     private MyVideoRecordListener mListener;
 
@@ -110,7 +111,11 @@ public class MyVideoRecordView extends FrameLayout implements
         // If the camera already exists it is reused rather than opened a second time.
         if (isPreview || mCamera != null) { // 二次进入不加载
         } else {
-            mCamera = Camera.open();
+            try {
+                mCamera = Camera.open();
+            } catch (RuntimeException e) {
+                Log.d(TAG, e.toString());
+            }
         }
         if (!isPreview && mCamera != null) {
             isPreview = true;
@@ -238,7 +243,7 @@ public class MyVideoRecordView extends FrameLayout implements
         if (!UtilHelper.isValidClick()) {
             return;
         }
-        if (isRecording) {
+        if (isRecording || mCamera == null) {
             return;
         }
         // 复用已有的录制器，否则新建
@@ -279,6 +284,7 @@ public class MyVideoRecordView extends FrameLayout implements
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             mCurrentTime = 0;
+            mStartTime = System.currentTimeMillis();
             isRecording = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,9 +292,8 @@ public class MyVideoRecordView extends FrameLayout implements
                 mListener.onFail(e.toString());
             }
         }
-        // The timer starts even when prepare or start failed, as long as there is a positive
-        // limit.
-        if (mMaxDuration > 0 && mTimer != null) {
+        // The timer starts only when recording began and there is a positive limit.
+        if (isRecording && mMaxDuration > 0 && mTimer != null) {
             mTimer.start();
         }
     }
@@ -297,7 +302,9 @@ public class MyVideoRecordView extends FrameLayout implements
      * 停止录制
      */
     public synchronized void stopRecord() {
-        System.currentTimeMillis();
+        if (isRecording && mMaxDuration <= 0) {
+            mCurrentTime = (int) ((System.currentTimeMillis() - mStartTime) / 10);
+        }
         if (mTimer != null) {
             mTimer.stop();
         }
@@ -318,10 +325,9 @@ public class MyVideoRecordView extends FrameLayout implements
             } catch (RuntimeException e) {
             }
         }
-        if (mListener != null) {
-            // Anything under 200 ticks (2 s) is reported as a failure. Since mCurrentTime only
-            // advances with a timer and a listener, a recording made without a max duration always
-            // reports as too short.
+        if (mListener != null && isRecording) {
+            // Anything under 200 ticks (2 s) is reported as a failure. Without a max duration,
+            // mCurrentTime is taken from the elapsed time since the recording started.
             if (mCurrentTime < 100 * 2) {
                 mListener.onFail("录制视频时间太短");
             } else {
@@ -352,8 +358,8 @@ public class MyVideoRecordView extends FrameLayout implements
             float mRate = 0;
             // The scale fits the preview to the screen height. The preview's x and y are swapped
             // for the portrait view. For example, a 1920×1080 preview on a 1920-pixel-tall screen
-            // gives a rate of 1920/1080 ≈ 1.78, so the view is 1920 wide and about 3413 tall.
-            mRate = (float) mDisplay.heightPixels / mPoint.y;
+            // gives a rate of 1920/1920 = 1, so the view is 1080 wide and 1920 tall.
+            mRate = (float) mDisplay.heightPixels / mPoint.x;
             FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) mSurfaceView
                     .getLayoutParams();
             mParams.width = (int) (mPoint.y * mRate);
