@@ -378,8 +378,11 @@ public class MyViewFlow extends AdapterView<Adapter> {
 		} else if (mNextScreen != -1) {
 			int direction = mNextScreen - mCurrentBufferIndex;
 			mNextScreen = -1;
-			if (direction != 0) {
+			if (direction == 1 || direction == -1) {
 				postViewSwitched(direction);
+			} else if (direction != 0) {
+				resetViews(mCurrentAdapterIndex + direction);
+				notifySwitched();
 			}
 		}
 	}
