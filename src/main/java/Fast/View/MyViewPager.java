@@ -71,8 +71,8 @@ public class MyViewPager extends ViewPager {
 	public void setFlowIndicator(MyViewFlowIndicator viewFlow) {
 		mViewFlow = viewFlow;
 		if (getAdapter() != null) {
-			// The indicator is bound only if an adapter is already set. If the adapter is set
-			// later, this call is not repeated.
+			// The indicator is bound here if an adapter is already set. If the adapter is set
+			// later, setAdapter binds it.
 			mViewFlow.setViewFlow(this, getAdapter().getCount());
 		}
 	}
@@ -85,6 +85,9 @@ public class MyViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter pagerAdapter) {
 		super.setAdapter(pagerAdapter);
+		if (mViewFlow != null && pagerAdapter != null) {
+			mViewFlow.setViewFlow(this, pagerAdapter.getCount());
+		}
 	}
 
 	@Override
