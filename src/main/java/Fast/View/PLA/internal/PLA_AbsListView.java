@@ -357,6 +357,9 @@ public abstract class PLA_AbsListView extends AdapterView<ListAdapter> {
 			// 宽度改变后全部重新测量
 			Arrays.fill(mHeights, -1);
 			mMeasuredCount = 0;
+			for (int i = 0; i < mActiveViews.size(); i++) {
+				measureChild(mActiveViews.valueAt(i), mActiveViews.keyAt(i));
+			}
 		}
 		layoutList();
 	}
