@@ -118,6 +118,8 @@ public class VideoPreviewActivity extends BaseActivity {
             position = player.getCurrentPosition();
             //立即关闭Media
             player.stop();
+            //恢复时重新播放
+            isPlay=false;
         }
         super.onPause();
     }
@@ -139,6 +141,9 @@ public class VideoPreviewActivity extends BaseActivity {
                 player.prepare();
                 //开始播放
                 player.start();
+                if (position > 0) {
+                    player.seekTo(position);
+                }
             } catch (Exception e) {
             }
             try {
@@ -169,11 +174,14 @@ public class VideoPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(player!=null&&player.isPlaying()){
-            //获取当前播放到的位置
-            position = player.getCurrentPosition();
-            //立即关闭Media
-            player.stop();
+        if(player!=null){
+            if(player.isPlaying()){
+                //获取当前播放到的位置
+                position = player.getCurrentPosition();
+                //立即关闭Media
+                player.stop();
+            }
+            player.release();
             player=null;
         }
     }
