@@ -131,6 +131,7 @@ public class RegisterActivity extends BaseActivity {
 				JsonHelper.JSON(in, response);
 				if(in.state==0){//已经注册过
 					showToast("该手机号已注册过。");
+					__.get("获取验证码").setEnabled(true);
 					}else{
 						 getYzm();
 
