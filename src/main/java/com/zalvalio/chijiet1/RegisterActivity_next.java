@@ -89,11 +89,16 @@ public class RegisterActivity_next extends BaseActivity {
 						RegisterActivity_next.this.finish();
 						showToast("注册成功");
 					break;
+				default:
+					showToast("注册失败");
+					break;
 				}
 				
 			}
 
 			public void fail(int errcode, String errmsg) {
+				if(NetworkHelper.isNetworkConnected(currContext))
+				showToast("注册失败");
 				
 			}
 
