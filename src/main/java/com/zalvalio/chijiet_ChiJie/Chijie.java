@@ -190,6 +190,9 @@ public class Chijie extends BaseFragment {
             public void onClick(View v) {
                 // Flips between 0 (collapsed) and 1 (expanded); the branch below rebuilds the grid
                 // contents for the new state.
+                if (list == null) {
+                    return;
+                }
                 state = state == 0 ? 1 : 0;
                 if (state == 1) {
                     first = false;
