@@ -43,17 +43,17 @@ public class Chijie_Service extends BaseActivity {
 	private String state1 = "0";//城市编码
 	private ListView list_popuWindow1;
 	/**
-	 * The popups are static, so they belong to the class rather than to one screen instance.
-	 * initWin replaces them whenever a screen is created.
+	 * The popups belong to this screen instance.
+	 * initWin creates them when the screen is created.
 	 */
-	public  static BasePopupWindow popuWindow1;
+	public  BasePopupWindow popuWindow1;
 	V1Adapter<Get_city_item.info_StrArray_get_city_item> data_get_city_item;// 地区列表
 
 	//获取第三分类
 	private ListView list_popuWindow2_get_three_category1;
 	private ListView list_popuWindow2_get_three_category3;
 	MyListView list_popuWindow2_get_three_category2;
-	public  static BasePopupWindow popuWindow2;
+	public  BasePopupWindow popuWindow2;
 	V1Adapter<Get_three_category.info_StrArray_get_three_category> get_three_category1;// 分类1
 	V1Adapter<Get_three_category.info_StrArray_get_three_category.second_category_StrArray> get_three_category2;// 列表2
 	V1Adapter<Get_three_category.info_StrArray_get_three_category.second_category_StrArray.third_category_StrArray> get_three_category3;// 列表3
@@ -62,7 +62,7 @@ public class Chijie_Service extends BaseActivity {
 	
 	private int state2 = 1;
 	private int state3 = 1;
-	public static BasePopupWindow popuWindow3;
+	public BasePopupWindow popuWindow3;
 	private int first_category_id =0;
 	private int item_category_id;  //第二分类
 	private int third_category_id = 0;

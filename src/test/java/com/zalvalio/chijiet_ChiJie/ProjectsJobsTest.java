@@ -193,13 +193,13 @@ public class ProjectsJobsTest extends JobTestBase {
 		expectRows(s, v1, Arrays.asList(a, b), tags);
 
 		click(s, "销量");
-		assertTrue(Chijie_Service.popuWindow3.isShowing());
-		clickRow((AdapterView<?>) Chijie_Service.popuWindow3.__.get(R.id.listView1), 1);
+		assertTrue(s.popuWindow3.isShowing());
+		clickRow((AdapterView<?>) s.popuWindow3.__.get(R.id.listView1), 1);
 		assertEquals("价格由低到高", text(s, "文本3"));
 		expectRows(s, v1, Arrays.asList(b, a), tags);
 
 		click(s, "地区");
-		AdapterView<?> areas = (AdapterView<?>) Chijie_Service.popuWindow1.__.get(R.id.listView1);
+		AdapterView<?> areas = (AdapterView<?>) s.popuWindow1.__.get(R.id.listView1);
 		until(s, () -> areas.getAdapter().getCount() > 1);
 		assertEquals(Arrays.asList("无锡市", "锡山区", "惠山区", "滨湖区", "梁溪区", "新吴区"), rows(areas, "title"));
 		clickRow(areas, 4);
@@ -228,8 +228,8 @@ public class ProjectsJobsTest extends JobTestBase {
 		assertEquals("【洗牙】超声波洁牙", rows(v1, "name").get(0));
 
 		click(s, "项目");
-		AdapterView<?> firsts = (AdapterView<?>) Chijie_Service.popuWindow2.__.get(R.id.listView11);
-		AdapterView<?> thirds = (AdapterView<?>) Chijie_Service.popuWindow2.__.get(R.id.listView22);
+		AdapterView<?> firsts = (AdapterView<?>) s.popuWindow2.__.get(R.id.listView11);
+		AdapterView<?> thirds = (AdapterView<?>) s.popuWindow2.__.get(R.id.listView22);
 		until(s, () -> firsts.getAdapter().getCount() == 5);
 		// 种植修复 > 种植牙 > 全部项目, then > 全口种植
 		tapLine((AdapterView<?>) ((ListAdapter) firsts.getAdapter()).getView(2, null, firsts).findViewById(R.id.goods_listView_2ji), 1);
