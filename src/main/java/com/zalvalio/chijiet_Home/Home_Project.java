@@ -194,6 +194,7 @@ public class Home_Project extends BaseActivity {
 				list2 = new ArrayList<>();
 				JsonHelper.JSON(list2, Home_Project.root.info_StrModel.activity_pic_StrArray.class, info.activity_pic);
 				if (list2 != null && list2.size() != 0) {
+					data_list.clear();
 					data_list.add(list2);
 					data_list.notifyDataSetChanged();
 				}
