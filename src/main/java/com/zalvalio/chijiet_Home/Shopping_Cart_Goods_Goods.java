@@ -129,10 +129,8 @@ public class Shopping_Cart_Goods_Goods extends BaseFragment {
 
 			@Override
 			public void Item_View(final ViewHolder view, final root.info_StrModel.goodlist_StrArray src,final int itemPosition) {
-				if (check_all == 1) {
-					src.checkon = false;
-				}
-				if (src.checkon == true || check_all == 1) {
+				src.checkon = hashSet.contains(itemPosition);
+				if (src.checkon == true) {
 					view.setImageResource(R.id.shoppingCarImageId,R.drawable.choose_do);
 				} else {
 					view.setImageResource(R.id.shoppingCarImageId,R.drawable.choose_un);
@@ -287,6 +285,7 @@ public class Shopping_Cart_Goods_Goods extends BaseFragment {
 				if(list.size()>0){
 					data.add(list);
 					data.notifyDataSetChanged();
+					__.get(R.id.ll_good_head).setVisibility(View.VISIBLE);
 				}else{
 					__.get(R.id.ll_good_head).setVisibility(View.GONE);
 				}
