@@ -10,6 +10,7 @@ import Fast.View.MyCheckBoxView;
 import Fast.View.MyListView;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -247,7 +248,7 @@ public class Shopping_Cart_Goods_Goods_Order extends BaseActivity {
 	public void getdefault_address() {
 		Connect http = new Connect(currContext);
 		http.get(CommonUtily.url + "/SER/getdefault_address?" + "user_name=" + User_Common.getVerify(currContext).user_name + "&password="
-				+ User_Common.getVerify(currContext).password, new Connect.HttpListener() {
+				+ Uri.encode(User_Common.getVerify(currContext).password), new Connect.HttpListener() {
 
 			@Override
 			public void fail(int arg0, String arg1) {
