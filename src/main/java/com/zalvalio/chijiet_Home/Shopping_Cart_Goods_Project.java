@@ -106,6 +106,7 @@ public class Shopping_Cart_Goods_Project extends BaseFragment {
 					@Override
 					public void onClick(View arg0) {
 
+						hashSet.clear();
 						checkposition = position;
 						data.notifyDataSetChanged();
 
@@ -202,6 +203,7 @@ public class Shopping_Cart_Goods_Project extends BaseFragment {
 				if (list.size() > 0) {
 					data.add(list);
 					data.notifyDataSetChanged();
+					__.get(R.id.ll_project_head).setVisibility(View.VISIBLE);
 				} else {
 					__.get(R.id.ll_project_head).setVisibility(View.GONE);
 				}
