@@ -12,6 +12,7 @@ import Fast.View.MyCheckBoxView;
 import Fast.View.MyListView;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -179,7 +180,7 @@ public class Shopping_Cart_Goods_Project_Order extends BaseActivity {
 	}
 
 	public void getdefault_address() {
-		new Connect(currContext).get(CommonUtily.url + "/SER/getdefault_address?" + "user_name=" + User_Common.getVerify(currContext).user_name + "&password=" + User_Common.getVerify(currContext).password, new Connect.HttpListener() {
+		new Connect(currContext).get(CommonUtily.url + "/SER/getdefault_address?" + "user_name=" + Uri.encode(User_Common.getVerify(currContext).user_name) + "&password=" + Uri.encode(User_Common.getVerify(currContext).password), new Connect.HttpListener() {
 			@Override
 			public void success(String response) {
 				root modle = new root();
