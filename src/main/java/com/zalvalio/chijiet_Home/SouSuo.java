@@ -221,10 +221,10 @@ public class SouSuo extends BaseActivity {
 				JsonHelper.JSON(resModel, json);
 				List<Get_hot_keyword.info_StrArray_get_hot_keyword> list = new ArrayList<>();
 				JsonHelper.JSON(list, Get_hot_keyword.info_StrArray_get_hot_keyword.class, resModel.info);
-				for (int i = list.size(); i < 12; i++) {
+				for (int i = list.size(); i > 0 && i < 12; i++) {
 					data_get_hot_keyword.add(list.get(0));
 				}
-				for (int j = 0; j < 12; j++) {
+				for (int j = 0; j < 12 && j < list.size(); j++) {
 					data_get_hot_keyword.add(list.get(j));
 				}
 				data_get_hot_keyword.notifyDataSetChanged();
