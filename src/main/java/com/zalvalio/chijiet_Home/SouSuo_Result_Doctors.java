@@ -34,6 +34,8 @@ import com.zalvalio.chijiet_ZiXun.Zixun_Doctor_details;
 import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Common;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -429,11 +431,16 @@ public class SouSuo_Result_Doctors extends BaseFragment {
 		// The keyword is read from the shared search box on every request, so a refresh or
 		// load-more always uses the current text, not the text from when the list first loaded.
 		keyword = Zixun_BaiKe_All.mEtSousuo.getText().toString();
+		String encodedKeyword = keyword;
+		try {
+			encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		// The filters go into the query exactly as they stand: state1 is the chosen area code (""
 		// until one is picked), state2 is the chosen category id (0 until one is picked), and
 		// state3 is the sort flag (starts at 1).
 		new Connect(currContext).get(CommonUtily.url
-				+ "/SER/doctor_search?keyword=" + keyword+ "&city_code=" + state1+"&item_category_id=" + state2+"&attr=" + state3+
+				+ "/SER/doctor_search?keyword=" + encodedKeyword+ "&city_code=" + state1+"&item_category_id=" + state2+"&attr=" + state3+
 				"&pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex(),
 				new HttpListener() {
 					@Override
