@@ -175,9 +175,12 @@ public class SouSuo_Result_Goods extends BaseFragment {
 			@Override
 			public void Item_Click(ViewHolder view,final sort src,final int position) {
 				popuWindow1.hide();
+				if("智能排序".equals(src.title)){
+					state1=1;
+				}
 				if("最新发布".equals(src.title)){
-					// Picking "智能排序" leaves state1 unchanged, so it keeps whichever code was set
-					// before; only the two titles below change it.
+					// Picking "智能排序" puts state1 back to its starting value; the two titles
+					// below set their own codes.
 					state1=1;
 				}
 				if("最早发布".equals(src.title)){
@@ -219,9 +222,11 @@ public class SouSuo_Result_Goods extends BaseFragment {
 			@Override
 			public void Item_Click(ViewHolder view,final sort src,final int position) {
 				popuWindow2.hide();
+				if("智能排序".equals(src.title)){
+					state2=0;
+				}
 				if("价格由高到低".equals(src.title)){
-					// As with state1, the first entry leaves state2 at its previous value instead
-					// of putting it back to 0.
+					// As with state1, the first entry puts state2 back to its starting value 0.
 					state2=1;
 				}
 				if("价格由低到高".equals(src.title)){
@@ -261,8 +266,11 @@ public class SouSuo_Result_Goods extends BaseFragment {
 			@Override
 			public void Item_Click(ViewHolder view,final sort src,final int position) {
 				popuWindow3.hide();
+				if("智能排序".equals(src.title)){
+					state3=0;
+				}
 				if("销量由高到低".equals(src.title)){
-					// The first entry does not reset state3; only the two titles here change it.
+					// The first entry resets state3 to 0; the two titles here set their own codes.
 					state3=1;
 				}
 				if("销量由低到高".equals(src.title)){
@@ -361,7 +369,7 @@ public class SouSuo_Result_Goods extends BaseFragment {
 		params.put("pageSize", v1.getPageSize());
 		params.put("pageIndex", v1.getPageIndex());
 		params.put("good_category_id", "");
-		// The three sort codes go out together on every request: 0 is only the starting value of
+		// The three sort codes go out together on every request: 0 is the starting value of
 		// state2 and state3, 1 and 2 are set by the popup choices, and state1 starts at 1.
 		params.put("multiple_addr",state1);
 	    params.put("price_addr",state2);
