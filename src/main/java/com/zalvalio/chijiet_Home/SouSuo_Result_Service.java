@@ -296,6 +296,7 @@ public class SouSuo_Result_Service extends BaseFragment{
                             @Override
                             public void onClick(View view) {
                                 item_category_id = src2.second_id;
+                                first_category_id = src.first_id;
                                 ejid = src2.second_id;
                                 // Refreshing the 1st-level adapter rebinds every parent row, which
                                 // recreates each nested 2nd-level adapter; that rebind is what
@@ -522,12 +523,11 @@ public class SouSuo_Result_Service extends BaseFragment{
                 // requested; e.g. pageSize 10 with 7 rows returned stops paging.
                 v1.nextPage(info_StrArray_chijie1.size() >= v1.getPageSize());
 
-                // An empty result on refresh still leaves the cleared list, without
-                // notifyDataSetChanged being called here.
+                // An empty result on refresh leaves the cleared list, which is still notified here.
                 if (info_StrArray_chijie1.size() > 0) {
                     data_item_search.add(info_StrArray_chijie1);
-                    data_item_search.notifyDataSetChanged();
                 }
+                data_item_search.notifyDataSetChanged();
             }
 
             @Override
