@@ -206,7 +206,7 @@ public class Mine_Goods_Xiangqing_Evaluate extends BaseFragment {
 		String[] tun=src.pic.split(",");
 		ArrayList<String> list=new ArrayList<String>();
 			for (int i = 0; i < tun.length; i++) {
-				list.add(tun[i]);
+				if(tun[i].length()>0) list.add(tun[i]);
 			}
 		   data.add(list);
 		   data.notifyDataSetChanged();
