@@ -11,6 +11,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -92,8 +93,8 @@ public class Mine_GuanZhu extends BaseActivity {
 	public void bindlist_myconcern_BindData(final V1Adapter<Info.Info_Doctors> data, final MyListViewV1 v1){
 		UtilHelper.showProgrssDialog("正在获取");
 		new Connect(currContext).get(CommonUtily.url + "/SER/get_myconcern?"
-				+ "user_name=" + User_Common.getVerify(currContext).user_name
-				+ "&password=" + User_Common.getVerify(currContext).password
+				+ "user_name=" + Uri.encode(User_Common.getVerify(currContext).user_name)
+				+ "&password=" + Uri.encode(User_Common.getVerify(currContext).password)
 				+ "&pageSize=" + v1.getPageSize()
 				+ "&pageIndex=" + v1.getPageIndex(),
 				new Connect.HttpListener() {
