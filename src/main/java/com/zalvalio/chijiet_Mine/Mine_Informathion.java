@@ -315,7 +315,7 @@ public class Mine_Informathion extends BaseActivity {
             /*
             头像
              */
-        Log.d("xxx",imgpath);
+        Log.d("xxx",String.valueOf(imgpath));
         params.put("head_portrait",imgpath);
         params.put("nickname", __.getText("昵称"));
         params.put("full_name", __.getText("真实姓名"));
