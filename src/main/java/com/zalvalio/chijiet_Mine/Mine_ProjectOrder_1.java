@@ -180,6 +180,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 							view.get("结算尾款").setVisibility(View.INVISIBLE);
 							view.setText("按钮1", "申请退款");
 							view.setText("按钮2", "预约申请");
+							view.get("按钮1").setOnClickListener(null);
 							view.get("按钮2").setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -200,6 +201,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 							view.get("结算尾款").setVisibility(View.INVISIBLE);
 							view.setText("按钮1", "取消预约");
 							view.setText("按钮2", "已预约");
+							view.get("按钮2").setOnClickListener(null);
 							view.get("按钮1").setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -255,6 +257,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 							});
 						}else if(3 == list_order_style.get(position)){
 							view.setText("结算尾款", "已结算");
+							view.get("结算尾款").setOnClickListener(null);
 							view.get("编辑").setVisibility(View.INVISIBLE);
 							view.get("结算尾款").setVisibility(View.VISIBLE);
 						}
@@ -269,6 +272,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 						view.get("编辑").setVisibility(View.INVISIBLE);
 						view.get("结算尾款").setVisibility(View.INVISIBLE);
 						view.setText("按钮2", "已退款");
+						view.get("按钮2").setOnClickListener(null);
 					}
 					
 					if(5 ==list_int.get(position)){
@@ -278,6 +282,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 						view.get("编辑").setVisibility(View.INVISIBLE);
 						view.get("结算尾款").setVisibility(View.INVISIBLE);
 						view.setText("按钮2", "已关闭");
+						view.get("按钮2").setOnClickListener(null);
 					}
 					
 					// In state 6, an order that has not been evaluated offers 评价 and shows 已结算. An
@@ -292,6 +297,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 							view.get("编辑").setVisibility(View.INVISIBLE);
 							view.get("结算尾款").setVisibility(View.VISIBLE);
 							view.setText("结算尾款", "已结算");
+							view.get("结算尾款").setOnClickListener(null);
 							view.get("按钮2").setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -310,6 +316,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 							view.get("按钮2").setVisibility(View.VISIBLE);
 							
 							view.setText("按钮2", "已评价");
+							view.get("按钮2").setOnClickListener(null);
 							view.get("编辑").setVisibility(View.INVISIBLE);
 							view.get("结算尾款").setVisibility(View.INVISIBLE);
 						}
@@ -322,6 +329,7 @@ public class Mine_ProjectOrder_1 extends BaseFragment {
 						view.get("编辑").setVisibility(View.INVISIBLE);
 						view.get("结算尾款").setVisibility(View.INVISIBLE);
 						view.setText("按钮2", "退款中");
+						view.get("按钮2").setOnClickListener(null);
 					}
 				}
 			}
