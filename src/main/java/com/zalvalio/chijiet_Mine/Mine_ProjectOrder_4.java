@@ -130,6 +130,7 @@ public class Mine_ProjectOrder_4 extends BaseFragment {
 					view.get("编辑").setVisibility(View.INVISIBLE);
 					view.get("结算尾款").setVisibility(View.VISIBLE);
 					view.setText("结算尾款", "已结算");
+					view.get("结算尾款").setOnClickListener(null);
 				}
 				// state 3 hides both action buttons. state 6 shows evaluate or "evaluated"
 				// depending on is_evaluted, where 0 means not yet evaluated.
@@ -158,6 +159,7 @@ public class Mine_ProjectOrder_4 extends BaseFragment {
 						});	
 					}else{
 						view.setText("按钮2", "已评价");
+						view.get("按钮2").setOnClickListener(null);
 						view.get("按钮1").setVisibility(View.INVISIBLE);
 						view.get("按钮2").setVisibility(View.VISIBLE);
 						view.get("结算尾款").setVisibility(View.INVISIBLE);
@@ -242,9 +244,9 @@ public class Mine_ProjectOrder_4 extends BaseFragment {
 					    // lists.
 					    JsonHelper.JSON(list_info,Info_Goods.Ordor.class, list.get(i).order_detail);						
 					}				
-					// More pages are allowed only when the server returned more rows than the page
-					// size.
-					v1.nextPage(list.size()>v1.getPageSize());
+					// More pages are allowed only when the server returned at least as many rows as
+					// the page size.
+					v1.nextPage(list.size()>=v1.getPageSize());
 					if (list.size() > 0) {
 						data.add(list_info);
 						data.notifyDataSetChanged();
