@@ -143,8 +143,8 @@ public class Mine_ProjectOrder_5 extends BaseFragment {
 					    // All order_detail entries of all items go into one flat list.
 					    JsonHelper.JSON(list_info,Info_Goods.Ordor.class, list.get(i).order_detail);						
 					}				
-					// Another page is allowed only when more rows than the page size came back.
-					v1.nextPage(list.size()>v1.getPageSize());
+					// Another page is allowed only when a full page came back.
+					v1.nextPage(list.size()>=v1.getPageSize());
 					if (list.size() > 0) {
 						data.add(list_info);
 						data.notifyDataSetChanged();
