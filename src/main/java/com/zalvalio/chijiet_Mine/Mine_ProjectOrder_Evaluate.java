@@ -197,24 +197,24 @@ public class Mine_ProjectOrder_Evaluate extends BaseActivity {
 						picDlg.addImageUrl(CommonUtily.url+data.getList().get(i).path);
 					}
 					picDlg.show();
-					holder.get(R.id.remove).setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							// Removes the picture from the adapter and also strips its path from
-							// xiangce. xiangce is rebuilt from the adapter at submit anyway.
-							data.remove(position);
-							data.notifyDataSetChanged();
-							String s=src.path;
-							
-							xiangce=xiangce.replace(s, "");
-							
-						}
-					});
 				
 			}
 			@Override
-			public void Item_View(ViewHolder view, Pics src, int position) {
+			public void Item_View(ViewHolder view, final Pics src, final int position) {
+				view.get(R.id.remove).setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						// Removes the picture from the adapter and also strips its path from
+						// xiangce. xiangce is rebuilt from the adapter at submit anyway.
+						data.remove(position);
+						data.notifyDataSetChanged();
+						String s=src.path;
+						
+						xiangce=xiangce.replace(s, "");
+						
+					}
+				});
 				data.viewBinding.set(view.convertView, src);
 				data.imageHelper.displayImage((ImageView) view.get(R.id.image_id),CommonUtily.url+"/"+src.path); 
 			}
@@ -332,7 +332,7 @@ public class Mine_ProjectOrder_Evaluate extends BaseActivity {
 			
 			@Override
 			public void fail(int code, String message) {
-				
+				showToast("评价提交失败");
 			}
 		});
 	}
