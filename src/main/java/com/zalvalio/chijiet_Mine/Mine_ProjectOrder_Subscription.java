@@ -116,9 +116,11 @@ public class Mine_ProjectOrder_Subscription extends BaseActivity {
 							JsonHelper.JSON(list, root.info_StrArray.class, modle.info);
 							// Only the first returned entry is used. Its doctor, position and
 							// hospital are sent later with the appointment.
-							doctor_id=list.get(0).doctor_id;
-							position=list.get(0).position;
-							hospital=list.get(0).hospital;
+							if(!list.isEmpty()){
+								doctor_id=list.get(0).doctor_id;
+								position=list.get(0).position;
+								hospital=list.get(0).hospital;
+							}
 							
 						}
 					}
