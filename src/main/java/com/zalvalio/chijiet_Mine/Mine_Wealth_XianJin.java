@@ -33,6 +33,7 @@ import java.util.List;
 public class Mine_Wealth_XianJin extends BaseActivity implements OnClickListener {
 	private String sum;
 	private String sj;
+	private boolean dataBound;
 
 	@Override
 	protected void _OnInit() {
@@ -53,9 +54,13 @@ public class Mine_Wealth_XianJin extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void _OnResume() {
-		// Because _OnResume also runs bindData, a new adapter and listener replace the old ones
-		// each time the screen returns, for example after a withdrawal.
-		bindData();
+		// The list bound in _OnInit is refreshed each time the screen returns, for example after
+		// a withdrawal.
+		if (dataBound) {
+			((MyListViewV1) __.get(R.id.mylistViewXianJinID)).setDoRefreshing();
+		} else {
+			dataBound = true;
+		}
 	}
 
 	@Override
