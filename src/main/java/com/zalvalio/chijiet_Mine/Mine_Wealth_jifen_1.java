@@ -54,6 +54,9 @@ public class Mine_Wealth_jifen_1 extends BaseFragment {
 				// colon are stripped by hand.
 				point back = new point();
 				JsonHelper.JSON(back, json);
+				if (back.point == null) {
+					return;
+				}
 				// strip the JSON wrapper around the point value
 				Log.d("xxx", back.point.replace("{", "").replace("}", "").replace("point",""));
 				// Replacement order has no effect because each call removes a distinct token; the
