@@ -66,6 +66,7 @@ public class Mine_YuYue_Xiangqing extends BaseActivity implements View.OnClickLi
 						__.setText(R.id.state,"已预约");
 						
 					}
+					else if (state==1) {__.setText(R.id.state,"未同意");}
 					else {__.setText(R.id.state,"审核中");}
 					
 					if (back.state==0) {
