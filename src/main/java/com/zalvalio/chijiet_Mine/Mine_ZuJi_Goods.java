@@ -11,6 +11,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class Mine_ZuJi_Goods extends BaseFragment {
 	//获取浏览过的商品列表
 	public  void http_blogsBindData(final V1Adapter<Info.Info_Goods> data, final MyListViewV1 v1){
 		UtilHelper.showProgrssDialog("正在获取");	
-		String params ="user_name="+User_Common.getVerify(currContext).user_name+"&password="+User_Common.getVerify(currContext).password+"&pageSize="+v1.getPageSize()+"&pageIndex="+v1.getPageIndex();
+		String params ="user_name="+Uri.encode(User_Common.getVerify(currContext).user_name)+"&password="+Uri.encode(User_Common.getVerify(currContext).password)+"&pageSize="+v1.getPageSize()+"&pageIndex="+v1.getPageIndex();
 		new Connect(currContext).get(CommonUtily.url+"/SER/get_good_browsing?"+params, new Connect.HttpListener() {
 			
 			@Override
