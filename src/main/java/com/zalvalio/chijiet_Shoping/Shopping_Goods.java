@@ -218,8 +218,12 @@ public class Shopping_Goods extends BaseActivity {
 
 				popuWindow1.hide();
 
-				// "智能排序" matches neither branch, so choosing it leaves all three sort codes as
-				// they were and only resets the label and selection.
+				// "智能排序" restores the sort codes sent with the first load.
+				if ("智能排序".equals(src.title)) {
+					state1=0;
+					state2=0;
+					state3=1;
+				}
 				if ("最新发布".equals(src.title)) {
 					state1=1;
 					state2=0;
@@ -282,8 +286,13 @@ public void bindwindowData2(){
 		public void Item_Click(ViewHolder view, sort src, int position) {
 
 			popuWindow2.hide();
-			// Same rule as the sort window: only the two price options change the codes, and
-			// choosing one clears the other two sorts.
+			// Same rule as the sort window: smart sort restores the first-load codes, and
+			// choosing a price option clears the other two sorts.
+			if ("智能排序".equals(src.title)) {
+				state1=0;
+				state2=0;
+				state3=1;
+			}
 			if ("价格由高到低".equals(src.title)) {
 				state2=1;
 				state1=0;
@@ -340,8 +349,13 @@ public void bindwindowData3(){
 		public void Item_Click(ViewHolder view, sort src, int position) {
 
 			popuWindow3.hide();
-			// Only the two sales options change the codes. Choosing one clears the multiple and
-			// price sorts.
+			// Smart sort restores the first-load codes. Choosing a sales option clears the
+			// multiple and price sorts.
+			if ("智能排序".equals(src.title)) {
+				state1=0;
+				state2=0;
+				state3=1;
+			}
 			if ("销量由高到低".equals(src.title)) {
 				state3=1;
 				 state2=0;
