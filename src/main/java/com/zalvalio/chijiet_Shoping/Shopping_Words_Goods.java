@@ -187,6 +187,12 @@ public class Shopping_Words_Goods extends BaseActivity {
 			}
 			public void Item_Click(ViewHolder view, sort src, int index) {
 				popuWindow1.hide();
+				//	- 智能排序
+				if("智能排序".equals(src.title)){
+					state1=1;
+					state2=0;
+					state3=0;
+				}
 				//	- 最新发布
 				if("最新发布".equals(src.title)){
 					state1=1;
@@ -241,6 +247,12 @@ public class Shopping_Words_Goods extends BaseActivity {
 			}
 			public void Item_Click(ViewHolder view, sort src, int index) {
 				popuWindow2.hide();
+				//	- 智能排序
+				if("智能排序".equals(src.title)){
+					state2=0;
+					state1=1;
+					state3=0;
+				}
 				//	- 价格由高到低
 				if("价格由高到低".equals(src.title)){
 					state2=1;
@@ -291,6 +303,12 @@ public class Shopping_Words_Goods extends BaseActivity {
 			}
 			public void Item_Click(ViewHolder view, sort src, int index) {
 				popuWindow3.hide();
+				//	- 智能排序
+				if("智能排序".equals(src.title)){
+					state3=0;
+					state2=0;
+					state1=1;
+				}
 				//	- 销量由高到低
 				if("销量由高到低".equals(src.title)){
 					state3=1;
