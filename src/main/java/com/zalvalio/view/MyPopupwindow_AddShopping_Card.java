@@ -81,8 +81,9 @@ public class MyPopupwindow_AddShopping_Card implements OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// An empty field skips validation, so chex keeps its previous value;
-				// Integer.parseInt here throws if tv_num is not yet a number.
+				// a quantity or maximum that cannot be parsed clears chex.
 				if (!TextUtils.isEmpty(tx_center.getText().toString())) {
+					try {
 					if (Integer.parseInt(tx_center.getText().toString()) > Integer.parseInt(tv_num
 							.getText().toString())) {
 						Toast.makeText(context, "超过购买限制", 0).show();
@@ -92,6 +93,9 @@ public class MyPopupwindow_AddShopping_Card implements OnClickListener {
 						chex = false;
 					} else {
 						chex = true;
+					}
+					} catch (NumberFormatException e) {
+						chex = false;
 					}
 				}
 			}
