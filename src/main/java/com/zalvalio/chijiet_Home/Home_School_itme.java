@@ -10,6 +10,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -107,7 +108,7 @@ public class Home_School_itme extends BaseActivity implements View.OnClickListen
 	public void toggleTopicInfo(final V1Adapter<root.info_StrArray> data, final MyListViewV1 v1)
 	{
 		String api = "/SER/getteethschool_NewsList?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex() + "&teethschool_news_type_id="+type_id+"&user_name="+User_Common.getVerify(currContext).user_name
-				+"&password="+User_Common.getVerify(currContext).password;
+				+"&password="+Uri.encode(User_Common.getVerify(currContext).password);
 		Log.d("xxx", "type_id==" + type_id+"user_name=="+User_Common.getVerify(currContext).user_name);
 		Connect httpGet = new Connect(currContext);
 		httpGet.get(CommonUtily.url + api, new Connect.HttpListener()

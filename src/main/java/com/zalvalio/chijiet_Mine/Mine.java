@@ -13,6 +13,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -226,7 +227,7 @@ public class Mine extends BaseFragment {
 						+ "/SER/get_guess?user_name="
 						+ User_Common.getVerify(currContext).user_name
 						+ "&password="
-						+ User_Common.getVerify(currContext).password
+						+ Uri.encode(User_Common.getVerify(currContext).password)
 						+ "&pageSize=" + v1.getPageSize() + "&pageIndex="
 						+ v1.getPageIndex(), new Connect.HttpListener() {
 					@Override

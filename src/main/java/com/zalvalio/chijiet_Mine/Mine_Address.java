@@ -11,6 +11,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -169,7 +170,7 @@ public class Mine_Address extends BaseActivity {
 								+ "user_name="
 								+ User_Common.getVerify(currContext).user_name
 								+ "&password="
-								+ User_Common.getVerify(currContext).password
+								+ Uri.encode(User_Common.getVerify(currContext).password)
 								+ "&pageSize=" + v1.getPageSize()
 								+ "&pageIndex=" + v1.getPageIndex(),
 						new Connect.HttpListener() {
@@ -216,7 +217,7 @@ public class Mine_Address extends BaseActivity {
 		new Connect(currContext).get(CommonUtily.url
 				+ "/SER/set_addr_default?" + "user_name="
 				+ User_Common.getVerify(currContext).user_name + "&password="
-				+ User_Common.getVerify(currContext).password
+				+ Uri.encode(User_Common.getVerify(currContext).password)
 				+ "&delivery_address_id=" + address_id, new Connect.HttpListener() {
 			@Override
 			public void success(String result) {
@@ -257,7 +258,7 @@ public class Mine_Address extends BaseActivity {
 		new Connect(currContext).get(CommonUtily.url
 				+ "/SER/delete_addr?" + "user_name="
 				+ User_Common.getVerify(currContext).user_name + "&password="
-				+ User_Common.getVerify(currContext).password
+				+ Uri.encode(User_Common.getVerify(currContext).password)
 				+ "&delivery_address_id=" + address_id, new Connect.HttpListener() {
 			@Override
 			public void success(String result) {

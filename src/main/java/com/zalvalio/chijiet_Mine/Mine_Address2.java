@@ -11,6 +11,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -167,7 +168,7 @@ public class Mine_Address2 extends BaseActivity
     {
         UtilHelper.showProgrssDialog("正在获取");
         new Connect(this.currContext)
-        .get(CommonUtily.url + "/SER/get_delivery_address?"+"user_name="+User_Common.getVerify(currContext).user_name+"&password="+User_Common.getVerify(currContext).password+"&pageSize="+v1.getPageSize()+"&pageIndex="+ v1.getPageIndex(), new Connect.HttpListener()
+        .get(CommonUtily.url + "/SER/get_delivery_address?"+"user_name="+User_Common.getVerify(currContext).user_name+"&password="+Uri.encode(User_Common.getVerify(currContext).password)+"&pageSize="+v1.getPageSize()+"&pageIndex="+ v1.getPageIndex(), new Connect.HttpListener()
         {
             
             @Override
@@ -222,7 +223,7 @@ public class Mine_Address2 extends BaseActivity
     {
         UtilHelper.showProgrssDialog("正在提交");
         new Connect(this.currContext)
-        .get(CommonUtily.url + "/SER/set_addr_default?user_name="+User_Common.getVerify(currContext).user_name+"&password="+User_Common.getVerify(currContext).password+"&delivery_address_id="+address_id, new Connect.HttpListener()
+        .get(CommonUtily.url + "/SER/set_addr_default?user_name="+User_Common.getVerify(currContext).user_name+"&password="+Uri.encode(User_Common.getVerify(currContext).password)+"&delivery_address_id="+address_id, new Connect.HttpListener()
         {
             @Override
             public void success(String result)
@@ -267,7 +268,7 @@ public class Mine_Address2 extends BaseActivity
     {
         UtilHelper.showProgrssDialog("正在删除");
         new Connect(this.currContext)
-        .get(CommonUtily.url + "/SER/delete_addr?user_name="+User_Common.getVerify(currContext).user_name+"&password="+User_Common.getVerify(currContext).password+"&delivery_address_id="+address_id, new Connect.HttpListener()
+        .get(CommonUtily.url + "/SER/delete_addr?user_name="+User_Common.getVerify(currContext).user_name+"&password="+Uri.encode(User_Common.getVerify(currContext).password)+"&delivery_address_id="+address_id, new Connect.HttpListener()
         {
             @Override
             public void success(String result)

@@ -10,6 +10,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -100,7 +101,7 @@ public class Mine_File extends BaseActivity
 
 	public void toggleTopicInfo(final V1Adapter<root.info_StrArray> data, final MyListViewV1 v1)
 	{
-		String url = "/SER/get_case_history?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex() + "&user_name=" + User_Common.getVerify(currContext).user_name + "&password=" + User_Common.getVerify(currContext).password;
+		String url = "/SER/get_case_history?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex() + "&user_name=" + User_Common.getVerify(currContext).user_name + "&password=" + Uri.encode(User_Common.getVerify(currContext).password);
 		new Connect(currContext).get(CommonUtily.url + url, new Connect.HttpListener()
 		{
 			@Override

@@ -10,6 +10,7 @@ import Fast.View.MyGridView;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class Mine_Goods_Xiangqing_Tuijian extends BaseFragment {
 		new Connect(currContext).get(CommonUtily.url+"/SER/get_good_detail?"
 				+ "good_id="+good_id
 				+ "&user_name="+User_Common.getVerify(currContext).user_name
-				+ "&password="+User_Common.getVerify(currContext).password, new Connect.HttpListener() {
+				+ "&password="+Uri.encode(User_Common.getVerify(currContext).password), new Connect.HttpListener() {
 
 			@Override
 			public void success(String result) {

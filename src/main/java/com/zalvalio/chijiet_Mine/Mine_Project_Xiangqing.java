@@ -18,6 +18,7 @@ import Fast.View.MyViewPager;
 import Fast.View.SwipeLayout.SwipeLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -221,7 +222,7 @@ public class Mine_Project_Xiangqing extends BaseActivity implements
 
 	public void http_getAdv() {
 		UtilHelper.showProgrssDialog("");
-		new Connect(currContext).get(CommonUtily.url + "/SER/get_item_detail?" + "item_id=" + item_id+"&user_name="+User_Common.getVerify(currContext).user_name+"&password="+User_Common.getVerify(currContext).password,
+		new Connect(currContext).get(CommonUtily.url + "/SER/get_item_detail?" + "item_id=" + item_id+"&user_name="+User_Common.getVerify(currContext).user_name+"&password="+Uri.encode(User_Common.getVerify(currContext).password),
 				new Connect.HttpListener() {
 					@Override
 					public void success(String json) {
@@ -367,7 +368,7 @@ public class Mine_Project_Xiangqing extends BaseActivity implements
 	private void concern_doctor() {
 		new Connect(currContext).get(CommonUtily.url + "/SER/collect_item?user_name="
 				+ User_Common.getVerify(currContext).user_name + "&password="
-				+ User_Common.getVerify(currContext).password + "&item_id=" + item_id,
+				+ Uri.encode(User_Common.getVerify(currContext).password) + "&item_id=" + item_id,
 				new Connect.HttpListener() {
 
 					@Override

@@ -10,6 +10,7 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.zalvalio.chijiet1.R;
@@ -95,7 +96,7 @@ public class Mine_YuYue extends BaseActivity {
 	
 	//获取预约列表
 		public void toggleTopicInfo(final V1Adapter<root.info_StrArray> data, final MyListViewV1 v1){
-			String params = "/SER/get_my_appointmentList?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex()+"&user_name="+User_Common.getVerify(currContext).user_name+"&password="+User_Common.getVerify(currContext).password;
+			String params = "/SER/get_my_appointmentList?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex()+"&user_name="+User_Common.getVerify(currContext).user_name+"&password="+Uri.encode(User_Common.getVerify(currContext).password);
 			new Connect(currContext).get(CommonUtily.url+params, new Connect.HttpListener() {
 
 				@Override
