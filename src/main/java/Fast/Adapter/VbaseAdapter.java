@@ -9,7 +9,7 @@ import java.util.List;
  * 内容： 列表适配器的基础类：保存数据集
  * 
  * 注意事项：
- * 【1】MyListViewV1、MyGridViewV1、MyWaterfall把VbaseAdapter当作V1Adapter绑定点击事件；
+ * 【1】MyListViewV1、MyGridViewV1、MyWaterfall只给V1Adapter绑定点击事件；
  * 【2】getItemId返回数据下标。
  *******************************************************************/
 public abstract class VbaseAdapter<T> extends BaseAdapter {

@@ -1,7 +1,6 @@
 package Fast.View;
 
 import Fast.Adapter.V1Adapter;
-import Fast.Adapter.VbaseAdapter;
 import Fast.View.MyRefreshLayout.Mode;
 import Fast.View.MyRefreshLayout.OnRefreshListener;
 import Fast.View.MyStatusView.Status;

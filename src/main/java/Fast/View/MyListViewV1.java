@@ -1,7 +1,6 @@
 package Fast.View;
 
 import Fast.Adapter.V1Adapter;
-import Fast.Adapter.VbaseAdapter;
 import Fast.View.MyRefreshLayout.Mode;
 import Fast.View.MyRefreshLayout.OnRefreshListener;
 import Fast.View.MyStatusView.Status;
@@ -256,14 +255,17 @@ public class MyListViewV1 extends ListView implements AbsListView.OnScrollListen
 		mRefreshView.hide();
 		mMoreView.hide();
 		
-		// Only VbaseAdapter instances get item clicks bound, and the cast to V1Adapter assumes
-		// such an adapter is also a V1Adapter.
-		if(mAdapter instanceof VbaseAdapter){
+		// Only V1Adapter instances get item clicks bound, through the cast to V1Adapter.
+		if(mAdapter instanceof V1Adapter){
 			V1Adapter<?> v1=(V1Adapter<?>)mAdapter;
 			v1.bindItemClick(this);
 		}
 		
 		super.setAdapter(mAdapter);
+		// Already laid out: onSizeChanged may not run again.
+		if(getWidth() > 0){
+			initLayout();
+		}
 	}
 	
 	
@@ -755,6 +757,8 @@ public class MyListViewV1 extends ListView implements AbsListView.OnScrollListen
 			@Override
 			public void onRefresh() {
 				
+				isPageLast=false;
+				mPageIndex=1;
 				if (null != mOnRefreshListener) {
 					mOnRefreshListener.onRefresh();
 				}

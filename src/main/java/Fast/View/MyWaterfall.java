@@ -1,7 +1,6 @@
 package Fast.View;
 
 import Fast.Adapter.V1Adapter;
-import Fast.Adapter.VbaseAdapter;
 import Fast.View.PLA.MultiColumnListView;
 import Fast.View.PLA.internal.PLA_AbsListView;
 
@@ -192,11 +191,15 @@ public class MyWaterfall extends MultiColumnListView implements PLA_AbsListView.
         mAdapter = adapter;
         mRefreshView.hide();
         mMoreView.hide();
-        if (mAdapter instanceof VbaseAdapter) {
+        if (mAdapter instanceof V1Adapter) {
             V1Adapter<?> v1Adapter = (V1Adapter<?>) mAdapter;
             v1Adapter.bindItemClick(this);
         }
         super.setAdapter(mAdapter);
+        // Already laid out: onSizeChanged may not run again.
+        if (getWidth() > 0) {
+            initLayout();
+        }
     }
 
     //无数据时显示
@@ -564,6 +567,8 @@ public class MyWaterfall extends MultiColumnListView implements PLA_AbsListView.
         mRefreshLayout.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
+                isPageLast = false;
+                mPageIndex = 1;
                 if(mOnRefreshListener!=null)mOnRefreshListener.onRefresh();
             }
 
@@ -594,8 +599,10 @@ public class MyWaterfall extends MultiColumnListView implements PLA_AbsListView.
             mMoreView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks do nothing when load-more is disabled (NONE) or on the last page.
-                    if (mMoreView.getStatus() != MyStatusView.Status.NONE && !isPageLast()) {
+                    // Clicks do nothing when load-more is disabled (NONE), while a load runs or on
+                    // the last page.
+                    if (mMoreView.getStatus() != MyStatusView.Status.NONE && mMoreView.getStatus() != MyStatusView.Status.REFRESHING
+                            && !isPageLast()) {
                         isLoadMore = true;
                         mMoreView.changeStatus(MyStatusView.Status.REFRESHING);
                         startLoadMore(0);
