@@ -41,10 +41,9 @@ import java.util.List;
 
 public class SouSuo_Result_Doctors extends BaseFragment {
 	/**
-	 * These are static, so each new fragment instance replaces them in initWin. The tab handlers
-	 * always act on the most recently created panels.
+	 * The panels belong to this fragment instance; initWin creates them.
 	 */
-	public static BasePopupWindow popuWindow1,popuWindow2,popuWindow3;//弹出窗口
+	public BasePopupWindow popuWindow1,popuWindow2,popuWindow3;//弹出窗口
 	V1Adapter<DoctorList.info_StrArray> data ;
 	V1Adapter<Get_city_item.info_StrArray_get_city_item> data_get_city_item;
 	V1Adapter<Get_second_category.info_StrArray_get_second_category> data_get_second_category;

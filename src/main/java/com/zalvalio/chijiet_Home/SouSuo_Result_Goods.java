@@ -30,12 +30,11 @@ import java.util.List;
 
 public class SouSuo_Result_Goods extends BaseFragment {
 	/**
-	 * These are static, so the popups made by the most recent instance of this fragment replace
-	 * those of any earlier one.
+	 * The popups belong to this fragment instance.
 	 */
-	public static BasePopupWindow popuWindow1;
-	public static BasePopupWindow popuWindow2;
-	public static BasePopupWindow popuWindow3;
+	public BasePopupWindow popuWindow1;
+	public BasePopupWindow popuWindow2;
+	public BasePopupWindow popuWindow3;
 	private MyListViewV1 v1;
 	private int state1=1;
 	private int state2=0;

@@ -57,9 +57,9 @@ public class SouSuo_Result_Service extends BaseFragment{
 	V1Adapter<Item_search.info_StrArray_item_search> data_item_search;
     V1Adapter<Get_city_item.info_StrArray_get_city_item>data_get_city_item;
 	/**
-	 * Static, so the windows outlive this fragment instance and a newer instance replaces them.
+	 * The windows belong to this fragment instance.
 	 */
-	public static BasePopupWindow popuWindow1,popuWindow2,popuWindow3;
+	public BasePopupWindow popuWindow1,popuWindow2,popuWindow3;
 	V1Adapter<Get_three_category.info_StrArray_get_three_category>get_three_category1;
 	V1Adapter<Get_three_category.info_StrArray_get_three_category.second_category_StrArray>get_three_category2;
 	V1Adapter<Get_three_category.info_StrArray_get_three_category.second_category_StrArray.third_category_StrArray>get_three_category3;

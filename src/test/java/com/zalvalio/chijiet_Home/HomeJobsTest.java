@@ -402,7 +402,12 @@ public class HomeJobsTest extends JobTestBase {
 	static View resultTab(final Zixun_BaiKe_All all, int i, final int listId) {
 		((MyTextFlowIndicator) all.findViewById(R.id.myTextFlowIndicatorAll)).getChildView(i).performClick();
 		frames(all, () -> count(all, listId) > 0);
-		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) all.findViewById(R.id.myViewPagerAll)).getAdapter()).getItem(i).getView();
+		return tab(all, i).getView();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends android.support.v4.app.Fragment> T tab(Zixun_BaiKe_All all, int i) {
+		return (T) ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) all.findViewById(R.id.myViewPagerAll)).getAdapter()).getItem(i);
 	}
 
 	static Zixun_BaiKe_All searchAll(String keyword) {
@@ -427,17 +432,18 @@ public class HomeJobsTest extends JobTestBase {
 		AbsListView l = list(all, R.id.myListViewServiceV1);
 		assertEquals(9, rows(l).getCount());
 		assertEquals("【洗牙】超声波洁牙", cell(l, 0, R.id.tv_baike_item));
-		filter(all, page, "地区", SouSuo_Result_Service.popuWindow1, 4, () -> rows(l).getCount() == 6);
+		SouSuo_Result_Service s = tab(all, 0);
+		filter(all, page, "地区", s.popuWindow1, 4, () -> rows(l).getCount() == 6);
 		assertEquals("梁溪区", ((TextView) page.findViewWithTag("文本1")).getText().toString());
-		filter(all, page, "销量", SouSuo_Result_Service.popuWindow3, 1, () -> cell(l, 0, R.id.tv_baike_item).equals("【涂氟】儿童涂氟"));
+		filter(all, page, "销量", s.popuWindow3, 1, () -> cell(l, 0, R.id.tv_baike_item).equals("【涂氟】儿童涂氟"));
 		assertEquals(6, rows(l).getCount());
 		// 项目: 美白护理's 洗牙, all of its kinds
 		page.findViewWithTag("项目").performClick();
-		AbsListView firsts = (AbsListView) SouSuo_Result_Service.popuWindow2.__.get(R.id.listView11);
+		AbsListView firsts = (AbsListView) s.popuWindow2.__.get(R.id.listView11);
 		frames(all, () -> rows(firsts).getCount() == 5);
 		AbsListView seconds = (AbsListView) rows(firsts).getView(3, null, firsts).findViewById(R.id.goods_listView_2ji);
 		rows(seconds).getView(2, null, seconds).findViewWithTag("状态").performClick();
-		AbsListView thirds = (AbsListView) SouSuo_Result_Service.popuWindow2.__.get(R.id.listView22);
+		AbsListView thirds = (AbsListView) s.popuWindow2.__.get(R.id.listView22);
 		assertEquals("[全部项目, 超声波洁牙, 喷砂洁牙]", "[" + cell(thirds, 0, R.id.textView3ji) + ", " + cell(thirds, 1, R.id.textView3ji) + ", "
 				+ cell(thirds, 2, R.id.textView3ji) + "]");
 		rows(thirds).getView(0, null, thirds).findViewWithTag("状态").performClick();
@@ -453,10 +459,11 @@ public class HomeJobsTest extends JobTestBase {
 		View page = resultTab(all, 1, R.id.myListViewDoctorsV1);
 		AbsListView l = list(all, R.id.myListViewDoctorsV1);
 		assertEquals(6, rows(l).getCount());
-		filter(all, page, "项目", SouSuo_Result_Doctors.popuWindow2, 3, () -> rows(l).getCount() == 2);
+		SouSuo_Result_Doctors d = tab(all, 1);
+		filter(all, page, "项目", d.popuWindow2, 3, () -> rows(l).getCount() == 2);
 		assertEquals("种植牙", ((TextView) page.findViewWithTag("文本2")).getText().toString());
 		assertEquals("李静", cell(l, 0, R.id.tv_doctorList_fullname));
-		filter(all, page, "排序", SouSuo_Result_Doctors.popuWindow3, 2, () -> cell(l, 0, R.id.tv_doctorList_fullname).equals("刘洋"));
+		filter(all, page, "排序", d.popuWindow3, 2, () -> cell(l, 0, R.id.tv_doctorList_fullname).equals("刘洋"));
 		assertEquals("1案例", cell(l, 0, R.id.tv_doctorList_anli));
 		tapRow(l, 0);
 		assertEquals(5, started(all, Zixun_Doctor_details.class).getIntExtra("id_doctor", 0));
@@ -468,7 +475,7 @@ public class HomeJobsTest extends JobTestBase {
 		View page = resultTab(all, 2, R.id.myListViewGoodsV1);
 		AbsListView l = list(all, R.id.myListViewGoodsV1);
 		assertEquals(12, rows(l).getCount());
-		filter(all, page, "价格", SouSuo_Result_Goods.popuWindow2, 2, () -> cell(l, 0, R.id.tv_baike_item).equals("[牙线]牙线棒"));
+		filter(all, page, "价格", HomeJobsTest.<SouSuo_Result_Goods>tab(all, 2).popuWindow2, 2, () -> cell(l, 0, R.id.tv_baike_item).equals("[牙线]牙线棒"));
 		assertEquals("价格由低到高", ((TextView) page.findViewWithTag("文本2")).getText().toString());
 		assertEquals("[牙刷]竹炭细毛牙刷", cell(l, 1, R.id.tv_baike_item));
 		tapRow(l, 0);
