@@ -33,9 +33,10 @@ public abstract class VbaseAdapter<T> extends BaseAdapter {
 		}
 	}
 
-	// 清空
+	// 清空，并通知列表（刷新后为空页时列表不再显示旧行）
 	public void clear() {
 		mList.clear();
+		notifyDataSetChanged();
 	}
 
 	// 移除position位置的项
