@@ -293,8 +293,10 @@ public class SouSuo_Result_Doctors extends BaseFragment {
 			@Override
 			public void Item_Click(ViewHolder view, sort src, int position) {
 				popuWindow3.hide();
-				// Only the two case-count titles change state3. Any other title, such as the
-				// smart-sort entry, leaves state3 at its current value.
+				// The smart-sort entry puts state3 back to its starting value 1; the two
+				// case-count titles set their own codes.
+				if ("智能排序".equals(src.title))
+					state3 = 1;
 				if ("案例数最多".equals(src.title))
 					state3 = 1;
 				if ("案例数最少".equals(src.title))
