@@ -181,6 +181,7 @@ public class Home_Goods extends BaseActivity {
 				}
 				list2 = new ArrayList<>();
 				JsonHelper.JSON(list2, Home_Goods.root.info_StrModel.activity_pic_StrArray.class, info.activity_pic);
+				data_list.clear();
 				data_list.add(list2);
 				data_list.notifyDataSetChanged();
 			}
