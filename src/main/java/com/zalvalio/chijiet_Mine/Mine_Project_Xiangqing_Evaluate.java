@@ -181,7 +181,7 @@ public class Mine_Project_Xiangqing_Evaluate extends BaseFragment {
 		String[] str = src.pic.split(",");
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0; i < str.length; i++) {
-			list.add(str[i]);
+			if(str[i].length()>0) list.add(str[i]);
 		}
 		data.add(list);
 		data.notifyDataSetChanged();
