@@ -328,12 +328,19 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		com.beltadex.VideoPreviewActivity.start(activity, video.getPath());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		com.beltadex.VideoPreviewActivity preview = Robolectric.buildActivity(com.beltadex.VideoPreviewActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<com.beltadex.VideoPreviewActivity> screen = Robolectric.buildActivity(com.beltadex.VideoPreviewActivity.class, intent).setup();
+		com.beltadex.VideoPreviewActivity preview = screen.get();
 		preview.onWindowFocusChanged(true);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals(DataSource.toDataSource(video.getPath()), players.get(0).getDataSource());
+		// back from the background it plays again
+		screen.pause().resume();
+		preview.onWindowFocusChanged(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		preview.getWindow().getDecorView().findViewWithTag("轻触退出").performClick();
 		assertTrue(preview.isFinishing());
+		screen.pause().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		preview = Robolectric.buildActivity(com.beltadex.VideoPreviewActivity.class).setup().get();
 		assertEquals("无效参数", ShadowToast.getTextOfLatestToast());

@@ -153,6 +153,8 @@ public class MyListViewV1Test extends AppTestBase {
 
 		answer[0] = 5;
 		more.performClick();
+		// a second tap while that page loads asks for nothing
+		more.performClick();
 		frames(500);
 		assertEquals("[1, 2]", pages.toString());
 		assertEquals(17, data.getCount());

@@ -306,6 +306,7 @@ public class AccountJobsTest extends JobTestBase {
 		click(reg, "获取验证码");
 		awaitToast("该手机号已注册过。");
 		assertNull(server.lastSms(PHONE));
+		assertTrue(reg.findViewById(R.id.tv_yzm).isEnabled());
 		// No code was sent: the 0 it starts from is no code.
 		type(reg, R.id.user_nameID, NEW_PHONE);
 		type(reg, R.id.passwordID, "0");
@@ -325,6 +326,12 @@ public class AccountJobsTest extends JobTestBase {
 		type(step2, "密码1", "abc123");
 		click(step2, "完成注册");
 		assertEquals("请再次输入密码", toast());
+		// the server refuses a phone that is taken
+		RegisterActivity_next taken = open(RegisterActivity_next.class, new Intent().putExtra("user_name", PHONE));
+		type(taken, "密码1", "abc123");
+		type(taken, "密码2", "abc123");
+		click(taken, "完成注册");
+		awaitToast("注册失败");
 	}
 
 	@Test

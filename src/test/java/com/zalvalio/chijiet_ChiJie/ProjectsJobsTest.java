@@ -34,6 +34,7 @@ import com.zalvalio.chijiet_Home.Home_Project;
 import com.zalvalio.chijiet_Home.Home_YaChi;
 import com.zalvalio.chijiet_Home.Shopping_Cart;
 import com.zalvalio.chijiet_Mine.Mine_Project_Xiangqing;
+import com.zalvalio.utils.CommonUtily;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -177,6 +178,14 @@ public class ProjectsJobsTest extends JobTestBase {
 		assertEquals("【洗牙】超声波洁牙 128.00 300.00", rows(shares, "name", "app_value", "market_value").get(0));
 		clickRow(shares, 0);
 		assertEquals(10, shadowOf(main).getNextStartedActivity().getIntExtra("project_id", 0));
+	}
+
+	@Test
+	public void theCategoryToggleWaitsForTheCategories() {
+		CommonUtily.url = "http://127.0.0.1:1";
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("yema", 2));
+		click(main, "上下拉伸");
+		assertEquals("展开更多", text(main, R.id.textView_sx));
 	}
 
 	@Test

@@ -192,6 +192,10 @@ public class CartJobsTest extends JobTestBase {
 		tap(goods, "全选");
 		tap(goods, "全选");
 		assertEquals("¥0.0", shown(goods, "总价"));
+		// a line is taken out of 全选 and its total
+		tap(goods, "全选");
+		tap(lines(cart, 0, 2).get(0), "选择付款");
+		assertEquals("¥35.00", shown(goods, "总价"));
 		assertEquals(4, opened(cart, goods, R.id.mylistViewSCGoodsGoodsId, l.get(1)).getIntExtra("goods_id", 0));
 	}
 

@@ -141,6 +141,10 @@ public class GoodsJobsTest extends JobTestBase {
 		ShadowToast.reset();
 		pop.findViewById(R.id.layout_sure).performClick();
 		awaitToast("商品件数有误");
+		count.setText("99999999999");
+		ShadowToast.reset();
+		pop.findViewById(R.id.layout_sure).performClick();
+		awaitToast("商品件数有误");
 		assertEquals(2, cart().length());
 	}
 

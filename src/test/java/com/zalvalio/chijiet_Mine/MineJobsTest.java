@@ -351,6 +351,10 @@ public class MineJobsTest extends JobTestBase {
 		});
 		assertEquals("审核中", text(waiting, R.id.state));
 		assertEquals(View.GONE, waiting.findViewById(R.id.contact_no_layout).getVisibility());
+		clickRow(appointments, R.id.mylistViewYuYueId, 2);
+		final Mine_YuYue_Xiangqing refused = next(appointments, Mine_YuYue_Xiangqing.class);
+		await(() -> text(refused, R.id.item_name).length() > 0);
+		assertEquals("未同意", text(refused, R.id.state));
 		open(Mine_YuYue_Xiangqing.class, new Intent().putExtra("id", 99).putExtra("state", 2));
 		awaitToast("获取详细信息失败。");
 	}

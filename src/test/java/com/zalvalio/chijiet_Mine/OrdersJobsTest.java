@@ -1,6 +1,7 @@
 package com.zalvalio.chijiet_Mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,29 @@ public class OrdersJobsTest extends JobTestBase {
 		click(detail, R.id.LL_id);
 		Pay pay = next(detail, Pay.class);
 		assertEquals("P201609050001 支付 ¥200.00", pay.getIntent().getStringExtra("order_no") + " " + text(pay, "支付"));
+	}
+
+	@Test
+	public void aRecycledRowKeepsNoButtonOfTheOrderItShowedBefore() {
+		Mine_ProjectOrder p = projects();
+		rows(p, PROJECTS, 0);
+		MyListViewV1 l = list(p, PROJECTS, 0);
+		ListAdapter ad = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		// 冷光美白's row view now shows 超声波洁牙, whose 申请退款 has no handler
+		View row = ad.getView(1, ad.getView(0, null, l), l);
+		assertFalse(row.findViewWithTag("按钮1").performClick());
+	}
+
+	@Test
+	public void theConsumedTabLoadsMoreAfterAFullPage() {
+		Mine_ProjectOrder p = projects();
+		rows(p, PROJECTS, 3);
+		final MyListViewV1 l = list(p, PROJECTS, 3);
+		l.setPageSize(2);
+		l.setDoRefreshing();
+		frames(p, () -> !l.isRefresh() && rows(l).size() == 2);
+		l.getMoreView().performClick();
+		frames(p, () -> rows(l).size() == 4);
 	}
 
 	@Test

@@ -65,6 +65,10 @@ public class GoodsJobsTest extends JobTestBase {
 		clickRow(popup(), R.id.listView1, 2);
 		assertEquals("价格由低到高", text(goods, "文本2"));
 		assertRows("[竹炭细毛牙刷, 软毛护龈牙刷, 声波电动牙刷]", goods, R.id.myListViewGoodsV1);
+		// 智能排序 is the first load's order again
+		click(goods, "价格");
+		clickRow(popup(), R.id.listView1, 0);
+		assertRows("[软毛护龈牙刷, 竹炭细毛牙刷, 声波电动牙刷]", goods, R.id.myListViewGoodsV1);
 
 		clickRow(goods.getWindow().getDecorView(), R.id.myListViewGoodsV1, 2);
 		assertEquals(1, shadowOf(goods).getNextStartedActivity().getExtras().getInt("goods_id"));
@@ -88,6 +92,9 @@ public class GoodsJobsTest extends JobTestBase {
 		clickRow(popup(), R.id.listView1, 2);
 		assertEquals("销量由低到高", text(goods, "文本3"));
 		assertRows("[无酒精漱口水, 扁平牙线, 儿童软毛牙刷, 软毛护龈牙刷]", goods, R.id.myListViewGoodsV1);
+		click(goods, "销量");
+		clickRow(popup(), R.id.listView1, 0);
+		assertRows("[无酒精漱口水, 儿童软毛牙刷, 扁平牙线, 软毛护龈牙刷]", goods, R.id.myListViewGoodsV1);
 
 		clickRow(goods.getWindow().getDecorView(), R.id.myListViewGoodsV1, 3);
 		assertEquals(2, shadowOf(goods).getNextStartedActivity().getExtras().getInt("goods_id"));
