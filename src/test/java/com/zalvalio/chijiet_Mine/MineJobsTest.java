@@ -28,6 +28,8 @@ import com.zalvalio.chijiet1.UpdatePassword;
 import com.zalvalio.chijiet_Home.Choose_Address;
 import com.zalvalio.chijiet_ZiXun.Zixun_Doctor_details;
 import com.zalvalio.utils.User_Common;
+import com.zalvalio.utils.User_Model;
+import com.zalvalio.utils.User_VER;
 
 import java.io.File;
 import java.net.URL;
@@ -424,6 +426,19 @@ public class MineJobsTest extends JobTestBase {
 		JSONObject changed = api("get_delivery_address").getJSONArray("info").getJSONObject(1);
 		assertEquals("王明 215001 320508", changed.getString("receive_name") + " " + changed.getString("postcode") + " "
 				+ changed.getString("area_code"));
+	}
+
+	@Test
+	public void j89ListsTheAddressesOfAUserWhosePasswordHasUrlCharacters() throws Exception {
+		String user = "user_name=13900003333&password=" + Uri.encode("ab&c+12");
+		new URL(server.url() + "/SER/Register?" + user).openStream().close();
+		new URL(server.url() + "/SER/add_delivery_address?" + user + "&receive_name=Li&phone=13900003333&street=x").openStream().close();
+		User_Model.Verify ver = new User_Model.Verify();
+		ver.user_name = "13900003333";
+		ver.password = "ab&c+12";
+		new User_VER(RuntimeEnvironment.getApplication()).save(ver);
+		Mine_Address2 pick = open(Mine_Address2.class);
+		assertEquals("[Li]", load(pick, R.id.mylistViewAddressId, 1, "receive_name").toString());
 	}
 
 	@Test
