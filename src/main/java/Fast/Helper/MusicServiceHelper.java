@@ -812,6 +812,66 @@ public class MusicServiceHelper {
 
 			return index;
 		}
+
+		// 定时广播当前播放进度
+		static class ProgressTimerListener implements
+				TimerHelper.TimerListener
+		{
+			final MusicServiceHelper.MusicPlayerService service;
+
+			ProgressTimerListener(
+					MusicServiceHelper.MusicPlayerService musicPlayerService)
+			{
+				service = musicPlayerService;
+			}
+
+			@Override
+			public void run()
+			{
+				// Skipped while the seek bar is dragged so the broadcast position does not fight the user.
+				if (!service.isChanging)
+				{
+					service.readTime();
+					// While preparing the player has no valid position, so zeros are reported.
+					if (service.mState == MusicServiceHelper.ConstUtil.STATE_PREPARE)
+					{
+						service.mCurrentPosition = 0;
+						service.mDuration = 0;
+					}
+					Intent progressIntent = new Intent(
+							MusicServiceHelper.ConstUtil.Music_ACTION);
+					progressIntent.putExtra("control",
+							MusicServiceHelper.ConstUtil.STATE_PROGRESS);
+					progressIntent.putExtra("currentPosition", service.mCurrentPosition);
+					progressIntent.putExtra("duration", service.mDuration);
+					service.sendBroadcast(progressIntent);
+				}
+			}
+		}
+
+		// 定时广播当前歌词索引
+		static class LyricTimerListener implements
+				TimerHelper.TimerListener
+		{
+			final MusicServiceHelper.MusicPlayerService service;
+
+			LyricTimerListener(
+					MusicServiceHelper.MusicPlayerService musicPlayerService)
+			{
+				service = musicPlayerService;
+			}
+
+			@Override
+			public void run()
+			{
+				// Refreshes position before computing the index so it matches current playback.
+				service.readTime();
+				Intent lyricIntent = new Intent(MusicServiceHelper.ConstUtil.Music_ACTION);
+				lyricIntent.putExtra("control", MusicServiceHelper.ConstUtil.STATE_LYRIC);
+				lyricIntent.putExtra("lyricIndex", service.lyricIndex());
+				service.sendBroadcast(lyricIntent);
+			}
+		}
 	}
 
 	/**
