@@ -99,7 +99,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// J111: a newer version in the XML → 版本升级 → the APK is downloaded and handed to the installer
+	// A newer version in the XML → 版本升级 → the APK is downloaded and handed to the installer
 	@Test
 	public void updateDownloadsTheNewApkAndOpensTheInstaller() throws Exception {
 		byte[] apk = bytes(20000);
@@ -120,7 +120,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		assertArrayEquals(apk, read(new File(install.getData().getPath()).toURI().toURL()));
 	}
 
-	// J111's other answers: same version, no XML, and a download that fails (then 下载失败 retries)
+	// The update check's other answers: same version, no XML, and a download that fails (then 下载失败 retries)
 	@Test
 	public void updateTellsTheLatestVersionAFailedCheckAndAFailedDownload() throws Exception {
 		String same = serve("/same.xml", "<info><version>1.0</version></info>".getBytes("UTF-8"));
@@ -140,7 +140,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		awaitToast("安装中");
 	}
 
-	// J112: two songs from the web through the caching proxy; play, pause, seek, and what the broadcasts tell
+	// Two songs from the web through the caching proxy; play, pause, seek, and what the broadcasts tell
 	@Test
 	public void musicPlaysThroughTheProxyPausesSeeksAndReports() throws Exception {
 		// Android 14 refuses a receiver that does not say whether other apps may send to it
@@ -193,7 +193,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		helper.destroy();
 	}
 
-	// J112's modes at a song's end: 列表循环 goes round to the first song, 顺序播放 stops after the last
+	// The music service's modes at a song's end: 列表循环 goes round to the first song, 顺序播放 stops after the last
 	@Test
 	public void musicModesChooseWhatFollowsTheEnd() {
 		ArrayList<MusicInfo> songs = new ArrayList<MusicInfo>();
@@ -238,7 +238,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		helper.destroy();
 	}
 
-	// J113: one notification with its own view that opens the given screen; clear removes it
+	// One notification with its own view that opens the given screen; clear removes it
 	@Test
 	public void notificationShowsItsTextOpensTheScreenAndClears() {
 		NotifyHelper notify = new NotifyHelper(activity);
@@ -258,7 +258,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		assertEquals(0, shadowOf(manager).size());
 	}
 
-	// J114: the pickers open on the field's date and time and write back what is set; a yyyy-MM picker hides the day
+	// The pickers open on the field's date and time and write back what is set; a yyyy-MM picker hides the day
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void pickersOpenOnTheFieldAndWriteTheChoiceBack() {

@@ -110,7 +110,7 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 	}
 
-	// MyMultipleFile with J115: a photo from the camera app, then a short video recorded, previewed and kept
+	// MyMultipleFile: a photo from the camera app, then a short video recorded, previewed and kept
 	@Test
 	public void multipleFileTakesAPhotoAndRecordsAShortVideo() throws Exception {
 		backCamera();
@@ -318,7 +318,7 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J116: the preview screen opened by its start() plays the video full screen; a tap leaves; no path shows 无效参数
+	// The preview screen opened by its start() plays the video full screen; a tap leaves; no path shows 无效参数
 	@Test
 	public void videoPreviewPlaysTheGivenVideoAndLeavesOnTap() throws Exception {
 		File video = new File(activity.getFilesDir(), "clip.mp4");
@@ -347,7 +347,7 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		assertTrue(preview.isFinishing());
 	}
 
-	// J117: the voice popup shows the level, the cancel and too-short hints, and calls back after 60 seconds
+	// The voice popup shows the level, the cancel and too-short hints, and calls back after 60 seconds
 	@Test
 	public void voiceWindowShowsItsStatesAndEndsAfterAMinute() {
 		final List<String> over = new ArrayList<String>();

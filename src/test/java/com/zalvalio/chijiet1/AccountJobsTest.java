@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs J1–J9: splash, tabs, login, sign-in services, register, password, logout. */
+/** The account jobs: splash, tabs, login, sign-in services, register, password, logout. */
 public class AccountJobsTest extends JobTestBase {
 
 	static final String NEW_PHONE = "13900001111";

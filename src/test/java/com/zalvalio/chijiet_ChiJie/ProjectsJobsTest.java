@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The 齿街 tab, the project lists, a project's detail, collecting, the cart popup and sharing (J33–J39). */
+/** The 齿街 tab, the project lists, a project's detail, collecting, the cart popup and sharing. */
 public class ProjectsJobsTest extends JobTestBase {
 
 	private static final Canvas CANVAS = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));

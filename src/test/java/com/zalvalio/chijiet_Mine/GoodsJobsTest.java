@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43–J46: a goods detail with its tabs, collecting it, adding it to the cart, its share control. */
+/** A goods detail with its tabs, collecting it, adding it to the cart, its share control. */
 public class GoodsJobsTest extends JobTestBase {
 
 	/** The detail of 声波电动牙刷 (good 1, limit 5, specs 白色 399 / 粉色 409), opened from its category's list. */
@@ -57,7 +57,7 @@ public class GoodsJobsTest extends JobTestBase {
 		assertEquals("599.00", text(d, "market_value"));
 		assertEquals(R.drawable.icon_shoucang_s, icon(d));
 		await(() -> "4".equals(text(d, R.id.card)));
-		// J46: the share control is hidden.
+		// The share control is hidden.
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.right).getVisibility());
 
 		WebView web = (WebView) d.findViewById(R.id.webViewID);

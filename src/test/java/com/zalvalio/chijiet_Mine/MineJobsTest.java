@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J76–J90: the Mine tab and the screens its menu opens, against the server stand-in's seeded user. */
+/** The Mine tab and the screens its menu opens, against the server stand-in's seeded user. */
 public class MineJobsTest extends JobTestBase {
 
 	/** The text of the view (by tag, or by id) of each data row of a list. */
@@ -116,7 +116,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j76MineTabAsksToLogInThenShowsTheProfileMenuAndGuesses() {
+	public void mineTabAsksToLogInThenShowsTheProfileMenuAndGuesses() {
 		// the tab bar's 我 opens the tab; later tests open MainActivity on its page 4 as the app does
 		final MainActivity main = open(MainActivity.class);
 		frames(main, new Condition() {
@@ -159,7 +159,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j77SystemMessagesNewestFirst() {
+	public void systemMessagesNewestFirst() {
 		MainActivity main = mine();
 		click(main, R.id.mine_message);
 		Mine_Message messages = next(main, Mine_Message.class);
@@ -187,7 +187,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j78ProfileEditsEachFieldAndTheAvatarThenSaves() throws Exception {
+	public void profileEditsEachFieldAndTheAvatarThenSaves() throws Exception {
 		final Mine_Informathion info = fromMine("个人信息", Mine_Informathion.class);
 		await(new Condition() {
 			public boolean done() {
@@ -240,7 +240,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j79FavouritesListProjectsAndGoodsAndOpenTheirDetails() {
+	public void favouritesListProjectsAndGoodsAndOpenTheirDetails() {
 		Mine_SouCang favourites = fromMine("我的收藏", Mine_SouCang.class);
 		assertEquals(Arrays.asList("冷光美白", "隐适美隐形矫正"), load(favourites, R.id.mylistViewSouCang1Id, 2, "name"));
 		assertEquals(Arrays.asList("美白防蛀牙膏", "声波电动牙刷"), load(favourites, R.id.mylistViewSouCang2Id, 2, "name"));
@@ -253,7 +253,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j80FollowedDoctorsOpenTheDoctorPage() {
+	public void followedDoctorsOpenTheDoctorPage() {
 		Mine_GuanZhu follows = fromMine("我的关注", Mine_GuanZhu.class);
 		assertEquals(Arrays.asList("王磊", "张明华"), load(follows, R.id.mylistViewID, 2, "full_name"));
 		assertEquals("2案例", rows(follows, R.id.mylistViewID, "case_num").get(0));
@@ -263,7 +263,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j81FootprintsListViewedProjectsAndGoods() {
+	public void footprintsListViewedProjectsAndGoods() {
 		Mine_ZuJi footprints = fromMine("我的足迹", Mine_ZuJi.class);
 		assertEquals(Arrays.asList("单颗种植牙", "超声波洁牙"), load(footprints, R.id.mylistViewZuJi1Id, 2, "name"));
 		assertEquals(Arrays.asList("薄荷漱口水", "软毛护龈牙刷"), load(footprints, R.id.mylistViewZuJi2Id, 2, "name"));
@@ -274,7 +274,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j82DentalRecordsOpenTheirDetailAndPictures() {
+	public void dentalRecordsOpenTheirDetailAndPictures() {
 		Mine_File records = fromMine("护齿档案", Mine_File.class);
 		assertEquals(Arrays.asList("2016-08-30", "2016-07-20"), load(records, R.id.mylistViewFileId, 2, R.id.visit_time));
 		clickRow(records, R.id.mylistViewFileId, 0);
@@ -295,7 +295,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j83DiaryListsTheNotesNewestFirst() {
+	public void diaryListsTheNotesNewestFirst() {
 		Mine_ChiShiChiKe diary = fromMine("齿时齿刻", Mine_ChiShiChiKe.class);
 		assertEquals(Arrays.asList("今天复诊换了新的矫治器，有点紧，晚上喝粥。", "开始用冲牙器，牙缝清爽多了，坚持每天用。"),
 				load(diary, R.id.mylistViewCHCKID, 2, "record_content"));
@@ -303,7 +303,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j84AddsADiaryEntryOfTenCharactersOrMore() {
+	public void addsADiaryEntryOfTenCharactersOrMore() {
 		logIn();
 		ActivityController<Mine_ChiShiChiKe> list = Robolectric.buildActivity(Mine_ChiShiChiKe.class).setup();
 		click(list.get(), R.id.right);
@@ -320,7 +320,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j85DiaryTabScreenIsDeclaredAndShowsItsTitle() throws Exception {
+	public void diaryTabScreenIsDeclaredAndShowsItsTitle() throws Exception {
 		ComponentName tab = new ComponentName(RuntimeEnvironment.getApplication(), Mine_ChiShiChiKe_TianJia_Tab.class);
 		RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(tab, 0);
 		Mine_ChiShiChiKe_TianJia_Tab screen = open(Mine_ChiShiChiKe_TianJia_Tab.class);
@@ -330,7 +330,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j86AppointmentsShowTheirStateAndTheAgreedOnesCode() {
+	public void appointmentsShowTheirStateAndTheAgreedOnesCode() {
 		Mine_YuYue appointments = fromMine("我的预约", Mine_YuYue.class);
 		assertEquals(Arrays.asList("审核中", "同意", "未同意"), load(appointments, R.id.mylistViewYuYueId, 3, R.id.state));
 		assertEquals("2016-08-26", rows(appointments, R.id.mylistViewYuYueId, R.id.apply_time).get(1));
@@ -362,7 +362,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j87AddressesSetTheDefaultAndDeleteOne() {
+	public void addressesSetTheDefaultAndDeleteOne() {
 		final Mine_Address book = fromMine("地址管理", Mine_Address.class);
 		assertEquals(Arrays.asList("王小丽", "王大明"), load(book, R.id.mylistViewAddressId, 2, "receive_name"));
 		assertEquals("江苏省无锡市滨湖区蠡湖大道100号3幢201", rows(book, R.id.mylistViewAddressId, "地址").get(0));
@@ -382,7 +382,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j88AddsAnAddressWithItsProvinceCityAndArea() throws Exception {
+	public void addsAnAddressWithItsProvinceCityAndArea() throws Exception {
 		Mine_Address book = fromMine("地址管理", Mine_Address.class);
 		click(book, R.id.right);
 		Mine_Address_Add add = next(book, Mine_Address_Add.class);
@@ -407,7 +407,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j89EditsAnAddressAlsoFromTheOrdersAddressList() throws Exception {
+	public void editsAnAddressAlsoFromTheOrdersAddressList() throws Exception {
 		logIn();
 		Mine_Address2 pick = open(Mine_Address2.class);
 		load(pick, R.id.mylistViewAddressId, 2, "receive_name");
@@ -429,7 +429,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j89ListsTheAddressesOfAUserWhosePasswordHasUrlCharacters() throws Exception {
+	public void listsTheAddressesOfAUserWhosePasswordHasUrlCharacters() throws Exception {
 		String user = "user_name=13900003333&password=" + Uri.encode("ab&c+12");
 		new URL(server.url() + "/SER/Register?" + user).openStream().close();
 		new URL(server.url() + "/SER/add_delivery_address?" + user + "&receive_name=Li&phone=13900003333&street=x").openStream().close();
@@ -442,7 +442,7 @@ public class MineJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void j90PicksAnAddressForTheOrder() {
+	public void picksAnAddressForTheOrder() {
 		logIn();
 		// as the goods order confirmation asks for it: startActivityForResult(Mine_Address2, 2)
 		Mine_Address2 pick = open(Mine_Address2.class);

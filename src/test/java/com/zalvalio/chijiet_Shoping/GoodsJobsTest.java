@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J40–J42: the 全球购 tab and the goods lists by category and by country, with their sorting. */
+/** The 全球购 tab and the goods lists by category and by country, with their sorting. */
 public class GoodsJobsTest extends JobTestBase {
 
 	@Test

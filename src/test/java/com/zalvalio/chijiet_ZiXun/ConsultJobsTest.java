@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28–J32: the 咨询 tab, the doctor list, a doctor's page, a 百科 word and the conversation page. */
+/** The 咨询 tab, the doctor list, a doctor's page, a 百科 word and the conversation page. */
 public class ConsultJobsTest extends JobTestBase {
 
 	@Test
