@@ -289,7 +289,8 @@ public class HomeBaseFrament_XiangQing extends BaseActivity
 
 	/**
 	 * Builds the project list and hosts both header views, so this list view is the scrolling
-	 * container for the whole page. Calling it again on retry adds the headers a second time.
+	 * container for the whole page. Calling it again on retry keeps the headers, as the list
+	 * ignores a header it already holds.
 	 */
 	private void get_list()
 	{
