@@ -17,6 +17,7 @@ import Fast.View.MyRefreshLayout;
 import Fast.View.MyRefreshLayout.Mode;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,8 +35,6 @@ import com.zalvalio.chijiet_ZiXun.Zixun_Doctor_details;
 import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Common;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -432,16 +431,11 @@ public class SouSuo_Result_Doctors extends BaseFragment {
 		// The keyword is read from the shared search box on every request, so a refresh or
 		// load-more always uses the current text, not the text from when the list first loaded.
 		keyword = Zixun_BaiKe_All.mEtSousuo.getText().toString();
-		String encodedKeyword = keyword;
-		try {
-			encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
 		// The filters go into the query exactly as they stand: state1 is the chosen area code (""
 		// until one is picked), state2 is the chosen category id (0 until one is picked), and
 		// state3 is the sort flag (starts at 1).
 		new Connect(currContext).get(CommonUtily.url
-				+ "/SER/doctor_search?keyword=" + encodedKeyword+ "&city_code=" + state1+"&item_category_id=" + state2+"&attr=" + state3+
+				+ "/SER/doctor_search?keyword=" + Uri.encode(keyword)+ "&city_code=" + state1+"&item_category_id=" + state2+"&attr=" + state3+
 				"&pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex(),
 				new HttpListener() {
 					@Override

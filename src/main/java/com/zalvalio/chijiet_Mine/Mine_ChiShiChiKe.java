@@ -11,14 +11,13 @@ import Fast.View.MyListViewV1;
 import Fast.View.MyRefreshLayout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.zalvalio.chijiet1.R;
 import com.zalvalio.utils.CommonUtily;
 import com.zalvalio.utils.User_Common;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class Mine_ChiShiChiKe extends BaseActivity
 
 	public void toggleTopicInfo(final V1Adapter<root.info_StrArray> data, final MyListViewV1 v1)
 	{
-		String url = "/SER/get_chishichikeList?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex() + "&user_name=" + encodeParam(User_Common.getVerify(currContext).user_name) + "&password=" + encodeParam(User_Common.getVerify(currContext).password);
+		String url = "/SER/get_chishichikeList?pageSize=" + v1.getPageSize() + "&pageIndex=" + v1.getPageIndex() + "&user_name=" + Uri.encode(User_Common.getVerify(currContext).user_name) + "&password=" + Uri.encode(User_Common.getVerify(currContext).password);
 		new Connect(currContext).get(CommonUtily.url + url, new Connect.HttpListener()
 		{
 			@Override
@@ -168,20 +167,6 @@ public class Mine_ChiShiChiKe extends BaseActivity
 				});
 			}
 		});
-	}
-
-	private static String encodeParam(String s)
-	{
-		if (s == null)
-			return null;
-		try
-		{
-			return URLEncoder.encode(s, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			return s;
-		}
 	}
 
 	public static class Info
