@@ -523,11 +523,11 @@ public class SouSuo_Result_Service extends BaseFragment{
                 // requested; e.g. pageSize 10 with 7 rows returned stops paging.
                 v1.nextPage(info_StrArray_chijie1.size() >= v1.getPageSize());
 
-                // An empty result on refresh leaves the cleared list, which is still notified here.
+                // An empty result on refresh leaves the list that clear() emptied and notified.
                 if (info_StrArray_chijie1.size() > 0) {
                     data_item_search.add(info_StrArray_chijie1);
+                    data_item_search.notifyDataSetChanged();
                 }
-                data_item_search.notifyDataSetChanged();
             }
 
             @Override

@@ -329,7 +329,7 @@ public class Zixun_Doctors extends BaseActivity {
 				  JsonHelper.JSON(doctorList, json);
 				  // A refresh replaces the list and a load-more appends to it, so clear only on
 				  // refresh, before the new page is parsed in.
-				  if(v1.isRefresh()){data.clear();data.notifyDataSetChanged();}
+				  if(v1.isRefresh())data.clear();
                   List<DoctorList.info_StrArray> info_StrArray = new ArrayList<DoctorList.info_StrArray>();
                   JsonHelper.JSON(info_StrArray, DoctorList.info_StrArray.class, doctorList.info);
 				  // A full page (size equal to pageSize) means more may follow; a short or empty
