@@ -120,8 +120,6 @@ public class JsonHelper {
              {
             	 // Only java.util.Date is filled here. Other types whose names end in "date" are
             	 // handled as objects below.
-            	 if(typeName.endsWith("java.util.date"))
-                 {
 	            	 java.util.Date date=new java.util.Date();
 	            	 try {
 	            		 date=DateTimeHelper.formatCsharpStrToDate(json.getString(name));
@@ -135,13 +133,6 @@ public class JsonHelper {
 	            	 		catch (Exception e) {
 			 			e.printStackTrace();
 				 			}
-
-                 }
-            	 else
-            	 {
-            		
-            			 if(D) Log.d(TAG, name+"-> is java.util.Date ?");
-            	 }
              }
              else if(List.class.isAssignableFrom(f.getType()))
              {
