@@ -46,6 +46,7 @@ public class MusicServiceHelper {
 	private MediaPlayerServiceReceiver mReceiver;
 	private MusicPlayServiceListener mListener;
 	private int mModeIndex = 0;
+	private int mMusicIndex = 0;
 	/**
 	 * Order of modes that changeMode cycles through when no explicit mode is given; MODE_NON is
 	 * never part of the cycle.
@@ -119,9 +120,8 @@ public class MusicServiceHelper {
 	}
 
 	public int getMusicIndex() {
-		// Reads the service's static field, which is only meaningful when the service runs in this
-		// same process.
-		return MusicPlayerService.mMusicIndex;
+		// The index that the service last reported; the service runs in its own process.
+		return mMusicIndex;
 	}
 
 	/**
@@ -379,8 +379,7 @@ public class MusicServiceHelper {
 		}
 
 		/**
-		 * Static so the helper's getMusicIndex and the timer listeners see the same index and
-		 * player.
+		 * Static so the timer listeners see the same index and player.
 		 */
 		static MusicDAL mMusicDAL;
 		static int mMusicIndex = 0;
@@ -396,6 +395,7 @@ public class MusicServiceHelper {
 		private Thread proxyThread = null;
 		private String MUSIC_CACHE_DIR = "musicTemp";
 		HttpGetProxy proxy;
+		private final Object proxyLock = new Object();
 		public Object objLock = new Object();
 
 		@Override
@@ -425,9 +425,9 @@ public class MusicServiceHelper {
 
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
-			// Commands without a "control" extra fall through the switch and only trigger a status
-			// broadcast.
-			int control = intent.getIntExtra("control", -1);
+			// Commands without a "control" extra, and the null intent of a sticky restart, fall
+			// through the switch and only trigger a status broadcast.
+			int control = intent == null ? -1 : intent.getIntExtra("control", -1);
 			switch (control) {
 			case ConstUtil.STATE_PLAY:
 				int music_index = intent.getIntExtra("music_index", -1);
@@ -500,15 +500,17 @@ public class MusicServiceHelper {
 				if (model.media_url.indexOf("http://") != -1) {
 					// Stops any earlier download and proxy so only the latest track holds port
 					// 8080.
-					if (proxyThread != null) { // 停止正在下载的音频
-						proxyThread.interrupt();
-						proxyThread = null;
-					}
+					synchronized (this) {
+						if (proxyThread != null) { // 停止正在下载的音频
+							proxyThread.interrupt();
+							proxyThread = null;
+						}
 
-					if (proxy != null) {
-						// 释放代理
-						proxy.closeProxy();
-						proxy = null;
+						if (proxy != null) {
+							// 释放代理
+							proxy.closeProxy();
+							proxy = null;
+						}
 					}
 
 					proxyThread = new Thread() {
@@ -516,13 +518,28 @@ public class MusicServiceHelper {
 						public void run() {
 							try {
 								mMusicDAL.saving(model);
-								proxy = new HttpGetProxy(model, 8080,
-										mMusicIndex);
-								proxy.setFakeMp3HeaderLen(39943);
-								proxy.init();
+								HttpGetProxy newProxy;
+								// One proxy starts at a time, so an earlier one gives up port 8080
+								// before this one opens it.
+								synchronized (proxyLock) {
+									if (isInterrupted())
+										return;
+									newProxy = new HttpGetProxy(model, 8080,
+											mMusicIndex);
+									newProxy.setFakeMp3HeaderLen(39943);
+									newProxy.init();
+									synchronized (MusicPlayerService.this) {
+										// A later track came while this one started: it stops here.
+										if (isInterrupted()) {
+											newProxy.closeProxy();
+											return;
+										}
+										proxy = newProxy;
+									}
+								}
 								// onReady runs on this worker thread, so playMusicUrl is called
 								// off the main thread here.
-								cacheListener.onReady(proxy.getLocalURL());
+								cacheListener.onReady(newProxy.getLocalURL());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -892,6 +909,8 @@ public class MusicServiceHelper {
 	class MediaPlayerServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("control", -1) == ConstUtil.GET_SERVICE_INFO)
+				mMusicIndex = intent.getIntExtra("music_index", mMusicIndex);
 			if (mListener == null)
 				return;
 

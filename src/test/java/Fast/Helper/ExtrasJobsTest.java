@@ -238,6 +238,19 @@ public class ExtrasJobsTest extends AppTestBase {
 		helper.destroy();
 	}
 
+	// The service runs in its own process: the helper keeps the index that its status reports, and a sticky restart's null intent only reports
+	@Test
+	public void theMusicServiceInItsOwnProcess() {
+		MusicServiceHelper helper = new MusicServiceHelper(activity, MusicPlayerService.class);
+		activity.sendBroadcast(new Intent(ConstUtil.Music_ACTION).putExtra("control", ConstUtil.GET_SERVICE_INFO).putExtra("music_index", 3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, helper.getMusicIndex());
+		ServiceController<MusicPlayerService> service = Robolectric.buildService(MusicPlayerService.class).create();
+		service.get().onStartCommand(null, 0, 2);
+		service.destroy();
+		helper.destroy();
+	}
+
 	// One notification with its own view that opens the given screen; clear removes it
 	@Test
 	public void notificationShowsItsTextOpensTheScreenAndClears() {
