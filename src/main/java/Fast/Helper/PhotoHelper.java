@@ -9,9 +9,13 @@ import Fast.Dialog.MyWritePadDialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -19,6 +23,7 @@ import android.view.View;
 import com.beltadex.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 //选择图片
 public class PhotoHelper extends BaseDialog implements View.OnClickListener {
@@ -114,8 +119,11 @@ public class PhotoHelper extends BaseDialog implements View.OnClickListener {
 					+ FileHelper.getRndName() + ".jpg";
 
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(filePath)));
+			// Android 7 and later refuse a file address here: the camera writes the file through
+			// CameraFileProvider.
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://"
+					+ currContext.getPackageName() + ".camera/" + new File(filePath).getName()));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			((Activity) currContext).startActivityForResult(intent,
 					PHOTO_REQUEST_TAKEPHOTO);
 		} catch (ActivityNotFoundException e) {
@@ -247,5 +255,46 @@ public class PhotoHelper extends BaseDialog implements View.OnClickListener {
 	// 对外保留的关闭子窗口
 	public void exitPopup() {
 		super.hide();
+	}
+
+	/**
+	 * Opens the picture files of the camera folder by name, for the camera that doTakePhoto starts.
+	 */
+	public static class CameraFileProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(AppConfig.get(getContext()).getCurrCameraDir(), new File(uri.getPath()).getName());
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 }

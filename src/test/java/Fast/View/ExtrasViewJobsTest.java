@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,7 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		dialogView("拍照").performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream photo = new FileOutputStream(out.getPath());
+		OutputStream photo = activity.getContentResolver().openOutputStream(out);
 		photo.write(jpeg(8, 8));
 		photo.close();
 		grid.mPhoto.onActivityResult(1, Activity.RESULT_OK, null);
@@ -142,7 +143,7 @@ public class ExtrasViewJobsTest extends AppTestBase {
 		dialogView("ok").performClick(); // the preview's
 		assertTrue(!recorder.isShowing());
 		assertEquals("[Image:0, Video:2]", picked.toString());
-		assertEquals(new File(out.getPath()), new File(grid.getFileList().get(0).fileLocalAddress));
+		assertEquals(out.getLastPathSegment(), new File(grid.getFileList().get(0).fileLocalAddress).getName());
 		assertTrue(grid.getFileList().get(1).fileLocalAddress.endsWith(".mp4"));
 	}
 

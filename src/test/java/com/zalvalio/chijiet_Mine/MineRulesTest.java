@@ -20,6 +20,7 @@ import com.zalvalio.utils.User_Model;
 import com.zalvalio.utils.User_VER;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -89,9 +90,12 @@ public class MineRulesTest extends JobTestBase {
 			ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("拍照").performClick();
 			IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
 			assertEquals("android.media.action.IMAGE_CAPTURE", shot.intent.getAction());
-			File out = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertEquals("content", out.getScheme());
 			if (written) {
-				Files.copy(new File("stubs/server/data/files/img/avatar.png").toPath(), out.toPath());
+				try (OutputStream o = info.getContentResolver().openOutputStream(out)) {
+					Files.copy(new File("stubs/server/data/files/img/avatar.png").toPath(), o);
+				}
 			}
 			shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		}
