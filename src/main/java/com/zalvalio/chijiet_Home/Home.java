@@ -249,12 +249,14 @@ public class Home extends BaseFragment {
 				List<root.info_StrModel.activityList_StrArray> advertlist2 = new ArrayList<root.info_StrModel.activityList_StrArray>();
 				JsonHelper.JSON(advertlist2, root.info_StrModel.activityList_StrArray.class, model2.activityList);
 
-				// Only the first activity is shown. An empty activityList makes get(0) throw.
-				_imageHelper.displayImage((ImageView) __.get(R.id.pic), CommonUtily.url + "/" + advertlist2.get(0).cover);
+				// Only the first activity is shown; with none running, nothing is.
+				if (advertlist2.size() > 0) {
+					_imageHelper.displayImage((ImageView) __.get(R.id.pic), CommonUtily.url + "/" + advertlist2.get(0).cover);
 
-				// Kept for the "活动详情" click, which forwards these values to Home_Goods.
-				state = advertlist2.get(0).id;
-				goods_name = advertlist2.get(0).name;
+					// Kept for the "活动详情" click, which forwards these values to Home_Goods.
+					state = advertlist2.get(0).id;
+					goods_name = advertlist2.get(0).name;
+				}
 			}
 
 			@Override

@@ -39,11 +39,17 @@ import com.zalvalio.utils.Keywords_VER;
 import com.zalvalio.utils.User_Common;
 import com.zalvalio.utils.User_Model;
 
+import server.ApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +114,19 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(1, rows(l).getCount());
 		assertEquals("缺牙三年，种植后终于能好好吃饭", cell(l, 0, "title"));
 		assertEquals("种植牙", cell(l, 0, "category"));
+	}
+
+	@Test
+	public void homeWithNoActivityRunningStillShowsItsCases() throws Exception {
+		File data = Files.createTempDirectory("server").toFile();
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data/seed.json").toPath()), "UTF-8"));
+		Files.write(new File(data, "seed.json").toPath(), seed.put("activities", new JSONArray()).toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("server.data", data.getPath());
+		server = ApiServer.start(0);
+		System.clearProperty("server.data");
+		CommonUtily.url = server.url();
+		home();
 	}
 
 	@Test
