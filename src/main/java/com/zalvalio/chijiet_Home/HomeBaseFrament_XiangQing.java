@@ -327,9 +327,8 @@ public class HomeBaseFrament_XiangQing extends BaseActivity
 		final MyListViewV1 v1 = (MyListViewV1)__.get(R.id.mylistViewv1);
 		v1.addHeaderView(__.get(R.id.homebaseframent_01_xiangqing_head1));
 		v1.addHeaderView(__.get(R.id.homebaseframent_01_xiangqing_head2));
-		// Both refresh and load-more call the same request, which sends no page index, so
-		// load-more fetches the same rows again and appends them.
-		v1.setDoMode(MyRefreshLayout.Mode.Both);
+		// The request sends no page index and answers every row, so the list only refreshes.
+		v1.setDoMode(MyRefreshLayout.Mode.OnlyRefresh);
 		v1.setAdapter(data);
 		v1.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener()
 		{
@@ -358,8 +357,7 @@ public class HomeBaseFrament_XiangQing extends BaseActivity
 			{
 				root_List models=new root_List();
 				JsonHelper.JSON(models, result);
-				// The adapter is only cleared on a refresh, so a load-more appends to the existing
-				// rows.
+				// The adapter is only cleared on a refresh.
 				if (v1.isRefresh())
 					data.clear();
 				List<root_List.info_StrArray> list=new ArrayList<root_List.info_StrArray>();
@@ -372,8 +370,7 @@ public class HomeBaseFrament_XiangQing extends BaseActivity
 					data.add(list);
 					data.notifyDataSetChanged();
 				}else {
-					// An empty result hides the project section, even when it comes from a
-					// load-more after earlier rows were shown.
+					// An empty result hides the project section.
 					__.get(R.id.ll_Project).setVisibility(View.GONE);
 				}
 			}

@@ -122,7 +122,7 @@ public class Home_Goods extends BaseActivity {
 		});
 		final MyGridViewV1 v1 = (MyGridViewV1) __.get(R.id.myGridViewV1shopping);
 		v1.addHeaderView(__.get(R.id.head_gride_id));
-		v1.setDoMode(MyRefreshLayout.Mode.Both);
+		v1.setDoMode(MyRefreshLayout.Mode.OnlyRefresh);
 		v1.setAdapter(data);
 
 		v1.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener() {

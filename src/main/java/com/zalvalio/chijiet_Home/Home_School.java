@@ -151,7 +151,7 @@ public class Home_School extends BaseActivity implements View.OnClickListener {
 		v1.addHeaderView(__.get(R.id.view1));
 		v1.addHeaderView(__.get(R.id.type_gridview));
 		v1.addHeaderView(__.get(R.id.view2));
-		v1.setDoMode(MyRefreshLayout.Mode.Both);
+		v1.setDoMode(MyRefreshLayout.Mode.OnlyRefresh);
 		v1.setAdapter(data);
 		v1.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener() {
 			@Override

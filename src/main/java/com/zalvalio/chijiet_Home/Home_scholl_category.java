@@ -73,15 +73,14 @@ public class Home_scholl_category extends BaseActivity
 			}
 		});
 		listView = (MyListViewV1) __.get(R.id.mylistview);
-		listView.setDoMode(MyRefreshLayout.Mode.Both);
+		listView.setDoMode(MyRefreshLayout.Mode.OnlyRefresh);
 		listView.setAdapter(data);
 		listView.setOnRefreshListener(new MyRefreshLayout.OnRefreshListener()
 		{
 			@Override
 			public void onRefresh()
 			{
-				// Pull-to-refresh and load-more send the same request; only isRefresh() in success
-				// decides whether old rows are cleared.
+				// isRefresh() in success decides whether old rows are cleared.
 				getteethschool_TypeList(data, listView);
 			}
 
@@ -104,8 +103,8 @@ public class Home_scholl_category extends BaseActivity
 	            {
 	                root rootData = new root();
 	                JsonHelper.JSON(rootData, json);
-	                 // A refresh replaces the rows; load-more appends the full list again, since
-	                 // the request has no page argument.
+	                 // A refresh replaces the rows; the request has no page argument, so the
+	                 // list has no load-more.
 	                 if (listView.isRefresh())
 	                   data.clear();
 	                 List<root.info_StrArray> lists = new ArrayList<root.info_StrArray>();

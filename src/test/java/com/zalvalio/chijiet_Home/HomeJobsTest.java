@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Fast.View.MyListViewV1;
+import Fast.View.MyStatusView;
 import Fast.View.MyTextFlowIndicator;
 
 import android.app.Activity;
@@ -291,6 +293,11 @@ public class HomeJobsTest extends JobTestBase {
 		frames(all, () -> count(all, R.id.mylistview) > 0);
 		assertEquals(5, count(all, R.id.mylistview));
 		assertEquals(View.GONE, all.findViewById(R.id.TAG_newErrorLayout).getVisibility());
+		// the tags come whole: there is no more to load
+		MyStatusView more = ((MyListViewV1) list(all, R.id.mylistview)).getMoreView();
+		more.performClick();
+		frames(all, () -> more.getStatus() != MyStatusView.Status.REFRESHING);
+		assertEquals(5, count(all, R.id.mylistview));
 		tapRow(list(all, R.id.mylistview), 3);
 		final Home_School_itme tag = next(all, Home_School_itme.class);
 		frames(tag, () -> count(tag, R.id.mylistview) > 0);
