@@ -1,6 +1,7 @@
 package com.zalvalio.chijiet_Mine;
 
 import Fast.Activity.BaseActivity;
+import Fast.Helper.JsonHelper;
 import Fast.Http.Connect;
 import Fast.Http.HttpParams;
 
@@ -75,7 +76,9 @@ public class Mine_yhk_Tixian extends BaseActivity implements View.OnClickListene
         connect.post(CommonUtily.url + "/SER/apply_withdraw", params, new Connect.HttpListener() {
             @Override
             public void success(String result) {
-                showToast("提取成功");
+                Mine_Address_Add.Info info = new Mine_Address_Add.Info();
+                JsonHelper.JSON(info, result);
+                showToast(info.state == 0 ? "提取成功" : "提取失败");
             }
 
             @Override

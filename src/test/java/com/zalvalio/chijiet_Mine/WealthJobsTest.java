@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The seeded user's cash, withdrawals, commission, points and coupons, from 我的财富. */
 public class WealthJobsTest extends JobTestBase {
@@ -187,16 +188,26 @@ public class WealthJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void aWithdrawalThatDoesNotReachTheServerSaysSo() {
+	public void aWithdrawalThatTheServerRefusesOrDoesNotReachSaysSo() {
 		logIn();
-		Mine_Zfb_Tixian z = open(Mine_Zfb_Tixian.class, new Intent().putExtra("sum", "268.50"));
-		type(z, R.id.et_zfb_name, "王小丽");
-		type(z, R.id.et_zfb_zhanghao, "wxl@example.com");
-		type(z, R.id.et_zfb_jine, "100");
-		CommonUtily.url = "http://127.0.0.1:1";
-		click(z, R.id.bt_tixian_zfb);
+		Mine_yhk_Tixian y = open(Mine_yhk_Tixian.class, new Intent().putExtra("sum", "268.50"));
+		type(y, R.id.et_yhk_name, "招商银行");
+		type(y, R.id.et_yhk_fullname, "王小丽");
+		type(y, R.id.et_yhk_kahao, "6225880012345678");
+		type(y, R.id.et_yhk_jine, "300");
+		click(y, R.id.bt_tixian_yhk);
 		awaitToast("提取失败");
-		assertTrue(z.isFinishing());
+		for (String url : new String[] { CommonUtily.url, "http://127.0.0.1:1" }) {
+			Mine_Zfb_Tixian z = open(Mine_Zfb_Tixian.class, new Intent().putExtra("sum", "268.50"));
+			type(z, R.id.et_zfb_name, "王小丽");
+			type(z, R.id.et_zfb_zhanghao, "wxl@example.com");
+			type(z, R.id.et_zfb_jine, "300");
+			CommonUtily.url = url;
+			ShadowToast.reset();
+			click(z, R.id.bt_tixian_zfb);
+			awaitToast("提取失败");
+			assertTrue(z.isFinishing());
+		}
 	}
 
 	/** 设置 as the Mine tab opens it, for its result (kept in request[0]). */
