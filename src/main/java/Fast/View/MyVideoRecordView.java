@@ -104,7 +104,14 @@ public class MyVideoRecordView extends FrameLayout implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
+        // The preview size changes only while the preview is stopped.
+        if (isPreview) {
+            mCamera.stopPreview();
+        }
         updateCameraParameters(mCamera);
+        if (isPreview) {
+            mCamera.startPreview();
+        }
     }
 
     private synchronized void initCamera() {
