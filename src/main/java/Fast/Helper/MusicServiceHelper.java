@@ -776,6 +776,18 @@ public class MusicServiceHelper {
 				mTimerLyric = null;
 			}
 
+			// Stops the download and the proxy, which gives up port 8080.
+			synchronized (this) {
+				if (proxyThread != null) {
+					proxyThread.interrupt();
+					proxyThread = null;
+				}
+				if (proxy != null) {
+					proxy.closeProxy();
+					proxy = null;
+				}
+			}
+
 			if (mReceiver != null) {
 				try {
 					unregisterReceiver(mReceiver);

@@ -43,7 +43,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -190,6 +192,7 @@ public class ExtrasJobsTest extends AppTestBase {
 		deliver(service.get());
 		await(() -> heard.contains("二:103"));
 		service.destroy();
+		new ServerSocket(8080, 8, InetAddress.getLoopbackAddress()).close(); // the proxy gave up its port
 		helper.destroy();
 	}
 
