@@ -506,9 +506,11 @@ public class ImageHelper {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			// A cancelled task never updates the view or the listener, but it still removes itself
-			// from mTasks.
+			// from mTasks. A load that failed is reported to the listener.
 			if (isCancelled()) {
 				bitmap = null;
+			} else if (bitmap == null && listener != null) {
+				listener.onLoadingFailed(imageUrl, FailReason.IO_ERROR);
 			}
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
@@ -548,7 +550,7 @@ public class ImageHelper {
 				try {
 					HttpHelper.download(url, file);
 					// Download failures are logged and fall through. A URL that is not video then
-					// yields null.
+					// yields null, which onPostExecute reports as a failure.
 					return BitmapHelper.getBitmap(file, 1024, 768);
 				} catch (Exception e) {
 					LogHelper.e(TAG, "无法下载->" + url);
@@ -620,9 +622,10 @@ public class ImageHelper {
 		protected void onPostExecute(NewBitmap newBitmap) {
 			if (isCancelled()) {
 				newBitmap = null;
+			} else if (newBitmap.bitmap == null && newBitmap.listener != null) {
+				newBitmap.listener.onLoadingFailed(newBitmap.imageUrl, FailReason.IO_ERROR);
 			}
-			// A null bitmap, whether from cancellation or failure, means the listener gets no
-			// call. onLoadingFailed is never invoked here.
+			// A cancelled load gives the listener no call.
 			if (newBitmap != null && newBitmap.bitmap != null) {
 				imageLoadListener(newBitmap.imageUrl, newBitmap.bitmap, newBitmap.listener);
 			}

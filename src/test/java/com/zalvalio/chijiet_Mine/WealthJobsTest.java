@@ -254,6 +254,12 @@ public class WealthJobsTest extends JobTestBase {
 		awaitToast("复制链接成功");
 		ClipboardManager clip = (ClipboardManager) set.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://app.example:8008/down/down.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		// a picture that can't be had leaves the share without it
+		CommonUtily.url = server.url() + "/gone";
+		WXAPIFactory.setWXAppInstalled(true);
+		click(settings(), R.id.fengxiang);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("微信好友").performClick();
+		await(() -> WXAPIFactory.getLastReq() != null);
 	}
 
 	@Test
