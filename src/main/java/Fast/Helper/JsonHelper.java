@@ -456,6 +456,15 @@ public class JsonHelper {
 		            Field f = (Field)fs[i];
 		            f.setAccessible(true);
 		            String name = f.getName();
+		            // the parser's key mapping: a leading "__" is dropped, an inner "__" stands for "-"
+		            if(name.indexOf("__")==0)
+		            {
+		            	name=name.replace("__", "");
+		            }
+		            if(name.indexOf("__")>0)
+		            {
+		            	name=name.replace("__","-");
+		            }
 		            Type type = f.getType();
 		            String typeName=type.toString().toLowerCase();
 		            String Value=null;
