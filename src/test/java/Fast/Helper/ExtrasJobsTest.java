@@ -192,7 +192,13 @@ public class ExtrasJobsTest extends AppTestBase {
 		deliver(service.get());
 		await(() -> heard.contains("二:103"));
 		service.destroy();
-		new ServerSocket(8080, 8, InetAddress.getLoopbackAddress()).close(); // the proxy gave up its port
+		await(() -> { // the proxy gives up its port (its accepting thread closes it)
+			try (ServerSocket port = new ServerSocket(8080, 8, InetAddress.getLoopbackAddress())) {
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 		helper.destroy();
 	}
 
