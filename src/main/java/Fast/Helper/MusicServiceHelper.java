@@ -500,18 +500,7 @@ public class MusicServiceHelper {
 				if (model.media_url.indexOf("http://") != -1) {
 					// Stops any earlier download and proxy so only the latest track holds port
 					// 8080.
-					synchronized (this) {
-						if (proxyThread != null) { // 停止正在下载的音频
-							proxyThread.interrupt();
-							proxyThread = null;
-						}
-
-						if (proxy != null) {
-							// 释放代理
-							proxy.closeProxy();
-							proxy = null;
-						}
-					}
+					stopProxy();
 
 					proxyThread = new Thread() {
 						@Override
@@ -547,6 +536,22 @@ public class MusicServiceHelper {
 					};
 					proxyThread.start();
 				}
+			}
+		}
+
+		/**
+		 * Stops the download and the proxy, which gives up port 8080.
+		 */
+		private synchronized void stopProxy() {
+			if (proxyThread != null) { // 停止正在下载的音频
+				proxyThread.interrupt();
+				proxyThread = null;
+			}
+
+			if (proxy != null) {
+				// 释放代理
+				proxy.closeProxy();
+				proxy = null;
 			}
 		}
 
@@ -776,17 +781,7 @@ public class MusicServiceHelper {
 				mTimerLyric = null;
 			}
 
-			// Stops the download and the proxy, which gives up port 8080.
-			synchronized (this) {
-				if (proxyThread != null) {
-					proxyThread.interrupt();
-					proxyThread = null;
-				}
-				if (proxy != null) {
-					proxy.closeProxy();
-					proxy = null;
-				}
-			}
+			stopProxy();
 
 			if (mReceiver != null) {
 				try {
