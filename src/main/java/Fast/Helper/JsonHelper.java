@@ -19,6 +19,22 @@ public class JsonHelper {
 	
 	
 	/**
+	 * The JSON key of a field: a leading "__" is dropped, an inner "__" stands for "-".
+	 */
+	private static String key(String name)
+	{
+		if(name.indexOf("__")==0)
+		{
+			name=name.replace("__", "");
+		}
+		if(name.indexOf("__")>0)
+		{
+			name=name.replace("__","-");
+		}
+		return name;
+	}
+
+	/**
 	 * Fills the declared fields of objModel from json by reflection. Inherited fields are not
 	 * visited, and a field with no matching key keeps its current value.
 	 */
@@ -33,16 +49,7 @@ public class JsonHelper {
 		 for(int i = 0 ; i < fs.length; i++){
             Field f = (Field)fs[i];
             f.setAccessible(true);
-            String name = f.getName();
-            // a leading "__" is dropped, an inner "__" stands for "-"
-            if(name.indexOf("__")==0)
-            {
-            	name=name.replace("__", "");
-            }
-            if(name.indexOf("__")>0)
-            {
-            	name=name.replace("__","-");
-            }
+            String name = key(f.getName());
             Type type = f.getType();
             // Types are matched by the lowercased suffix of Class.toString(). For example, "class
             // java.lang.String" matches "string", primitive int is "int", and Integer matches
@@ -455,16 +462,7 @@ public class JsonHelper {
 				for(int i = 0 ; i < fs.length; i++){
 		            Field f = (Field)fs[i];
 		            f.setAccessible(true);
-		            String name = f.getName();
-		            // the parser's key mapping: a leading "__" is dropped, an inner "__" stands for "-"
-		            if(name.indexOf("__")==0)
-		            {
-		            	name=name.replace("__", "");
-		            }
-		            if(name.indexOf("__")>0)
-		            {
-		            	name=name.replace("__","-");
-		            }
+		            String name = key(f.getName());
 		            Type type = f.getType();
 		            String typeName=type.toString().toLowerCase();
 		            String Value=null;
